@@ -1,0 +1,36 @@
+package unnamed;
+
+class ActionHandler implements Listener {
+    private final TransferProgressForm screen;
+
+    ActionHandler(TransferProgressForm screen) {
+        this.screen = screen;
+    }
+
+    /**
+     * The action is chosen by comparing the button text with strings 2 and 7; any other text
+     * presses key 0xff0002. Any exception, including a failed cast of the current screen, is
+     * dropped.
+     */
+    public void handleEvent(Event event) {
+        System.out.println(event);
+        switch (event.type) {
+            case 7:
+                try {
+
+                    if (screen.cancelButton.getText().equals(App.getString(2))) {
+                        System.out.println("A");
+                        ((MenuScreen) App.getDisplay().getCurrentScreen()).activateSelected();
+                    } else if (screen.cancelButton.getText().equals(App.getString(7))) {
+                        System.out.println("B");
+                        App.closeAndReturn();
+                    } else {
+                        System.out.println("C");
+                        App.getDisplay().pressKey(0xff0002);
+                    }
+                } catch (Exception e) {
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+class ClippedPanel extends ImageSprite2 {
+    private final OnlineMenuScreen owner;
+
+    ClippedPanel(OnlineMenuScreen owner, int mode) {
+        super(mode);
+        this.owner = owner;
+    }
+
+    /**
+     * setClip replaces the current clip with the bounds shrunk by 2 px on each side, so the fill
+     * stays inside the 4-px border inset. The clip is not restored afterwards.
+     */
+    protected final void paint(Graphics grapthics) {
+        Rect bounds = getBounds();
+        bounds.x += 2;
+        bounds.y += 2;
+        bounds.width -= 4;
+        bounds.height -= 4;
+        grapthics.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
+        super.paint(grapthics);
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+/**
+ * level selects the entry in each colour table. The tables hold two entries, so only levels 0 and
+ * 1 work. Any other level throws when applyState runs.
+ */
+final class LevelTheme extends BaseTheme
+{
+    private static final int[] normalColors;
+    private static final int[] selectedColors;
+    private static final int[] focusColors;
+    private static final int[] pressedColors;
+    private static final int[] errorColors;
+    private static final int[] disabledColors;
+    private static final int[] defaultColors;
+    private static final int[] hoverColors;
+    private byte level;
+    
+    public LevelTheme() {
+        this(0);
+    }
+    
+    public LevelTheme(final int n) {
+        super(8487297, 5);
+        this.setLevel(n);
+    }
+    
+    /**
+     * Reapplies the current state so the new colours take effect at once.
+     */
+    public final void setLevel(final int level) {
+        this.level = (byte)level;
+        this.applyState(this.getState());
+    }
+    
+    @Override
+    public final void applyState(final int index) {
+        super.applyState(index);
+        switch (index) {
+            case 1: {
+                this.setPrimaryColor(LevelTheme.focusColors[this.level]);
+                this.setSecondaryColor(LevelTheme.pressedColors[this.level]);
+                break;
+            }
+            case 2: {
+                this.setPrimaryColor(LevelTheme.normalColors[this.level]);
+                this.setSecondaryColor(LevelTheme.selectedColors[this.level]);
+                break;
+            }
+            // States 3 and 4 set only the primary colour, so the secondary keeps the value from
+            // the previous state.
+            case 3: {
+                this.setPrimaryColor(LevelTheme.disabledColors[this.level]);
+                break;
+            }
+            case 4: {
+                this.setPrimaryColor(LevelTheme.errorColors[this.level]);
+                break;
+            }
+            default: {
+                this.setPrimaryColor(LevelTheme.defaultColors[this.level]);
+                this.setSecondaryColor(LevelTheme.hoverColors[this.level]);
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public final LabelStyle copy() {
+        // The copy keeps the level but starts from the base state.
+        return new LevelTheme(this.level);
+    }
+    
+    static {
+        // Index 0 holds the default colours. Index 1 holds the highlight set buildMainMenu uses
+        // for the feed item.
+        normalColors = new int[] { 16198, 15629056 };
+        selectedColors = new int[] { 230290, 16751360 };
+        focusColors = new int[] { 230290, 16751360 };
+        pressedColors = new int[] { 8241095, 16761600 };
+        errorColors = new int[] { 16711680, 255 };
+        disabledColors = new int[] { 11184640, 43690 };
+        defaultColors = new int[] { 8487297, 16761600 };
+        hoverColors = new int[] { 12500670, 16767563 };
+    }
+}

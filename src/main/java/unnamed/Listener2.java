@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Callbacks that each receive the id of the source that raised them.
+ */
+public interface Listener2
+{
+	public void onBytes( final int id, final byte[] bytes );
+
+	public void onEvent( final int id, final int eventTag, final Object tag );
+	
+	public void onChange( final int id, final int newValue, final Object tag );
+}

@@ -1,0 +1,28 @@
+/*
+ * Runs on its own thread: it preloads sounds, loads all resources, then passes the target screen
+ * to the owner's loading listener. Any Throwable sends the game to screen 4 instead.
+ */
+package unnamed;
+
+import screens.GameMIDlet;
+
+class LoaderThread extends Thread {
+    private final LoadingScreen2 target;
+    private final LoadingScreen2 owner;
+
+    LoaderThread(LoadingScreen2 owner, LoadingScreen2 target) {
+        this.owner = owner;
+        this.target = target;
+    }
+
+    public final void run() {
+        try {
+            SoundPlayer.preload();
+            ResourceLoader.loadAll();
+            // Runs on this worker thread, not the UI thread.
+            LoadingScreen2.getListener(owner).onLoaded(target);
+        } catch (Throwable t) {
+            GameMIDlet.openScreen(4);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+/*
+ * Message screen laid out from top to bottom: a heading (SplashScreen2), a bordered frame holding
+ * a scrollable TitleScreen with the text and items, and a button at the bottom center. Key,
+ * visibility and pointer events are passed on to the content. A drag over the button becomes a
+ * fixed key press.
+ */
+package unnamed;
+
+import screens.GameMIDlet;
+
+public final class MessageScreen extends SpriteGroup
+        implements FinishListener, PointerListener, ScreenLifecycle {
+    private final TitleScreen content;
+    private final BorderFrame title;
+    private final SplashScreen2 subtitle;
+    private final MenuButton button;
+
+    public MessageScreen(int mode, String text, String heading, boolean keepStyle, Banner[] items) {
+        super(5);
+        this.title = new BorderFrame();
+        this.add(this.title);
+        this.title.setListener(new ImageSprite2(133417));
+        this.subtitle = new SplashScreen2();
+        this.subtitle.setMessage(heading, 550);
+        this.subtitle.setAlignment(17);
+        this.add(this.subtitle);
+        this.content = new TitleScreen(mode, GameMIDlet.getTitle(8), text, keepStyle, items);
+        // Without keepStyle, the content takes the game's splash listener and default style
+        // instead of its own.
+        if (!keepStyle) {
+            this.content.setListener(GameMIDlet.createSplashStyle());
+            this.content.setStyle(GameMIDlet.createDefaultStyle());
+        }
+
+        this.add(this.content);
+        this.button = new MenuButton(1);
+        // The button is shown pressed from the start.
+        this.button.setPressed(true);
+        this.add(this.button);
+        this.layout(DeviceCaps.screenWidth, DeviceCaps.screenHeight);
+    }
+
+    public final void keyPressed(int keyCode) {
+        this.content.handleKey(keyCode);
+    }
+
+    public final void keyReleased(int keyCode) {
+        this.content.scrollDown(keyCode);
+    }
+
+    public final void showNotify(boolean wasPaused) {
+        this.content.onShow(wasPaused);
+    }
+
+    public final void hideNotify(boolean wasPaused) {
+        this.content.onHide(wasPaused);
+    }
+
+    public final void sizeChanged(int width, int height) {
+        this.layout(width, height);
+    }
+
+    public final void layout(int width, int height) {
+        super.layout(width, height);
+        subtitle.setAnchor(width >> 1, 0);
+        // The frame starts 7 px below the heading.
+        title.setPosition(0, subtitle.getY() + subtitle.getHeight() + 7);
+        // The frame fills the height left between the heading and the button, so the button must
+        // already have its size.
+        title.layout(width, height - this.title.getY() - this.button.getHeight());
+        this.button.setPosition(width - this.button.getWidth() >> 1, height - this.button.getHeight());
+        // The content fills the frame's inner bounds, offset from the frame's position.
+        Rect inner = title.getInnerBounds();
+        content.setPosition(title.getX() + inner.x, title.getY() + inner.y);
+        content.layout(inner.width, inner.height);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        if (this.content.containsPoint(x, y)) {
+            this.content.pointerPressed(x, y);
+        }
+    }
+
+    public final void pointerDragged(int x, int y) {
+        if (this.content.containsPoint(x, y)) {
+            this.content.handlePointer(x, y);
+        } else if (this.button.containsPoint(x, y)) {
+            // A drag over the button is treated as this key code, which the content handles the
+            // same as a real key.
+            this.keyPressed(16711685);
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        if (this.content.containsPoint(x, y)) {
+            this.content.pointerReleased(x, y);
+        }
+    }
+}

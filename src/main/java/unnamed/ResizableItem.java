@@ -1,0 +1,43 @@
+package unnamed;
+
+final class ResizableItem extends Button
+{
+    ResizableItem(final BitmapFont bitmapFont, final String s) {
+        super(bitmapFont, s);
+    }
+    
+    @Override
+    protected final void onStateChanged(final int index) {
+        super.onStateChanged(index);
+        switch (index) {
+            case 1: {
+                this.setFont(GameApp.getFont(0));
+                break;
+            }
+            default: {
+                this.setFont(GameApp.getFont(2));
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public final void onFocusChanged(final boolean hasFocus) {
+        super.onFocusChanged(hasFocus);
+        if (hasFocus) {
+            this.label.setScrollMode((byte)2);
+        }
+        else {
+            this.label.setScrollMode((byte)1);
+            this.label.setScrollOffset(0);
+        }
+    }
+    
+    // The requested size is ignored; the width follows the screen width.
+    @Override
+    public final void setSize(final int n, final int n2) {
+        if (this.label != null) {
+            super.setSize(Math.max(DeviceCaps.screenWidth * 7 / 10, 109), this.label.getHeight() + ((this.getStyle() == null) ? 0 : this.getStyle().getPadding()));
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package unnamed;
+
+public class TitleScreen extends BaseScreen implements Screen
+{
+	protected final int screenId;
+
+	public TitleScreen( final int screenId, final BitmapFont labelFont, final String labelText, final boolean animatedBg, final Banner[] animatedBgTiles )
+	{
+		super( new Label2( labelFont, labelText, DeviceCaps.screenWidth, animatedBgTiles) );
+		this.screenId = screenId;
+		
+		// An animated background switches on secondary mode. Otherwise two plain layers are added
+		// after layout.
+		if( animatedBg )
+		{
+			setSecondaryMode( true );
+			layout( DeviceCaps.screenWidth, DeviceCaps.screenHeight );
+		}
+		else
+		{
+			layout( DeviceCaps.screenWidth, DeviceCaps.screenHeight );
+			
+			ImageSprite2 stars = new ImageSprite2( 0xececec );
+			stars.layout( 8, 0 );
+			addLayer( stars );
+			
+			ImageSprite2 earth = new ImageSprite2( 0xb3b3b3 );
+			earth.layout( 8, 0 );
+			setBackground( earth );
+		}
+		
+		this.setSelectedIndex( 0 );
+	}
+
+	public void handleKey( int rawEvent )
+	{
+		switch( rawEvent )
+		{
+			// These key codes select item 0 and navigate. Any other key goes to BaseScreen.
+			case 8:
+			case 53:
+			case 16711681:
+			case 16711682:
+			case 16711683:
+			case 16711685:
+				this.setSelectedIndex( 0 );
+				ResourceLoader.navigate( screenId );
+				return;
+		}
+
+		super.handleKey( rawEvent );
+	}
+
+	public void onShow( boolean firstTime )
+	{
+	}
+
+	public void onHide( boolean notFirstTime )
+	{
+	}
+
+	public void resize( int width, int height )
+	{
+		if( width != getWidth() || height != getHeight() )
+		{
+			layout( width, height );
+		}
+	}		
+	
+	public void handlePointer( int x, int y ) 
+	{
+		// In secondary mode any pointer press acts like key 8 and navigates.
+		if( secondaryMode )
+			handleKey( 8 );
+		else
+			super.handlePointer( x, y );
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import screens.GameMIDlet;
+
+public class YieldAction implements Action {
+
+    private final GameMIDlet midlet;
+
+    public YieldAction(GameMIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    public final void perform(LoadingScreen2 loading) {
+        // libera a CPU para outras threads
+        Thread.yield();
+        // Only creates a GameScreen when none is pending, so repeated runs reuse it.
+        if (GameMIDlet.getPendingScreen(midlet) == null) {
+            GameMIDlet.setPendingScreen(midlet, new GameScreen());
+        }
+        loading.setAnimating(false);
+        ResourceLoader.navigate(5);
+    }
+}
