@@ -6,17 +6,17 @@ import java.util.Hashtable;
 
 import unnamed.Banner;
 import unnamed.BitmapFont;
-import unnamed.CachedScreen;
+import unnamed.ScreenStack;
 import unnamed.ColorSwap;
 import unnamed.DateUtil;
 import unnamed.DeviceCaps;
-import unnamed.FormListener;
+import unnamed.OptionMenu2;
 import unnamed.GameApp;
 import unnamed.GameScreen;
 import unnamed.IndexedImage;
 import unnamed.IntroScreen;
 import unnamed.Listener2;
-import unnamed.LoadTask;
+import unnamed.Action;
 import unnamed.LoadingScreen2;
 import unnamed.MenuButton;
 import unnamed.MenuListScreen;
@@ -28,9 +28,9 @@ import unnamed.OpenCreditsAction;
 import unnamed.OpenHelpAction;
 import unnamed.OpenMenuAction;
 import unnamed.PageCache;
-import unnamed.Profile;
-import unnamed.RankingPage;
-import unnamed.RankingRow;
+import unnamed.CustomerRecord;
+import unnamed.RankingEntry;
+import unnamed.RecordEntry;
 import unnamed.RankingScreen;
 import unnamed.RecordSink;
 import unnamed.SelectionListener;
@@ -47,13 +47,13 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
 {
     public static StringBuffer logBuffer = new StringBuffer();
 
-    private CachedScreen cachedScreen;
+    private ScreenStack cachedScreen;
 
     private GameScreen pendingScreen;
 
     private static boolean compactMode;
 
-    private static LoadTask titleData;
+    private static Action titleData;
 
     private static ToggleSwitch ledPattern;
 
@@ -239,7 +239,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
         {
             // The pending screen id is passed as the reason, so showScreen records it without
             // changing screens. Clearing the field makes this happen once per resume.
-            showScreen(pendingScreen.getScreenId(), false);
+            showScreen(pendingScreen.getSelectedAmount(), false);
             pendingScreen = null;
         }
     }
@@ -309,7 +309,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 {
                     // Releases the cached screen's resources before the menu is built and drops
                     // the reference.
-                    GameApp.freeResources();
+                    GameApp.destroy();
                     cachedScreen = null;
                 }
                 next = new MenuListScreen(phase, new int[] {
@@ -320,11 +320,11 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
             // Cenário
             case 5:
                 // Reinicializa o cenário atual
-                SoundPlayer.prepare();
+                SoundPlayer.stop();
                 // pendingScreen must be set here. The scene is reset, then falls through into
                 // phase 6 so a replay gets the same keymap, sound and transition setup as
                 // resuming.
-                pendingScreen.reset();
+                pendingScreen.startNewGame();
 
             // Jogo
             case 6:
@@ -335,10 +335,10 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 mode = 2;
                 next = pendingScreen;
 
-                SoundPlayer.prepare();
+                SoundPlayer.stop();
 
                 // In compact mode, menu button resources are released while the game runs.
-                if (isCompact()) MenuButton.releaseResources();
+                if (isCompact()) MenuButton.clearImages();
 
             break;
 
@@ -373,27 +373,27 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 switch (phase)
                 {
                     case 9:
-                        item = getText(10);
+                        item = getString(10);
 
                     break;
                     case 10:
-                        item = getText(11);
+                        item = getString(11);
 
                     break;
                 }
 
                 // Monta a tela de mensagem
-                next = new MessageScreen(8, getText(13 + (phase - 9)) + buildVersionText(), item, false, null);
+                next = new MessageScreen(8, getString(13 + (phase - 9)) + buildVersionText(), item, false, null);
 
             break;
 
             case 11:
-                next = new MessageScreen(26, getText(15) + buildVersionText(), getText(5), false, null);
+                next = new MessageScreen(26, getString(15) + buildVersionText(), getString(5), false, null);
 
             break;
 
             case 12:
-                next = new MessageScreen(4, getText(9), getText(6), true, null);
+                next = new MessageScreen(4, getString(9), getString(6), true, null);
 
             break;
 
@@ -497,9 +497,9 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 fillKeyMap(false);
 
                 // Monta o titulo com o nome do usuário ou nenhum se não tiver definido
-                Profile account = GameApp.getCurrentProfile();
+                CustomerRecord account = GameApp.getCurrentProfile();
                 // A profile id of -1 means no account is set, and text 44 stands in for the name.
-                String accountName = getText(41) + ((account.getId() == -1) ? getText(44) : account.getName());
+                String accountName = getString(41) + ((account.getId() == -1) ? getString(44) : account.getName());
                 accountName = accountName.toUpperCase();
 
                 // Monta a lista de opções
@@ -516,7 +516,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 GameApp.show((byte) 2, "TONT", 4);
                 PageCache cache = new PageCache();
                 cache.load();
-                RankingPage[] pages = cache.getPagesFor(6);
+                RankingEntry[] pages = cache.getPagesFor(6);
 
                 // Lista de entradas
                 String[] jokes2 = new String[pages.length + 2];
@@ -526,11 +526,11 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 }
                 // The list always ends with refresh (text 52) and back (text 1). handleSelect
                 // treats the last two positions that way and opens phase 30 + i for entry i.
-                jokes2[pages.length] = getText(52);
-                jokes2[pages.length + 1] = getText(1);
+                jokes2[pages.length] = getString(52);
+                jokes2[pages.length + 1] = getString(1);
 
                 // Monta a lista
-                next = new MenuListScreen(phase, jokes2, getText(53));
+                next = new MenuListScreen(phase, jokes2, getString(53));
 
             break;
 
@@ -560,7 +560,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 cache.load();
                 // Phases 30–49 cover at most 20 pages. The cache is reloaded, and the index
                 // assumes getPagesFor(6) returns the same order the list was built from.
-                RankingPage selected = cache.getPagesFor(6)[phase - 30];
+                RankingEntry selected = cache.getPagesFor(6)[phase - 30];
 
                 // Monta a legenda com os dados
                 next = new MessageScreen(29, selected.getPlayerName(), selected.getComment().toUpperCase(), false, null);
@@ -647,7 +647,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
     // Nível do volume atual
     private final static void setVolumeText(Banner item)
     {
-        ((MenuButton) item).setLabel(getText(47) + SoundPlayer.getVolume() + '%');
+        ((MenuButton) item).setLabel(getString(47) + SoundPlayer.getVolume() + '%');
     }
 
     // Opções de áudio
@@ -676,7 +676,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
     }
 
     // Eventos da lista de seleção
-    public final void handleSelect(FormListener menu, int phase, int item)
+    public final void handleSelect(OptionMenu2 menu, int phase, int item)
     {
         switch (phase)
         {
@@ -685,7 +685,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 {
                     case 0:
                         SoundPlayer.setSoundEnabled(!SoundPlayer.isSoundEnabled());
-                        SoundPlayer.playSound(2);
+                        SoundPlayer.play(2);
 
                         // Define o ícone de som dependendo da opção
                         ((MenuButton) menu.itemAt(item)).setLabelById(SoundPlayer.isSoundEnabled() ? 16 : 17);
@@ -771,7 +771,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 {
                     case 0:
                         SoundPlayer.setSoundEnabled(!SoundPlayer.isSoundEnabled());
-                        SoundPlayer.playSound(2);
+                        SoundPlayer.play(2);
 
                         // Define o ícone de som dependendo da opção
                         ((MenuButton) menu.itemAt(item)).setLabelById(SoundPlayer.isSoundEnabled() ? 16 : 17);
@@ -809,7 +809,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                     // Opção de som
                     case 0:
                         SoundPlayer.setSoundEnabled(!SoundPlayer.isSoundEnabled());
-                        SoundPlayer.playSound(2);
+                        SoundPlayer.play(2);
 
                         // Define o ícone de som dependendo da opção
                         ((MenuButton) menu.itemAt(item)).setLabelById(SoundPlayer.isSoundEnabled() ? 16 : 17);
@@ -877,7 +877,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
 
                     case 1:
                         SoundPlayer.setSoundEnabled(!SoundPlayer.isSoundEnabled());
-                        SoundPlayer.playSound(2);
+                        SoundPlayer.play(2);
                         setSoundIcon(menu.itemAt(item));
 
                     break;
@@ -997,7 +997,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                         {
                             // As in the menu phase, resources are freed before the reference is
                             // dropped.
-                            GameApp.freeResources();
+                            GameApp.destroy();
                             cachedScreen = null;
                         }
                         setScreen(17);
@@ -1018,7 +1018,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                         // Libera a tela guardada
                         if (cachedScreen != null)
                         {
-                            GameApp.freeResources();
+                            GameApp.destroy();
                             cachedScreen = null;
                         }
                         setScreen(4);
@@ -1078,7 +1078,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
     }
 
     // Destaca o item em foco
-    public final void updateFocus(FormListener currentMenu, int phase, int item)
+    public final void updateFocus(OptionMenu2 currentMenu, int phase, int item)
     {
         try
         {
@@ -1088,7 +1088,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
             for (byte i = 0; i < currentMenu.getItemCount(); i++)
             {
                 // Liga o efeito no item em foco
-                if (currentMenu.itemAt(i) instanceof MenuButton) ((MenuButton) currentMenu.itemAt(i)).setFocused(i == item);
+                if (currentMenu.itemAt(i) instanceof MenuButton) ((MenuButton) currentMenu.itemAt(i)).setPressed(i == item);
             }
         } catch (Exception e)
         {}
@@ -1100,10 +1100,10 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
         // Salva histórico de jogador
         if (reason > 0)
         {
-            Profile data = GameApp.getCurrentProfile();
+            CustomerRecord data = GameApp.getCurrentProfile();
             try
             {
-                if (data.isValid())
+                if (data.hasServerId())
                 {
                     // Reasons 50 and 100000000 each add 1 to boards 3 and 2. Every reason is then
                     // added to boards 1 and 0. Nothing is recorded for an invalid profile, a
@@ -1111,18 +1111,18 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                     switch (reason)
                     {
                         case 50:
-                            RankingScreen.submit(3, data.getId(), 1L);
+                            RankingScreen.saveScore(3, data.getId(), 1L);
 
                         break;
                         case 100000000:
-                            RankingScreen.submit(2, data.getId(), 1L);
+                            RankingScreen.saveScore(2, data.getId(), 1L);
 
                         break;
                     }
 
                     // Adiciona o registro à planilha
-                    RankingScreen.submit(1, data.getId(), reason);
-                    RankingScreen.submit(0, data.getId(), reason);
+                    RankingScreen.saveScore(1, data.getId(), reason);
+                    RankingScreen.saveScore(0, data.getId(), reason);
                 }
             } catch (Exception e)
             {}
@@ -1168,7 +1168,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
     public static final String formatMoneyFull(long value, boolean explain, boolean prefixPiss)
     {
         // Formata o texto
-        String centPrefix = prefixPiss ? getText(54) : "";
+        String centPrefix = prefixPiss ? getString(54) : "";
         // Below 100 only cents exist. Plain mode prints the optional prefix, then "0,", then the
         // value, so 50 becomes "0,50". Explain mode appends text 57 instead. Explain mode shows
         // 100000000 as text 58 alone, and 100 takes text 56 while larger values take text 55.
@@ -1176,7 +1176,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
 
         // Somente centavos
         if (value < 100)
-        if (explain) currency = value + getText(57);
+        if (explain) currency = value + getString(57);
 
         else
             currency = centPrefix + "0," + value;
@@ -1185,7 +1185,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
         else
         {
             // Mostra explicitamente o valor de um milhão
-            if (explain && value == 100000000) return getText(58);
+            if (explain && value == 100000000) return getString(58);
 
             // Quebra a string
             String currencyStr = String.valueOf(value / 100);
@@ -1209,10 +1209,10 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
 
             // Constrói o texto final
             if (explain)
-            if (value == 100) return currency + getText(56);
+            if (value == 100) return currency + getString(56);
 
             else
-                return currency + getText(55);
+                return currency + getString(55);
 
             // Preço normal
             else
@@ -1252,7 +1252,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
 
                 // Font 8 is font 1's image with two colours swapped to white, plus font 1's
                 // spacing. It is never cached, so each call loads the files again.
-                BitmapFont fnt8 = BitmapFont.loadFontFiles(new IndexedImage(use + ".png").withColorSwaps(pack), use + ".bin");
+                BitmapFont fnt8 = BitmapFont.loadFontData(new IndexedImage(use + ".png").withColorSwaps(pack), use + ".bin");
 
                 // Interlinhamento da fonte
                 fnt8.setSpacing((int) getFont(1).getSpacing());
@@ -1290,7 +1290,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
         if (version == null) version = "";
 
         // Mostra as versões
-        return "<ALN_H>" + getText(49) + version + "\n\n";
+        return "<ALN_H>" + getString(49) + version + "\n\n";
     }
 
     // Quando o salvamento é criado
@@ -1372,7 +1372,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
         return "";
     }
 
-    public final void onRecord(int id, RankingRow row, int sort)
+    public final void onRecord(int id, RecordEntry row, int sort)
     {}
 
     // Qual indicador usar para organizar a planilha
@@ -1407,7 +1407,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
         return instance.pendingScreen = newpendingScreen;
     }
 
-    static public CachedScreen setCachedScreen(GameMIDlet instance, CachedScreen newcachedScreen)
+    static public ScreenStack setCachedScreen(GameMIDlet instance, ScreenStack newcachedScreen)
     {
         return instance.cachedScreen = newcachedScreen;
     }

@@ -18,15 +18,15 @@ class ActionHandler implements Listener {
             case 7:
                 try {
 
-                    if (screen.cancelButton.getText().equals(App.getString(2))) {
+                    if (screen.cancelButton.getText().equals(GameApp.getString(2))) {
                         System.out.println("A");
-                        ((MenuScreen) App.getDisplay().getCurrentScreen()).activateSelected();
-                    } else if (screen.cancelButton.getText().equals(App.getString(7))) {
+                        ((MenuScreen) GameApp.getDisplay().getCurrentScreen()).activateSelected();
+                    } else if (screen.cancelButton.getText().equals(GameApp.getString(7))) {
                         System.out.println("B");
-                        App.closeAndReturn();
+                        GameApp.closeAndReturn();
                     } else {
                         System.out.println("C");
-                        App.getDisplay().pressKey(0xff0002);
+                        GameApp.getDisplay().pressKey(0xff0002);
                     }
                 } catch (Exception e) {
                 }

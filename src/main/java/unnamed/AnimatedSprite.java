@@ -21,7 +21,7 @@ public class AnimatedSprite extends Banner implements Updatable
 	protected byte frameIndex;
 	protected byte frameNumber;
 	protected short timer;
-	protected final Image image;
+	protected Image image;
 	protected Sprite sprite;
 	protected short frameDelay;
 	protected byte[] sequenceFrames;
@@ -53,10 +53,10 @@ public class AnimatedSprite extends Banner implements Updatable
 		this.setSize( other.getSize() );
 		
 		image = other.image;
-		final int clipIndex = other.getClipIndex();
-		// The clip index of other is set to 0 while copying and put back below, so other keeps the
-		// clip it had.
-		other.setClipIndex( 0 );
+		final int transform = other.getTransform();
+		// Toggling other's transform again undoes its mirroring while copying; it is redone below,
+		// so the copy starts unmirrored and other keeps the transform it had.
+		other.setTransform( transform );
 
 		frames = new Point[ other.frames.length ];
 		
@@ -84,7 +84,7 @@ public class AnimatedSprite extends Banner implements Updatable
 			System.arraycopy( other.sequenceDelays[i], 0, sequenceDelays[i], 0, sequenceDelays[i].length );
 		}
 		
-		other.setClipIndex( clipIndex );
+		other.setTransform( transform );
 		this.setSequence( 0 );
 	}
 
@@ -108,7 +108,7 @@ public class AnimatedSprite extends Banner implements Updatable
 
 			if( clipped )
 			{
-				drawBehind( g );
+				beginClip( g );
 
 				/// \note if there's a clip, the frame bounds become relevant
 				final Rect bounds = frameBounds[ frameNumber ];
@@ -125,7 +125,7 @@ public class AnimatedSprite extends Banner implements Updatable
 				}
 
 				position.subtractPoint( origin );
-				drawFront( g );
+				endClip( g );
 			}
 			else
 			{
@@ -141,9 +141,9 @@ public class AnimatedSprite extends Banner implements Updatable
 	{
 		final Rect bounds = frameBounds[ frameNumber ];
 
-		if( useSprite )
+		if( spritesEnabled )
 		{
-			sprite.setTransform( spriteTransform );
+			sprite.setTransform( transform );
 			// The whole image is offset by the frame's corner, so the frame's top-left lands on
 			// position.
 			sprite.setPosition( position.x - bounds.x, position.y + -bounds.y );
@@ -158,7 +158,7 @@ public class AnimatedSprite extends Banner implements Updatable
 			else 
 			{
 				// With an orientation, only the frame's region is copied and transformed.
-				g.drawRegion( image, bounds.x, bounds.y, bounds.width, bounds.height, spriteTransform, position.x, position.y, 0 );
+				g.drawRegion( image, bounds.x, bounds.y, bounds.width, bounds.height, transform, position.x, position.y, 0 );
 			}
 		}
 	}
@@ -202,7 +202,7 @@ public class AnimatedSprite extends Banner implements Updatable
 	
 	/**
 	 * frameIndex must lie within the current sequence. A new Sprite is built on every frame change
-	 * when useSprite is set.
+	 * when spritesEnabled is set.
 	 */
 	public void setFrame( int frameIndex )
 	{
@@ -210,7 +210,7 @@ public class AnimatedSprite extends Banner implements Updatable
 		frameNumber = sequenceFrames[ this.frameIndex ];
 		frameDelay = sequenceDelays[ sequence ][ this.frameIndex ];
 
-		if( useSprite )
+		if( spritesEnabled )
 		{
 			sprite = new Sprite( image );
 			sprite.defineReferencePixel( referencePixel.x, referencePixel.y );			
@@ -238,9 +238,9 @@ public class AnimatedSprite extends Banner implements Updatable
 		this.listenerId = id;
 	}
 	
-	public boolean handleKey( int key )
+	public boolean setOrientation( int key )
 	{
-		super.handleKey( key );
+		super.setOrientation( key );
 		
 		switch( key )
 		{
@@ -259,7 +259,7 @@ public class AnimatedSprite extends Banner implements Updatable
 	{
 		super.setReferencePixel( x, y );
 
-		if( useSprite )
+		if( spritesEnabled )
 			sprite.defineReferencePixel( x, y );
 
 	}
@@ -294,5 +294,49 @@ public class AnimatedSprite extends Banner implements Updatable
 		updateClip();
 		
 		return true;
+	}
+
+	/**
+	 * Cuts the strip into frameWidth x frameHeight cells, row by row, played in that order as
+	 * sequence 0. Nothing advances until setFrameTiming gives the delays.
+	 */
+	public AnimatedSprite( final ImageSprite strip, final int frameWidth, final int frameHeight )
+	{
+		this( strip.image, new Point[ strip.width / frameWidth * ( strip.height / frameHeight ) ], new Rect[ strip.width / frameWidth * ( strip.height / frameHeight ) ],
+				new byte[][] { new byte[ strip.width / frameWidth * ( strip.height / frameHeight ) ] }, new short[][] { new short[ strip.width / frameWidth * ( strip.height / frameHeight ) ] } );
+		for( byte i = 0; i < frames.length; ++i )
+		{
+			frames[ i ] = new Point();
+			frameBounds[ i ] = new Rect( i % ( strip.width / frameWidth ) * frameWidth, i / ( strip.width / frameWidth ) * frameHeight, frameWidth, frameHeight );
+			sequenceIndices[ 0 ][ i ] = i;
+		}
+		setSize( frameWidth, frameHeight );
+	}
+
+	/** Frame 0 of the current sequence shows for firstDelay ms, every later frame for delay ms. */
+	public final void setFrameTiming( final int firstDelay, final int delay )
+	{
+		for( int i = 0; i < sequenceDelays[ sequence ].length; ++i )
+			sequenceDelays[ sequence ][ i ] = ( short )( i == 0 ? firstDelay : delay );
+		frameDelay = sequenceDelays[ sequence ][ frameIndex ];
+	}
+
+	/** Steps the given number of frames through the current sequence, wrapping at either end. */
+	public final void advanceFrame( final int step )
+	{
+		setFrame( ( frameIndex + step % sequenceFrames.length + sequenceFrames.length ) % sequenceFrames.length );
+	}
+
+	/** The index of the shown frame within the current sequence. */
+	public final int getFrame()
+	{
+		return frameIndex;
+	}
+
+	/** Draws the frames from the other image from now on; the cells stay as they are. */
+	public final void setImage( final ImageSprite strip )
+	{
+		image = strip.image;
+		setFrame( frameIndex );
 	}
 }

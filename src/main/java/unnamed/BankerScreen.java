@@ -6,7 +6,7 @@ import screens.GameMIDlet;
 
 /**
  * Banker backdrop made of tiled patterns, the vault and animations, plus bars and marks drawn in
- * paintBars. buildLayers creates the layers and release drops them.
+ * paint. buildLayers creates the layers and release drops them.
  */
 public class BankerScreen
         extends SpriteGroup {
@@ -55,19 +55,19 @@ public class BankerScreen
      * Runs only once the layers exist. background is positioned first because heart, graphAnim,
      * bankerAnim, the marks and the points all derive from it.
      */
-    public void layoutChildren(int width, int height) {
-        super.layoutChildren(width, height);
+    public void layout(int width, int height) {
+        super.layout(width, height);
         if (built) {
             int i;
 
-            background.setPosition((width >> 1), 90);
+            background.setAnchor((width >> 1), 90);
             bottomPattern2.setSize(32767, (height - bottomPattern2.getY()));
-            vault.setPosition((width >> 1), bottomPattern2.getY() + (bottomPattern2.getImage().getHeight() >> 1));
+            vault.setAnchor((width >> 1), bottomPattern2.getY() + (bottomPattern2.getImage().getHeight() >> 1));
             // heart is centred vertically on graphAnim's height, starting 15 pixels below the top
             // of the background.
             heart.moveTo(background.getX() + 169, background.getY() + 15 + ((graphAnim.getHeight() - heart.getHeight()) >> 1));
             graphAnim.moveTo(background.getX() + 97, background.getY() + 15);
-            bankerAnim.setPosition(background.getLeft(), background.getY() + background.getHeight() - 1);
+            bankerAnim.setAnchor(background.getX(), background.getY() + background.getHeight() - 1);
 
             for (i = 0; i < 4; i++) {
                 // Four marks split a 244-pixel band centred in the background into fifths, and
@@ -112,7 +112,7 @@ public class BankerScreen
         bottomPattern2 = null;
         background = null;
         graphAnim = null;
-        heart.setSprite((Banner) null);
+        heart.setContent((Banner) null);
         heart = null;
         bankerAnim = null;
 
@@ -189,28 +189,28 @@ public class BankerScreen
         }
     }
 
-    public final void paintBars(Graphics graphics) {
-        super.paintBars(graphics);
+    public final void paint(Graphics graphics) {
+        super.paint(graphics);
         if (built) {
             int i;
             for (i = 0; i < 4; i++) {
                 graphics.setColor(0x000000);
                 // A 2-pixel black bar above each row, then two 1-pixel coloured lines that stop
                 // one pixel short of rightPoints.
-                graphics.fillRect(origin.x + leftPoints[i].x, origin.y + leftPoints[i].y - 2,
+                graphics.fillRect(position.x + leftPoints[i].x, position.y + leftPoints[i].y - 2,
                         rightPoints[i].x - leftPoints[i].x, Math.max(1, (2)));
                 graphics.setColor(0x260006);
-                graphics.drawLine(origin.x + leftPoints[i].x, origin.y + leftPoints[i].y,
-                        origin.x + rightPoints[i].x - 1, origin.y + rightPoints[i].y);
+                graphics.drawLine(position.x + leftPoints[i].x, position.y + leftPoints[i].y,
+                        position.x + rightPoints[i].x - 1, position.y + rightPoints[i].y);
                 graphics.setColor(0x57262E);
-                graphics.drawLine(origin.x + leftPoints[i].x, origin.y + leftPoints[i].y + 1,
-                        origin.x + rightPoints[i].x - 1, origin.y + rightPoints[i].y + 1);
+                graphics.drawLine(position.x + leftPoints[i].x, position.y + leftPoints[i].y + 1,
+                        position.x + rightPoints[i].x - 1, position.y + rightPoints[i].y + 1);
             }
 
             graphics.setColor(0x000000);
             // Marks are 4 pixels wide and as tall as the background.
             for (i = 0; i < 4; i++) {
-                graphics.fillRect(origin.x + topMarks[i].x, origin.y + topMarks[i].y,
+                graphics.fillRect(position.x + topMarks[i].x, position.y + topMarks[i].y,
                         4, background.getHeight());
             }
         }

@@ -49,8 +49,8 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 		scene = new SpriteGroup(5);
 		add(scene);
 
-		scene.add(new Rect());
-		hand = new SplashEffect(scene.getFocus(), scene.getViewport());
+		scene.add(new BarBackground());
+		hand = new SplashEffect(scene.getPosition(), scene.getViewport());
 		add(hand);
 
 		messageBox = new SplashScreen2();
@@ -97,13 +97,13 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 
 	public final void setSize(int w, int h) {
 		super.setSize(w, h);
-		scene.fitTo(bounds);
+		scene.setSize(size);
 		if (background != null) {
 			background.setSize(w, h);
 		}
-		hand.fitTo(this.bounds);
+		hand.setSize(this.size);
 
-		messageBox.setPosition(w >> 1, 7);
+		messageBox.setAnchor(w >> 1, 7);
 
 		Point anchor = hand.getSpotPosition();
 		// Vertical offset that centers the hand spot plus one arrow height. Example: h=320,
@@ -117,10 +117,10 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 		hand.start(w >> 1, handc, (byte) 0);
 		hand.update(Short.MAX_VALUE);
 
-		dealImage.setPosition(w >> 1, arrowc);
-		noDealImage.setPivot(dealImage.getPivot());
-		table.setTopLeft(0, anchor.y + centerTop - table.getHeight());
-		actionButton.setPosition(w >> 1, table.getTop() + (table.getHeight() >> 1));
+		dealImage.setAnchor(w >> 1, arrowc);
+		noDealImage.setAnchor(dealImage.getPivot().x, dealImage.getPivot().y);
+		table.setPosition(0, anchor.y + centerTop - table.getHeight());
+		actionButton.setAnchor(w >> 1, table.getY() + (table.getHeight() >> 1));
 
 		// Holds the full width of the wider image, not half. With w=240 and a width of 80, the
 		// arrows go at x=80 and x=160, on either edge of the image.
@@ -128,8 +128,8 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 		// Must run after actionButton is positioned, because the glass positions are taken from
 		// it.
 		updateGlasses();
-		dealArrow.setPosition((w - imageHalfWidth) >> 1, arrowc);
-		noDealArrow.setPosition((w + imageHalfWidth) >> 1, arrowc);
+		dealArrow.setAnchor((w - imageHalfWidth) >> 1, arrowc);
+		noDealArrow.setAnchor((w + imageHalfWidth) >> 1, arrowc);
 
 		// Reapplies the state so the viewport follows the new size. This also resets timer and
 		// roundDone, so resizing cancels a confirmed round.
@@ -140,8 +140,8 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 		if (glasses != null) {
 			// Glass 0 is anchored bottom-right and glass 1 bottom-left, so the pair meets just
 			// under the button's x.
-			glasses[0].setPosition(actionButton.getX(), actionButton.getY() + 9);
-			glasses[1].setPosition(actionButton.getX() - 1, actionButton.getY() + 9);
+			glasses[0].setAnchor(actionButton.getX(), actionButton.getY() + 9);
+			glasses[1].setAnchor(actionButton.getX() - 1, actionButton.getY() + 9);
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 				if (background == null) {
 					GameMIDlet.log("Banker load bkg início");
 					background = new BankerScreen();
-					background.fitTo(bounds);
+					background.setSize(size);
 					// Index 0 makes the background draw first, behind everything else in the
 					// scene.
 					scene.insert(background, 0);
@@ -163,7 +163,7 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 				}
 
 				// recarrega a mesa
-				if (table.getContent() == null) {
+				if (table.getImage() == null) {
 					table.setContent(new ImageSprite("/banker/table.png"));
 				}
 
@@ -238,13 +238,13 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 							roundDone = true;
 							if (dealChosen) {
 								messageBox.showMessage(36, 0x3B6);
-								SoundPlayer.playSound(8, -1);
+								SoundPlayer.play(8, -1);
 								actionButton.setSequence(1);
 								arrowState = 0;
 								break;
 							}
 							messageBox.showMessage(37, 0x3B6);
-							SoundPlayer.playSoundId(7);
+							SoundPlayer.play(7);
 							glasses[0].setSequence(1);
 							glasses[1].setSequence(1);
 						}

@@ -39,7 +39,7 @@ public abstract class BaseMenu extends MenuScreen
 	public void handleEvent( final Event event )
 	{
 		// event.source must be non-null for every event type.
-		final int index = event.source.getSelectedIndex();
+		final int index = event.source.getId();
 		
 		switch( event.type )
 		{

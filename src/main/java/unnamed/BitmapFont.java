@@ -71,7 +71,7 @@ public class BitmapFont {
 			}
 			// configura buffer de offsets
 			font.buildOffsets(symbols);
-			ResourceLoader.trim();
+			DateUtil.trim();
 			return font;
 		} catch (Exception e) {
 			// relança a exceção sem declará-la

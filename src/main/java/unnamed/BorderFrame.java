@@ -51,7 +51,7 @@ public final class BorderFrame extends ComponentGroup
     private static ImageSprite bottomRightImage;
 
     /** Sets the content component and fits it inside the border. */
-    public final void setListener(Component listener)
+    public final void setListener(Banner listener)
     {
         // The previous content is always removed first, so at most one content component is in the
         // group.
@@ -204,9 +204,9 @@ public final class BorderFrame extends ComponentGroup
         {
             // Runs only when content is set, and only after the bottom-right corner has been
             // placed for the current size.
-            listener.setBounds(bottomRightCorner.getOwner().getBoundsTo(bottomRightCorner.getPosition()));
+            listener.setBounds(getInnerBounds());
         }
     }
 
-    private Component listener;
+    private Banner listener;
 }

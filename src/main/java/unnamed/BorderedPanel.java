@@ -41,7 +41,7 @@ public final class BorderedPanel extends OrientedPanel {
         add(thumb);
 
         // Wider bar on touch screens
-        int paddingWidth = DeviceCaps.getCanvas().hasPointerEvents() ? 16 : 8;
+        int paddingWidth = DeviceCaps.getInstance().hasPointerEvents() ? 16 : 8;
 
         // Mode 0 is a vertical bar, thick along x, and mode 1 is horizontal. Thumb thickness is
         // paddingWidth - 2 and the track one pixel less, so 14 and 13 on touch screens. Lengths
@@ -58,7 +58,7 @@ public final class BorderedPanel extends OrientedPanel {
                 break;
         }
 
-        preferredSize.set(paddingWidth, paddingWidth);
+        preferredSize.setXY(paddingWidth, paddingWidth);
     }
 
     /**
@@ -103,8 +103,8 @@ public final class BorderedPanel extends OrientedPanel {
      * on top of the child sprites.
      */
     protected void paint(Graphics graphics) {
-        int originX = bounds.x;
-        int originY = bounds.y;
+        int originX = position.x;
+        int originY = position.y;
         int innerX = originX + 1;
         int innerY = originY + 1;
 

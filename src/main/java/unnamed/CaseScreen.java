@@ -57,9 +57,9 @@ public final class CaseScreen
         position.setPoint(start);
         // The path ends are fixed here. The start is read from position each time refreshPosition
         // runs.
-        layout.topPoint.setXY(ScreenConst.LEFT, (ScreenConst.TOP + centerOffset) + (slideOffset - (getHeight() >> 1)));
-        layout.bottomPoint.setXY(ScreenConst.LEFT, ScreenConst.BOTTOM);
-        layout.endPoint.setXY(ScreenConst.LEFT, ScreenConst.TOP);
+        layout.topPoint.setXY(DeviceCaps.originX, (DeviceCaps.originY + centerOffset) + (slideOffset - (getHeight() >> 1)));
+        layout.bottomPoint.setXY(DeviceCaps.originX, DeviceCaps.screenHeight);
+        layout.endPoint.setXY(DeviceCaps.originX, DeviceCaps.originY);
         this.exitMode = exitMode;
         this.autoExit = autoExit;
         setState(1);
@@ -88,7 +88,7 @@ public final class CaseScreen
                         caseAnim.setSequence(1);
                         refreshPosition();
                         if (!autoExit) {
-                            SoundPlayer.playEffect(1);
+                            SoundPlayer.play(1);
                         }
                         state = (byte) newState;
                         return;
@@ -102,7 +102,7 @@ public final class CaseScreen
                 timer = 0;
                 // lastResult starts at -1, so no sound plays before setMessage has been called.
                 if (!autoExit && lastResult >= 0) {
-                    SoundPlayer.playEffect(0);
+                    SoundPlayer.play(0);
                 }
                 break;
 
@@ -159,7 +159,7 @@ public final class CaseScreen
                 // start in open.
                 slideOffset = caseAnim.getFrame(0).y + (frameHeight >> 1);
                 setSize(caseAnim.getSize());
-                setPosition(getWidth() >> 1, slideOffset);
+                setAnchor(getWidth() >> 1, slideOffset);
 
                 insideImage = new ComponentGroup(2);
                 ImageSprite inImage = new ImageSprite("/case_in.png");
@@ -172,11 +172,11 @@ public final class CaseScreen
                 insideImage.add(inMirror);
                 insert(insideImage, 0);
                 insideImage.setAnchor(Graphics.HCENTER | Graphics.TOP);
-                insideImage.setPosition(getWidth() >> 1, 0);
+                insideImage.setAnchor(getWidth() >> 1, 0);
 
-                labelSprite.setSize(getWidth(), labelSprite.getSize().getHeight());
+                labelSprite.setSize(getWidth(), labelSprite.getFont().getHeight());
                 arrowSprite.setFontIndex(4);
-                arrowSprite.setSize(getWidth(), GameMIDlet.getBar(4).getHeight());
+                arrowSprite.setSize(getWidth(), GameMIDlet.getFontById(4).getHeight());
             } catch (Exception error) {
             }
             GameMIDlet.log("BigCase load depois");
@@ -200,7 +200,7 @@ public final class CaseScreen
     }
 
     public final void update(int delta) {
-        if (this.active) {
+        if (this.visible) {
             super.update(delta);
             switch (state) {
                 case 0:
@@ -228,16 +228,16 @@ public final class CaseScreen
                 case 3:
                     // After 750 ms, or at once with autoExit, this shows the label and starts
                     // sequence 3. The sequence check stops it repeating. lastResult doubles as the
-                    // sound effect id, and a result of 3 also plays a tone.
+                    // sound effect id, and a result of 3 also vibrates.
                     if ((autoExit || timer < 750) && caseAnim.getSequence() != 3) {
                         timer += delta;
                         if (autoExit || timer >= 750) {
                             labelSprite.setVisible(true);
                             caseAnim.setSequence(3);
                             if (!autoExit) {
-                                SoundPlayer.playEffect(lastResult);
+                                SoundPlayer.play(lastResult);
                                 if (lastResult == 3) {
-                                    SoundPlayer.playTone(300);
+                                    SoundPlayer.vibrate(300);
                                 }
                             }
                         }
@@ -289,7 +289,7 @@ public final class CaseScreen
                         break;
                 }
             }
-            arrowSprite.setEnabled(false);
+            arrowSprite.setAutoSize(false);
         }
     }
 
@@ -312,7 +312,7 @@ public final class CaseScreen
         Point v = new Point();
         layout.start.setPoint(position);
         // A timer of 0 gives the path start and 850 gives the end.
-        layout.interpolate(v, MathUtil.ratio(timer, 850));
+        layout.interpolate(v, MathUtil.toFixed(timer, 850));
         setPosition(v);
     }
 

@@ -20,34 +20,34 @@ public class ChoiceMenu extends BaseMenu {
         super(Math.max(RankingScreen.getRankingCount(), 10));
         this.mode = type;
         setId(114);
-        this.parentId = parentId;
+        this.selectedIndex = parentId;
         String[] items = null;
 
         switch (type) {
             case 0:
-                if (this.parentId < 0) {
-                    this.parentId = 100;
+                if (this.selectedIndex < 0) {
+                    this.selectedIndex = 100;
                 }
 
-                items = new String[] { App.getString(84), App.getString(85), App.getString(2) };
+                items = new String[] { GameApp.getString(84), GameApp.getString(85), GameApp.getString(2) };
                 this.selectedIndex2 = 2;
                 break;
 
             case 1:
             case 2:
-                if (this.parentId < 0) {
-                    this.parentId = 114;
+                if (this.selectedIndex < 0) {
+                    this.selectedIndex = 114;
                 }
 
                 int[] scoreTypes = RankingScreen.getScoreTypes();
                 items = new String[scoreTypes.length + 1];
 
                 for (byte i = 0; i < scoreTypes.length; i++) {
-                    items[i] = ResourceLoader.getTypeName(scoreTypes[i]);
+                    items[i] = DateUtil.getString(scoreTypes[i]);
                 }
 
                 this.selectedIndex2 = (byte) (items.length - 1);
-                items[this.selectedIndex2] = App.getString(2);
+                items[this.selectedIndex2] = GameApp.getString(2);
                 break;
         }
 
@@ -65,17 +65,17 @@ public class ChoiceMenu extends BaseMenu {
                     switch (selectedIndex) {
                         case 0:
                             if (RankingScreen.getRankingCount() > 1) {
-                                App.getDisplay().push(new ChoiceMenu((byte) 1, 100));
+                                GameApp.getDisplay().setScreen(new ChoiceMenu((byte) 1, 100));
                             } else {
-                                App.getDisplay().push(new RankingScreen(false, 0, this.getId()));
+                                GameApp.getDisplay().setScreen(new RankingScreen(false, 0, this.getId()));
                             }
                             break;
 
                         case 1:
                             if (RankingScreen.getRankingCount() > 1) {
-                                App.getDisplay().push(new ChoiceMenu((byte) 2, 100));
+                                GameApp.getDisplay().setScreen(new ChoiceMenu((byte) 2, 100));
                             } else {
-                                App.getDisplay().push(new RankingScreen(true, 0, this.getId()));
+                                GameApp.getDisplay().setScreen(new RankingScreen(true, 0, this.getId()));
                             }
                             break;
 
@@ -88,9 +88,9 @@ public class ChoiceMenu extends BaseMenu {
                 case 1:
                 case 2:
                     if (selectedIndex == this.selectedIndex2) {
-                        App.navigate(100);
+                        GameApp.navigate(100);
                     } else if (selectedIndex >= 0) {
-                        App.getDisplay().push(
+                        GameApp.getDisplay().setScreen(
                                 new RankingScreen(this.mode == 2, selectedIndex, this.getId()));
                         // getId() is always 114, set in the constructor.
                         this.setSelectedIndex(this.getId());

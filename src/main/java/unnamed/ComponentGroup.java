@@ -107,7 +107,7 @@ public class ComponentGroup extends Banner {
 
 	protected void drawContent(Graphics g) {
 		for (int i = 0; i < count; ++i) {
-			children[i].render(g);
+			children[i].draw(g);
 		}
 	}
 
@@ -128,7 +128,7 @@ public class ComponentGroup extends Banner {
 				final Banner s = children[i];
 				final int previousX = s.getX();
 				s.setTransform(transform);
-				s.setPosition(bounds.x - previousX, s.getY());
+				s.setPosition(size.x - previousX, s.getY());
 			}
 		}
 		if ((transform & 1) != 0) {
@@ -136,7 +136,7 @@ public class ComponentGroup extends Banner {
 				final Banner s = children[i];
 				final int previousY = s.getY();
 				s.setTransform(transform);
-				s.setPosition(s.getX(), bounds.y - previousY);
+				s.setPosition(s.getX(), size.y - previousY);
 			}
 		}
 		return true;
@@ -153,7 +153,7 @@ public class ComponentGroup extends Banner {
 					s = children[i];
 					final Point delta = new Point(s.getPivot());
 					s.setOrientation(ori);
-					s.setPosition(bounds.y - delta.y + (bounds.x - bounds.y), delta.x);
+					s.setPosition(size.y - delta.y + (size.x - size.y), delta.x);
 				}
 				break;
 			}
@@ -162,7 +162,7 @@ public class ComponentGroup extends Banner {
 					s = children[i];
 					final Point delta = new Point(s.getPivot());
 					s.setOrientation(ori);
-					s.setPosition(delta.y, bounds.x - delta.x + (bounds.y - bounds.x));
+					s.setPosition(delta.y, size.x - delta.x + (size.y - size.x));
 				}
 				break;
 			}
@@ -172,7 +172,7 @@ public class ComponentGroup extends Banner {
 					final int px = s.getX();
 					final int py = s.getY();
 					s.setOrientation(ori);
-					s.setPosition(bounds.x - px, bounds.y - py);
+					s.setPosition(size.x - px, size.y - py);
 				}
 				break;
 			}

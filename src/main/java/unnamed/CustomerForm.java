@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class CustomerForm extends MenuScreen implements FormListener {
+public final class CustomerForm extends MenuScreen implements Listener2 {
 
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -172,13 +172,13 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 		};
 
 		// a data de nascimento será composta por 3 campos de texto, dispostos lado a lado
-		final Panel pnDate = new SizedItem( this, 5 );
+		final Panel pnDate = new SizedItem( this, 6 );
 		final Layout pnDateLayout = new Layout( ( byte ) 0, 32 );
-		pnDateLayout.columns.setSpan( 0, 4 );
-		pnDateLayout.rows.setSpan( 3, 4 );
+		pnDateLayout.columns.setXY( 0, 4 );
+		pnDateLayout.rows.setXY( 3, 4 );
 
 		pnDate.setLayout( pnDateLayout );
-		pnDate.add( GameApp.createLabel( 18, null ) );
+		pnDate.addItem( GameApp.createLabel( 18, null ) );
 
 		// adiciona os campos
 		Label lbHint = null;
@@ -197,7 +197,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 				CustomerForm.this.fields[ i ] = f;
 
 				f.setIcon( GameApp.createIconImage() );
-				f.setTheme( GameApp.createTheme( false ) );
+				f.setStyle( GameApp.createTheme( false ) );
 
 				pnDate.addItem( f );
 
@@ -295,7 +295,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 		}, 0 );
 
 		// ajustes do combobox "sexo" a fim de combinar com o restante dos campos
-		( ( Layout ) cgGender.getLayout() ).columns.setSpan( 3, 4 );
+		( ( Layout ) cgGender.getLayout() ).columns.setXY( 3, 4 );
 
 		// criação da label genérica, que apresenta o texto "sexo"
 		cgGender.add( GameApp.createLabel( 19, GameApp.createTheme( false ) ) );
@@ -426,7 +426,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 								}
 
 								// remonta o menu em versão limitada (sem menu de options)
-								clearMenu();
+								reset();
 
 								final Label lbEmailSent = new Label( GameApp.getFont( 2 ), 0, 5 );
 								lbEmailSent.setText( GameApp.getString( 26 ) + emailOk + "." );
@@ -436,10 +436,10 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 								btBack.setText( GameApp.getString( 2 ) );
 								addItem( btBack );
 
-								repaint();
+								refresh();
 
 								// avisa que o substate foi finalizado
-								GameApp.getTitleBar().setSelectedIndex( 27 );
+								GameApp.getTitleBar().showStatusId( 27 );
 
 								return;								
 							// registro
@@ -454,7 +454,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 								cr.setRemember( chRemember.isChecked() );
 
 								// data de aniversário
-								final long birth = ResourceLoader.toDate( Integer.valueOf( fields[ IDX_DATE_DAY ].getText() ).intValue(),
+								final long birth = DateUtil.toDate( Integer.valueOf( fields[ IDX_DATE_DAY ].getText() ).intValue(),
 																														Integer.valueOf( fields[ IDX_DATE_MONTH ].getText() ).intValue(),
 																														Integer.valueOf( fields[ IDX_DATE_YEAR ].getText() ).intValue()
 																														);
@@ -497,10 +497,10 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 							activateSelected();
 						} else {
 							// remove o menu original e cria um substitudo por uma label de texto
-							clearMenu();
+							reset();
 
 							final Label label = new Label( GameApp.getFont( 2 ), 0, 5 );
-							label.setText( GameApp.getString( 73 ) + email + GameApp.getString( 74 ) + ResourceLoader.formatValue( cr.getDateValue(), GameApp.getString( 9 ) ) );
+							label.setText( GameApp.getString( 73 ) + email + GameApp.getString( 74 ) + DateUtil.formatDate( cr.getDateValue(), GameApp.getString( 9 ) ) );
 							label.setListener( this );
 							addItem( label );
 
@@ -508,11 +508,11 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 							btBack.setText( GameApp.getString( 2 ) );
 							addItem( btBack );
 
-							repaint();
+							refresh();
 						}
 
 						// avisa que o substate foi finalizado
-						GameApp.getTitleBar().setSelectedIndex( resultText );
+						GameApp.getTitleBar().showStatusId( resultText );
 					break;
 
 					case 1:
@@ -565,12 +565,12 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 				if ( txt >= 0 ) {
 					// se for recebido um aviso de falha para algum campo, então indica o mesmo
 					if ( fail >= 0 ) {
-						fields[ fail ].getValidation().setStatus( 4 );
+						fields[ fail ].getStyle().applyState( 4 );
 						GameApp.getDisplay().setCurrentItem( fields[ fail ] );
 					}
 
 					// navega para a mensagem de resposta
-					GameApp.getTitleBar().navigateTo( txt );
+					GameApp.getTitleBar().showStatusCode( txt );
 				}
 			} catch ( Exception e ) {
 			} finally {
@@ -644,12 +644,12 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 		if ( s.length() < 2 ) {
 			errorField = 0;
 			error	= 90;
-			fields[ errorField ].getValidation().setStatus( 4 );
+			fields[ errorField ].getStyle().applyState( 4 );
 		} else {
 			if ( !isNameChar( s.charAt( 0 ) ) ) {
 				errorField = 0;
 				error	= 89;
-				fields[ errorField ].getValidation().setStatus( 4 );
+				fields[ errorField ].getStyle().applyState( 4 );
 			}
 		} // fim else
 
@@ -663,7 +663,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 					error = 92;
 					}
 
-				fields[ 3 ].getValidation().setStatus( 4 );
+				fields[ 3 ].getStyle().applyState( 4 );
 			} else {
 				// verifica caracteres inválidos
 				if ( ( containsCharType( s, ( byte ) 4 ) || containsCharType( s, ( byte ) 1 ) ) || containsCharType( s, ( byte ) 2 ) ) {
@@ -672,7 +672,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 						error = 93;
 					}
 
-					fields[ 3 ].getValidation().setStatus( 4 );
+					fields[ 3 ].getStyle().applyState( 4 );
 				}
 			} // fim else ( s.length() < 8 )
 		} // fim if ( s.length() > 0 )
@@ -683,20 +683,20 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 		if ( s.length() >= 6 ) {
 			final int AT = s.indexOf( '@' );
 
-			if ( ( !isNameChar( s.charAt( 0 ) ) ) && ( CharClassifier.getCharType( s.charAt( 0 ) ) != 5 ) || ( s.indexOf( ' ' ) >= 0 ) || ( AT < 1 ) || ( AT == s.length() - 1 ) || ( AT != s.lastIndexOf( '@' ) ) || ( s.indexOf( "@." ) >= 0 ) || ( s.indexOf( ".@" ) >= 0 ) || ( s.indexOf( ".." ) >= 0 ) || ( containsCharType( s, ( byte ) 1 ) || containsCharType( s, ( byte ) 2 ) ) ) {
+			if ( ( !isNameChar( s.charAt( 0 ) ) ) && ( BitmapFont.getCharGroup( s.charAt( 0 ) ) != 5 ) || ( s.indexOf( ' ' ) >= 0 ) || ( AT < 1 ) || ( AT == s.length() - 1 ) || ( AT != s.lastIndexOf( '@' ) ) || ( s.indexOf( "@." ) >= 0 ) || ( s.indexOf( ".@" ) >= 0 ) || ( s.indexOf( ".." ) >= 0 ) || ( containsCharType( s, ( byte ) 1 ) || containsCharType( s, ( byte ) 2 ) ) ) {
 				if ( errorField < 0 ) {
 					errorField	= 4;
 					error	= 94;
 				}
 
-				fields[ 4 ].getValidation().setStatus( 4 );
+				fields[ 4 ].getStyle().applyState( 4 );
 			}
 		} else {
 			if ( errorField < 0 ) {
 				errorField	= 4;
 				error	= 96;
 			}
-			fields[ 4 ].getValidation().setStatus( 4 );
+			fields[ 4 ].getStyle().applyState( 4 );
 		} // fim else
 
 		// verifica a data
@@ -719,7 +719,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 			} // fim if ( fields[ IDX_DATE_YEAR ].getText().length() < 4 )
 
 			// verifica a data obtendo o retorno, informando, assim, qual campo possui o problema
-			final int RES = ResourceLoader.validateDate( Integer.parseInt( fields[ IDX_DATE_DAY ].getText() ), Integer.parseInt( fields[ IDX_DATE_MONTH ].getText() ), year );
+			final int RES = DateUtil.validateDate( Integer.parseInt( fields[ IDX_DATE_DAY ].getText() ), Integer.parseInt( fields[ IDX_DATE_MONTH ].getText() ), year );
 
 			switch ( RES ) {
 				case 1:
@@ -728,7 +728,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 						error	= 102;
 					}
 
-					fields[ IDX_DATE_DAY ].getValidation().setStatus( 4 );
+					fields[ IDX_DATE_DAY ].getStyle().applyState( 4 );
 				break;
 
 				case 2:
@@ -737,7 +737,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 						error	= 103;
 					}
 
-					fields[ IDX_DATE_MONTH ].getValidation().setStatus( 4 );
+					fields[ IDX_DATE_MONTH ].getStyle().applyState( 4 );
 				break;
 			}
 
@@ -747,15 +747,15 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 				if ( !( fields[ IDX_DATE_DAY ].getText().length() > 0 ) ) {
 					errorField = IDX_DATE_DAY;
 					error	= 102;
-					fields[ errorField ].getValidation().setStatus( 4 );
+					fields[ errorField ].getStyle().applyState( 4 );
 				} else if ( !( fields[ IDX_DATE_MONTH ].getText().length() > 0 ) ) {
 					errorField = IDX_DATE_MONTH;
 					error = 103;
-					fields[ errorField ].getValidation().setStatus( 4 );
+					fields[ errorField ].getStyle().applyState( 4 );
 				} else	{
 					errorField = IDX_DATE_YEAR;
 					error = 104;
-					fields[ errorField ].getValidation().setStatus( 4 );
+					fields[ errorField ].getStyle().applyState( 4 );
 				}
 			}
 		}
@@ -777,29 +777,29 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 						errorField	= 9;
 						error	= 101;
 					}
-					fields[ 9 ].getValidation().setStatus( 4 );
+					fields[ 9 ].getStyle().applyState( 4 );
 				}
 			} else {
 				if ( errorField < 0 ) {
 					errorField	= 8;
 					error	= 99;
 				}
-				fields[ 8 ].getValidation().setStatus( 4 );
+				fields[ 8 ].getStyle().applyState( 4 );
 			}
 		} else {
 			if ( errorField < 0 ) {
 				errorField	= 8;
 				error = 100;
 			}
-			fields[ 8 ].getValidation().setStatus( 4 );
+			fields[ 8 ].getStyle().applyState( 4 );
 		}
 
 		// houve algum erro, navega para a página de erro
 		if ( errorField >= 0 ) {
-			fields[ errorField ].getValidation().setStatus( 4 );
+			fields[ errorField ].getStyle().applyState( 4 );
 
 			// navega para a mensagem de resposta
-			GameApp.getTitleBar().navigateTo( error );
+			GameApp.getTitleBar().showStatusCode( error );
 			GameApp.getDisplay().setCurrentItem( fields[ errorField ] );
 		}
 
@@ -809,7 +809,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
 	private final boolean isNameChar( char c ) {
-		switch ( CharClassifier.getCharType( c ) ) {
+		switch ( BitmapFont.getCharGroup( c ) ) {
 			case 1:
 			case 2:
 			case 4:
@@ -825,7 +825,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 		final char[] chars = s.toCharArray();
 		
 		for ( byte i = 0; i < chars.length; ++i )
-			if ( CharClassifier.getCharType( chars[ i ] ) == classType ) return true;
+			if ( BitmapFont.getCharGroup( chars[ i ] ) == classType ) return true;
 
 		return false;
 	}
@@ -857,30 +857,6 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 		
 		events:
 		switch ( event.type ) {
-			case 12:
-				event.consume();
-				
-				event.source.setAlignment( 0 );
-				
-				event.source.setLayout( 1 );
-			break;
-			
-			case 13:
-				event.consume();
-				
-				event.source.setAlignment( 0 );
-				
-				event.source.setLayout( 6 );
-			break;
-			
-			case 14:
-				event.consume();
-				
-				event.source.setAlignment( 0 );
-				
-				getStatusBar().setLayout( 6 );
-			break;				
-			
 			case 8:
 				( ( EditableField ) event.source ).setEditable( false );
 			break;
@@ -902,15 +878,15 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 					
 					default:
 						if ( pending < 0 )
-							GameApp.getTitleBar().setStatusText( GameApp.getString( 2 ) );
+							GameApp.getTitleBar().showStatus( GameApp.getString( 2 ) );
 					break events;				
 				}
 				
-				if ( event.source.getValidation().getStatus() != 4 )
-					event.source.getValidation().setStatus( event.type == 0 ? 1 : 0 );
+				if ( ( ( Button ) event.source ).getStyle().getState() != 4 )
+					( ( Button ) event.source ).getStyle().applyState( event.type == 0 ? 1 : 0 );
 				
 				if ( btBack.getId() == 14 && pending < 0 )		
-					GameApp.getTitleBar().setStatusText( GameApp.getString( 8 ) );
+					GameApp.getTitleBar().showStatus( GameApp.getString( 8 ) );
 			break;
 
 			case 2:
@@ -958,7 +934,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 								dos.writeUTF( fields[ 2 ].getText() );
 
 								// converte a data
-								final long birth = ResourceLoader.toDate( Integer.valueOf( fields[ IDX_DATE_DAY ].getText() ).intValue(), Integer.valueOf( fields[ IDX_DATE_MONTH ].getText() ).intValue(), Integer.valueOf( fields[ IDX_DATE_YEAR ].getText() ).intValue() );
+								final long birth = DateUtil.toDate( Integer.valueOf( fields[ IDX_DATE_DAY ].getText() ).intValue(), Integer.valueOf( fields[ IDX_DATE_MONTH ].getText() ).intValue(), Integer.valueOf( fields[ IDX_DATE_YEAR ].getText() ).intValue() );
 
 								dos.writeByte( 10 );
 								dos.writeLong( birth );
@@ -1018,7 +994,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 
 					case 13:
 						if ( GameApp.getProfile( savedIndex ).isRegistered() ) {
-							GameApp.useProfile( savedIndex );
+							GameApp.selectProfile( savedIndex );
 							GameApp.navigate( 102 );
 							break;
 						}
@@ -1038,7 +1014,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 					// para o caso da exclusão de registro
 					case 15:
 						// remove o menu original e cria um substitudo por uma label de texto
-						clearMenu();
+						reset();
 
 						// inclui texto
 						try {
@@ -1059,7 +1035,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 						addItem( btAction );
 						addItem( btBack );						
 						
-						repaint();
+						refresh();
 						
 						event.consume();
 					break;
@@ -1079,7 +1055,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 
 					case 19:
 						// remove o menu original e cria um substitudo por uma label de texto
-						clearMenu();
+						reset();
 
 						// inclui texto
 						try {
@@ -1100,7 +1076,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 						addItem( btAction );
 						addItem( btBack );						
 						
-						repaint();						
+						refresh();						
 					break;
 					
 					case 20:						
@@ -1176,9 +1152,9 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 
 		// atualiza o texto de status
 		if ( enabled ) {
-			GameApp.getTitleBar().setStatusText( GameApp.getString( 3 ) );
+			GameApp.getTitleBar().showStatus( GameApp.getString( 3 ) );
 		} else {
-			GameApp.getTitleBar().setStatusText( GameApp.getString( 2 ) );
+			GameApp.getTitleBar().showStatus( GameApp.getString( 2 ) );
 		}
 	}
 
@@ -1194,7 +1170,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 		btBack.setText( GameApp.getString( 3 ), false );
 		btBack.setId( 14 );
 
-		fields[ 0 ].setFocus();
+		GameApp.getDisplay().setCurrentItem( fields[ 0 ] );
 		
 		cgGender.setEnabled( true );
 		chRemember.setEnabled( true );
@@ -1205,7 +1181,7 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 			removeItem( btKeep );
 			removeItem( btCancel );
 
-			repaint();
+			refresh();
 		}		
 	}
 	
@@ -1218,14 +1194,14 @@ public final class CustomerForm extends MenuScreen implements FormListener {
 			if ( cr.isBlocked() ) {
 				hint.setText( GameApp.getString( 76 ) );
 			} else if ( cr.isExpired() ) {
-				hint.setText( GameApp.getString( 77 ) + ResourceLoader.formatValue( cr.getDateValue(), GameApp.getString( 9 ) ) );
+				hint.setText( GameApp.getString( 77 ) + DateUtil.formatDate( cr.getDateValue(), GameApp.getString( 9 ) ) );
 			} else if ( !email.toLowerCase().equals( fields[ 4 ].getText().toLowerCase() ) ) {
 				hint.setText( GameApp.getString( 79 ) );
 			} else {
 				hint.setText( GameApp.getString( 78 ) );
 			}
 
-			repaint();
+			refresh();
 		} // fim if ( hint != null )
 	}	
 

@@ -25,7 +25,7 @@ public final class FadeTransition extends ImageSprite2 {
 	public FadeTransition(FrameListener listener) {
 		super(new ImageSprite("/transition.png"));
 		this.listener = listener;
-		layout(Short.MAX_VALUE, image.getHeight());
+		layout(Short.MAX_VALUE, tile.getHeight());
 		setAnchor(5);
 		setVisible(false);
 	}
@@ -34,13 +34,13 @@ public final class FadeTransition extends ImageSprite2 {
 		if (!visible)
 			return;
 		super.update(delta);
-		translateXY(0, timer.tick(delta));
+		translate(0, timer.step(delta));
 		// The sweep ends once the image's top passes the screen bottom.
 		if (getY() >= DeviceCaps.screenHeight) {
 			finish();
 		} else {
 			// Splits both screens at the current edge
-			clipTo.height = clipFrom.y = getProgress();
+			clipTo.height = clipFrom.y = getY() + (getHeight() >> 1);
 		}
 	}
 	

@@ -23,10 +23,10 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
 
     public FeedScreen(final int ss) {
         super(25); 
-        setOrigin(ss);
+        setSelectedIndex(ss);
 
         Layout panelLayout = new Layout((byte) 1, 1);
-        panelLayout.spacing.set(3, 4);
+        panelLayout.spacing.setXY(3, 4);
         panel = new Panel(25, panelLayout);
 
         refreshCommand = GameApp.createMenuItem(39, 25, this);
@@ -56,7 +56,7 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
     }
 
     @Override
-    public final void onEvent(final Event event) {
+    public final void handleEvent(final Event event) {
         final int r = event.source.getId();
 
         switch (event.type) {
@@ -103,7 +103,7 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
 
                     // 53 is the link item shown in item view, and 52 means the pending stub.
                     case 53:
-                        ResourceLoader.openUrl(((selectedFeed == 52) ? PageCache.getFeedPage().getExtra() : feeds[selectedFeed].getExtra()), true);
+                        DateUtil.openUrl(((selectedFeed == 52) ? PageCache.getFeedPage().getExtra() : feeds[selectedFeed].getExtra()), true);
                         break;
 
                     // Posts the player's save. The reply arrives in onBytes().
@@ -157,12 +157,12 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
         if (PageCache.getTimestamp() > 0) {
             // A timestamp of 0 means no update was ever received, so a fixed text is shown instead
             // of a date.
-            headLabel.setText(GameApp.getString(81) + ResourceLoader.formatDate(PageCache.getTimestamp(), GameApp.getString(9)));
+            headLabel.setText(GameApp.getString(81) + DateUtil.formatDate(PageCache.getTimestamp(), GameApp.getString(9)));
         } else {
             headLabel.setText(GameApp.getString(34));
         }
 
-        panel.append(headLabel);
+        panel.addItem(headLabel);
 
         final RankingEntry pendingFeed = PageCache.getFeedPage();
 
@@ -186,23 +186,23 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
                                                                    (pendingFeed == null) ? (27 + i) : ((i == 0) ? 52 : (27 + i - 1)),
                                                                    null);
                 // Theme 0 is used for read items and theme 1 for unread ones.
-                feedItem.setTheme(GameApp.createThemeLevel(current.isVerified() ? 0 : 1));
+                feedItem.setStyle(GameApp.createThemeLevel(current.isVerified() ? 0 : 1));
                 feedItem.setListener((Listener)this);
-                panel.append(feedItem);
+                panel.addItem(feedItem);
             }
         }
 
         // Relayout happens only when asked. enterState() passes false and refreshes on its own.
         if (removeAll) {
-            refreshScreen();
-            panel.relayout();
+            refresh();
+            panel.refresh();
         }
     }
 
     private final String describeFeed(final RankingEntry feed) {
         final StringBuffer buffer = new StringBuffer();
 
-        buffer.append(ResourceLoader.formatDate(feed.getTimestamp(), GameApp.getString(9)))
+        buffer.append(DateUtil.formatDate(feed.getTimestamp(), GameApp.getString(9)))
         .append(" - ")
         .append(feed.getComment());
         return buffer.toString();
@@ -224,7 +224,7 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
 
                 switch (st) {
                     case -3:
-                        GameApp.getTitleBar().showMessage(112);
+                        GameApp.getTitleBar().showStatusCode(112);
                         break;
 
                     // Conexão ok
@@ -234,12 +234,12 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
                         saved.load();
                         feeds = saved.getAllPages();
                         rebuildList(true);
-                        GameApp.getTitleBar().clearStatus();
-                        GameApp.getTitleBar().setText(sb.toString());
+                        GameApp.getTitleBar().reset();
+                        GameApp.getTitleBar().showStatus(sb.toString());
                         break;
 
                     default:
-                        GameApp.getTitleBar().showMessage(111);
+                        GameApp.getTitleBar().showStatusCode(111);
                         break;
                 }
             } catch (Exception e) {
@@ -272,18 +272,18 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
                 setLayout(new Layout((byte) 1));
 
                 GameApp.setStatusByKey(33);
-                append(panel);
-                append(refreshCommand);
-                append(exitCommand);
+                addItem(panel);
+                addItem(refreshCommand);
+                addItem(exitCommand);
 
                 rebuildList(false);
                 break;
             case STATE_VIEW_ITEM: {
-                setLayout(new Menu());
-                setSelectable(false);
+                setLayout(new BorderLayout());
+                setScrollable(false);
                 Label label = new Label(GameApp.getFont(2));
                 label.setListener((Listener) this);
-                label.setMaxSize(32767, 32767);
+                label.setSize(32767, 32767);
                 label.setBackground(GameApp.createBlankItem());
                 RankingEntry feed = (selectedIndex == 52) ? PageCache.getFeedPage() : feeds[selectedIndex];
                 label.setText(feed.getPlayerName());
@@ -303,7 +303,7 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
         state = (byte) newState;
 
         if (refresh) {
-            refreshScreen();
+            refresh();
         }
     }
 

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * helper that reads instance needs show or showScreen to have run first, or it throws
  * NullPointerException.
  */
-public final class GameApp implements CommandListener
+public final class GameApp implements Listener
 {
     // Signature written at the start of every save block.
     public static final byte[] HEADER = { -119, 78, 65, 78, 79, 13, 10, 26, 10 };
@@ -66,7 +66,7 @@ public final class GameApp implements CommandListener
         // The string file follows the slot, so slot 2 reads "/online/2.dat".
         DateUtil.loadStrings(this.strings, "/online/" + slot + ".dat");
         this.display = new ScreenStack();
-        this.display.addLayer((Widget)(this.titleBar = new TransferProgressForm()), false);
+        this.display.addLayer((Panel)(this.titleBar = new TransferProgressForm()), false);
         this.display.setKeypad(new KeypadBar(getFont(2), new ImageSprite("/online/clear.png"), new ImageSprite("/online/shift.png")));
         this.statusBar = new LoadingScreen();
         this.display.setOverlay(this.statusBar);
@@ -112,7 +112,7 @@ public final class GameApp implements CommandListener
             GameApp.instance.titleBar.dispose();
             GameApp.instance.statusBar.dispose();
             GameApp.instance = null;
-            DateUtil.cleanup();
+            DateUtil.trim();
         }
     }
     
@@ -246,7 +246,7 @@ public final class GameApp implements CommandListener
                 case 118: {
                     // Screens 118 and 119 share ProfileScreen and are told apart by the id passed
                     // in.
-                    screen = new ProfileScreen(CustomerForm.getCurrentId(), n, n2);
+                    screen = new ProfileScreen(CustomerForm.getSavedCustomerId(), n, n2);
                     n4 = 2;
                     b = 30;
                     break;
@@ -271,7 +271,7 @@ public final class GameApp implements CommandListener
             // The screen is tagged with its id before it is shown. currentScreenId changes only
             // after the screen is installed.
             getTitleBar().reset();
-            screen.setTag(n);
+            screen.setId(n);
             this.display.setScreen(screen);
             setStatusByKey(b);
             this.currentScreenId = n;
@@ -296,7 +296,7 @@ public final class GameApp implements CommandListener
     public static final void closeAndReturn() {
         final int returnScreenId = GameApp.instance.returnScreenId;
         destroy();
-        DateUtil.returnTo(returnScreenId);
+        DateUtil.setScreen(returnScreenId);
     }
     
     public static final String getString(final int n) {
@@ -307,7 +307,7 @@ public final class GameApp implements CommandListener
         return GameApp.instance.fonts[n];
     }
     
-    public static final BlankItem createBlankItem() {
+    public static final OrientedPanel createBlankItem() {
         return new BorderedPanel((byte)0);
     }
     
@@ -350,7 +350,7 @@ public final class GameApp implements CommandListener
         return button;
     }
     
-    public static final Button createMenuItem(final int n, final int n2, final CommandListener a) {
+    public static final Button createMenuItem(final int n, final int n2, final Listener a) {
         return createMenuItemText(getString(n), n2, a);
     }
     
@@ -358,9 +358,9 @@ public final class GameApp implements CommandListener
      * Width is 70% of the screen width but at least 109. A 240-pixel screen gives 168, and a
      * 128-pixel screen gives 89, raised to 109. A null listener leaves the button without one.
      */
-    public static final Button createMenuItemText(final String text, final int userData, final CommandListener commandListener) {
+    public static final Button createMenuItemText(final String text, final int userData, final Listener commandListener) {
         final Button button = new ResizableItem(getFont(2), text);
-        button.setTag(userData);
+        button.setId(userData);
         if (commandListener != null) {
             button.setListener(commandListener);
         }
@@ -378,10 +378,10 @@ public final class GameApp implements CommandListener
      */
     public static final EditableField createButtonText(final int userData, final int n, final byte b, final String text) {
         final EditableField editableField = new EditableField(getFont(2), null, n, b, true);
-        editableField.setTag(userData);
+        editableField.setId(userData);
         editableField.setIcon(createIconImage());
         editableField.setLabel(createLabelText(text, new ThemeColors()));
-        editableField.setListener((CommandListener)GameApp.instance.statusBar);
+        editableField.setListener(GameApp.instance.statusBar);
         return editableField;
     }
     
@@ -485,7 +485,7 @@ public final class GameApp implements CommandListener
             byte b = 0;
             final int[] array = new int[GameApp.profiles.length];
             for (byte b2 = 0; b2 < GameApp.profiles.length; ++b2) {
-                if (GameApp.profiles[b2].isSaved()) {
+                if (GameApp.profiles[b2].hasServerId()) {
                     array[b++] = GameApp.profiles[b2].getId();
                 }
             }
@@ -568,7 +568,7 @@ public final class GameApp implements CommandListener
                     case -121: {
                         final StreamLoader streamLoader = new StreamLoader();
                         streamLoader.read(dataInputStream);
-                        hashtable.put(new Byte(b), streamLoader.getResult());
+                        hashtable.put(new Byte(b), streamLoader.getData());
                         continue;
                     }
                     case -120: {
@@ -601,7 +601,7 @@ public final class GameApp implements CommandListener
     private static final void ensureLoaded() {
         if (GameApp.profiles == null) {
             try {
-                DateUtil.readRecord("no", 1, new ProfileReader());
+                DateUtil.loadRecord("no", 1, new ProfileReader());
             }
             catch (Exception ex) {
                 if (GameApp.profiles == null) {
@@ -680,7 +680,7 @@ public final class GameApp implements CommandListener
      */
     public static final void persist() {
         try {
-            DateUtil.writeRecord("no", 1, new ProfileWriter());
+            DateUtil.saveRecord("no", 1, new ProfileWriter());
         }
         catch (Exception ex) {}
     }
@@ -692,9 +692,9 @@ public final class GameApp implements CommandListener
      */
     private static final MenuScreen buildProfileScreen() {
         final MenuScreen menuScreen = new MenuScreen(10);
-        menuScreen.setTag(115);
+        menuScreen.setId(115);
         final BitmapFont font = getFont(2);
-        final Command command = new Command(font);
+        final Label command = new Label(font);
         if (GameApp.profiles == null) {
             command.setText(getString(65));
             menuScreen.addItem(command);
@@ -708,7 +708,7 @@ public final class GameApp implements CommandListener
             menuScreen.addItem(createMenuItem(64, 1, GameApp.instance));
             menuScreen.addItem(createMenuItem(59, 4, GameApp.instance));
         }
-        command.setSelectable(false);
+        command.setFocusable(false);
         if (getDifficulty() != 2) {
             menuScreen.addItem(createMenuItem(83, 2, GameApp.instance));
         }
@@ -719,8 +719,8 @@ public final class GameApp implements CommandListener
      * Type 7 is an action keyed by the source's tag. Type 2 carries a key code in data. Tags 6 to
      * 10 come from the main menu and 0 to 4 from the profile screen.
      */
-    public final void handleEvent(final FormEvent formEvent) {
-        final int r = formEvent.source.getTag();
+    public final void handleEvent(final Event formEvent) {
+        final int r = formEvent.source.getId();
         switch (formEvent.type) {
             case 7: {
                 switch (r) {
@@ -813,7 +813,7 @@ public final class GameApp implements CommandListener
                             case 16711682:
                             case 16711683:
                             case 16711685: {
-                                formEvent.source.fireAction(8);
+                                ((Button)formEvent.source).fireAction(8);
                                 break;
                             }
                         }
@@ -832,14 +832,14 @@ public final class GameApp implements CommandListener
     private static final MenuScreen createMessageScreen(final String text) {
         final MenuScreen menuScreen = new MenuScreen(1, new BorderLayout());
         menuScreen.setSelectedIndex(106);
-        final Command command = new Command(getFont(2));
-        command.setTag(5);
+        final Label command = new Label(getFont(2));
+        command.setId(5);
         command.setListener(GameApp.instance);
         command.setSize(32767, 32767);
         command.setBackground(createBlankItem());
         command.setText(text);
         command.setScrollOffset(0);
-        menuScreen.addAligned(command, "CENTER");
+        menuScreen.add(command, "CENTER");
         return menuScreen;
     }
     

@@ -58,7 +58,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final Point viewBounds;
 	private final Point lastPointer;
 	private final Point dragStart;
-	private final PaintGuard paintGuard;
+	private final Mutex paintGuard;
 	private final BarLayout caseAnimator;
 	private final GirlGalleryScreen[] briefcases;
 	private final SpeechBox messagePanel;
@@ -82,12 +82,12 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		this.caseAnimator = new BarLayout();
 		this.lastPointer = new Point();
 		this.dragStart = new Point();
-		this.paintGuard = new PaintGuard();
+		this.paintGuard = new Mutex();
 		this.selectedCaseIndex = -1;
 		this.briefcases = new GirlGalleryScreen[ 26 ];
 		this.selectedAmount = -1;
 		this.sceneRoot = new SpriteGroup( 36 );
-		this.sceneRoot.add( new Rect() );
+		this.sceneRoot.add( new BarBackground() );
 		this.add( this.sceneRoot );
 		this.caseSelector = new StageBackground();
 		this.caseSelector.setSize( 960, 576 );
@@ -100,8 +100,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 		// Starts inactive. tryPickCase positions and times it, and state 3 waits until it
 		// finishes.
-		this.delayTimer = new SplashEffect( this.sceneRoot.getOrigin(), null );
-		this.delayTimer.setActive( false );
+		this.delayTimer = new SplashEffect( this.sceneRoot.getPosition(), null );
+		this.delayTimer.setVisible( false );
 		this.sceneRoot.add( this.delayTimer );
 		GameMIDlet.log( "highlight" );
 		this.roundController = new ValueBoxes( this, this.sceneRoot.getRect() );
@@ -124,7 +124,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		GameMIDlet.log( "valuesBox" );
 		this.messagePanel = new SpeechBox( this.sceneRoot.getRect() );
 		GameMIDlet.log( "justus" );
-		this.offerHud = new CaseScreen( this, this.sceneRoot.getOrigin(), this.messagePanel.getPanelHeight() );
+		this.offerHud = new CaseScreen( this, this.sceneRoot.getPosition(), this.messagePanel.getPanelHeight() );
 		this.add( this.offerHud );
 		GameMIDlet.log( "bigCase" );
 		this.transitionEffect = new FadeTransition( this );
@@ -161,13 +161,13 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		// Every exception during layout is swallowed, so a failed step leaves the previous layout
 		// partly in place.
 		try {
-			super.sizeChanged( width, height );
-			this.setLayout( 3 );
+			super.layout( width, height );
+			this.messagePanel.setSize( width, height );
+			this.roundController.setSize( width, height );
 			Rect rect = this.sceneRoot.getRect();
 			rect.setBounds( rect.x, 0, rect.width, height );
-			this.offerHud.setScreenWidth( this.getTotalWidth() );
 			// The scene is laid out for a 960 × 576 design and scaled to the real screen.
-			this.sceneRoot.sizeChanged( MathUtil.ratioOf( 960, width ), MathUtil.ratioOf( 576, height ) );
+			this.sceneRoot.setSize( MathUtil.max( 960, width ), MathUtil.max( 576, height ) );
 			this.caseSelector.setSize( width, height );
 			// This is the lowest camera offset. For example, a width of 640 gives x = -320, and
 			// moveCamera keeps x within [-320, 0]. A screen of 960 or wider gives 0, so the scene
@@ -224,7 +224,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final void startIntroAnimation() {
 		this.animDuration = 5000;
 		this.animPhase = 1;
-		this.caseAnimator.startPoint.setXY( MathUtil.clampTo( 0, this.viewBounds.x >> 1 ), this.cameraPos.y );
+		this.caseAnimator.startPoint.setXY( MathUtil.min( 0, this.viewBounds.x >> 1 ), this.cameraPos.y );
 		this.caseAnimator.endPoint.setXY( this.caseAnimator.startPoint.x, this.cameraPos.y );
 		this.caseAnimator.midPoint.setXY( ( this.viewBounds.x >> 1 ) + this.getWidth(), this.cameraPos.y );
 		this.caseAnimator.controlPoint.setXY( ( this.viewBounds.x >> 1 ) - this.getWidth(), this.cameraPos.y );
@@ -246,7 +246,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			int target = ( index + 26 ) % 26;
 
 			// walk in the movement direction until a case still in play is found
-			while( target != this.focusedIndex && !this.briefcases[ target ].isOpen() ) {
+			while( target != this.focusedIndex && !this.briefcases[ target ].isVisible() ) {
 				target = ( 26 + ( forward ? target + 1 : target - 1 ) ) % 26;
 			}
 
@@ -276,7 +276,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	 */
 	private final void moveCamera( int x, int y ) {
 		this.cameraPos.setXY( MathUtil.clamp( x, this.viewBounds.x, 0 ), MathUtil.clamp( y, this.viewBounds.y, 0 ) );
-		this.sceneRoot.moveTo( this.cameraPos );
+		this.sceneRoot.setPosition( this.cameraPos );
 	}
 
 	public final void onKeyPressed( int key ) {
@@ -381,7 +381,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 16711685:
 						if( this.roundController.getState() == 0 ) {
 							this.releaseBankerPanel();
-							GameMIDlet.openScreen( 13 );
+							GameMIDlet.setScreen( 13 );
 						} else {
 							this.roundController.setState( 3 );
 							this.messagePanel.resumeIfIdle();
@@ -452,7 +452,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 						break;
 				}
 
-				this.bankerPanel.handleKey( key );
+				this.bankerPanel.onKeyPressed( key );
 				break;
 			case 13:
 				switch( key ) {
@@ -492,7 +492,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				case 1:
 				case 2:
 					if( !GameMIDlet.isCompact() ) {
-						GameMIDlet.openScreen( 13 );
+						GameMIDlet.setScreen( 13 );
 					}
 					break;
 				case 7:
@@ -550,7 +550,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			// Round 0 is the first pick of the player's own case, so no offer is counted down.
 			// After that, each opened case uses one pick until the banker is due (state 6).
 			case 4:
-				this.delayTimer.setActive( false );
+				this.delayTimer.setVisible( false );
 				if( this.roundIndex > 0 ) {
 					--this.offersRemaining;
 					if( this.offersRemaining > 0 ) {
@@ -573,7 +573,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				if( this.messagePanel.isReadyFor( true ) ) {
 					if( this.finalOfferPending ) {
 						this.beginFinalOffer();
-					} else if( !this.transitionEffect.isRunning() ) {
+					} else if( !this.transitionEffect.isVisible() ) {
 						this.enterState( 9 );
 					}
 				} else {
@@ -581,8 +581,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				}
 				break;
 			case 9:
-				if( !this.transitionEffect.isRunning() ) {
-					this.sceneRoot.setFrozen( true );
+				if( !this.transitionEffect.isVisible() ) {
+					this.sceneRoot.setVisible( true );
 					this.transitionEffect.start( this.bankerPanel, this.sceneRoot );
 					GameMIDlet.log( " [ begin transition (banker, stage)" );
 					this.openingOffer = true;
@@ -640,7 +640,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final boolean tryPickCase( int index, boolean pick, boolean quiet ) {
 		if( this.roundController.getState() == 0 ) {
 			if( !quiet ) {
-				SoundPlayer.playEffect( 4 );
+				SoundPlayer.play( 4 );
 			}
 
 			// State 1 stores the player's own case. Every later pick stores the case being opened,
@@ -848,14 +848,14 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				// the remainder, so the period does not drift.
 				if( this.finalOfferPending && this.messagePanel.getQueueSize() < 2 && this.stateElapsed >= 1900 ) {
 					this.stateElapsed %= 1900;
-					SoundPlayer.playEffect( 11 );
+					SoundPlayer.play( 11 );
 				}
 				break;
 			case 13:
 			case 14:
 				// Opens the HUD once per case, after its delay has run out.
-				if( this.delayTimer.isFinished() && !this.offerHud.isOpen() ) {
-					this.offerHud.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getOrigin() ),
+				if( this.delayTimer.isFinished() && !this.offerHud.isVisible() ) {
+					this.offerHud.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getPosition() ),
 							( byte ) 0, true );
 				}
 				break;
@@ -871,7 +871,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		if( this.animPhase != 0 ) {
 			this.animElapsed += delta;
 			Point point = new Point();
-			this.caseAnimator.interpolate( point, MathUtil.progressOf( this.animElapsed, this.animDuration ) );
+			this.caseAnimator.interpolate( point, MathUtil.toFixed( this.animElapsed, this.animDuration ) );
 			this.applyCamera( point );
 			if( this.animElapsed >= this.animDuration ) {
 				this.animElapsed = 0;
@@ -912,7 +912,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		this.messagePanel.clearQueue( true );
 		if( this.bankerPanel == null ) {
 			this.bankerPanel = new BankerScreen2( this );
-			this.bankerPanel.setArea( this.sceneRoot.getRect() );
+			this.bankerPanel.setViewport( this.sceneRoot.getRect() );
 			this.insert( this.bankerPanel, this.afterLayer );
 			GameMIDlet.log( "banker" );
 		}
@@ -985,7 +985,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				}
 
 				this.setHolding( false );
-				this.delayTimer.setActive( false );
+				this.delayTimer.setVisible( false );
 				this.messagePanel.enqueue( this.formatKeyed( 75, greeting ) );
 				this.messagePanel.setJustus( ( byte ) 0 );
 				this.messagePanel.resumeIfIdle();
@@ -1019,7 +1019,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					this.selectCase( this.focusedIndex + 1, false );
 					this.setHolding( true );
 					this.pendingCase = GirlGalleryScreen.createGirlPanel( this.selectedCaseIndex + 1, true );
-					this.pendingCase.setMode( 3 );
+					this.pendingCase.setAnchor( 3 );
 					this.insert( this.pendingCase, this.baseLayer );
 					if( DeviceCaps.getInstance().hasPointerEvents() ) {
 						this.messagePanel.queueMessage( 77 );
@@ -1075,7 +1075,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 				this.setHolding( false );
 				this.roundController.setState( 3 );
-				this.offerHud.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getOrigin() ),
+				this.offerHud.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getPosition() ),
 						this.roundIndex < 1 ? ( byte ) 1 : ( byte ) 0, false );
 				break;
 			case 5:
@@ -1114,9 +1114,9 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				this.pickedAmounts[ this.roundIndex ] = this.roundController.computeScore( this.roundIndex );
 				String offer = GameMIDlet.formatMoney( this.pickedAmounts[ this.roundIndex ] );
 				this.messagePanel.enqueue( this.formatKeyed( 115 + MathUtil.random( 8 ), offer ) );
-				this.bankerPanel.setText( GameMIDlet.formatMoneyShort( ( long ) this.pickedAmounts[ this.roundIndex ], false ) );
-				this.bankerPanel.setLit( true );
-				this.sceneRoot.setFrozen( false );
+				this.bankerPanel.setMessage( GameMIDlet.formatMoneyShort( ( long ) this.pickedAmounts[ this.roundIndex ], false ) );
+				this.bankerPanel.setActive( true );
+				this.sceneRoot.setVisible( false );
 				this.transitionEffect.start( null, this.bankerPanel );
 				GameMIDlet.log( " [ begin transition (null, banker)" );
 				break;
@@ -1233,11 +1233,11 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	 * Does nothing while a transition runs. advanceState keeps calling it until it gets through.
 	 */
 	private final void beginFinalOffer() {
-		if( !this.transitionEffect.isRunning() ) {
+		if( !this.transitionEffect.isVisible() ) {
 			this.finalOfferPending = false;
 			this.offerHud.unloadAssets();
 			this.bankerPanel.setVisible( true );
-			this.bankerPanel.setLit( false );
+			this.bankerPanel.setActive( false );
 			this.transitionEffect.start( this.sceneRoot, this.bankerPanel );
 			GameMIDlet.log( " [ begin transition (stage, banker)" );
 			// From the second offer on, a line compares the new offer with the previous round's
@@ -1319,8 +1319,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	 * open.
 	 */
 	private final void deselectCase( int index ) {
-		if( this.briefcases[ index ].isOpen() ) {
-			this.briefcases[ index ].setOpen( false );
+		if( this.briefcases[ index ].isVisible() ) {
+			this.briefcases[ index ].setVisible( false );
 			remove( this.briefcases[ index ] );
 		}
 	}
@@ -1479,7 +1479,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			case 3:
 				switch( event ) {
 					case 0:
-						this.sceneRoot.setFrozen( true );
+						this.sceneRoot.setVisible( true );
 						this.transitionEffect.start( this.bankerPanel, this.sceneRoot );
 						GameMIDlet.log( " [ begin transition (banker, stage)" );
 						this.enterState( 11 );
@@ -1499,27 +1499,27 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	/**
 	 * The same guard brackets painting and the drag's camera move.
 	 */
-	protected final void paintContent( Graphics graphics ) {
-		this.paintGuard.beginPaint();
-		super.paintContent( graphics );
-		this.paintGuard.endPaint();
+	protected final void paint( Graphics graphics ) {
+		this.paintGuard.lock();
+		super.paint( graphics );
+		this.paintGuard.unlock();
 	}
 
 	public final void onPointerDragged( int x, int y ) {
-		if( this.roundController.isBusy() ) {
+		if( !this.roundController.isActive() ) {
 			this.roundController.onPointerDragged( x, y );
 		} else {
 			switch( this.state ) {
 				case 1:
 				case 2:
-					this.paintGuard.beginPaint();
+					this.paintGuard.lock();
 					// Dragging cancels any running camera animation. dragStart is updated on each
 					// event, so every move applies only the distance dragged since the previous
 					// event.
 					this.animPhase = 0;
 					this.moveCamera( this.cameraPos.x + x - this.dragStart.x, this.cameraPos.y + y - this.dragStart.y );
 					this.dragStart.setXY( x, y );
-					this.paintGuard.endPaint();
+					this.paintGuard.unlock();
 					break;
 				default:
 					break;
@@ -1531,7 +1531,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		// While the round controller is busy it gets the press, except a press on the message
 		// panel, which acts as confirm. The pause and values buttons map to the same keys the
 		// keypad uses.
-		if( this.roundController.isBusy() ) {
+		if( !this.roundController.isActive() ) {
 			if( this.messagePanel.containsPoint( x, y ) ) {
 				this.onKeyPressed( 8 );
 			} else {
@@ -1576,7 +1576,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	}
 
 	public final void onPointerReleased( int x, int y ) {
-		if( this.roundController.isBusy() ) {
+		if( !this.roundController.isActive() ) {
 			this.roundController.onPointerReleased( x, y );
 			if( this.roundController.isActive() ) {
 				this.messagePanel.resumeIfIdle();
@@ -1603,7 +1603,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					}
 					break;
 				case 9:
-					this.bankerPanel.onPointerDragged( x, y );
+					this.bankerPanel.onPointerReleased( x, y );
 					break;
 				default:
 					break;
@@ -1617,8 +1617,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	 * overlap, and -1 means no case was hit.
 	 */
 	private final int findCaseAt( int x, int y ) {
-		int localX = x - this.sceneRoot.getOffsetX();
-		int localY = y - this.sceneRoot.getOffsetY();
+		int localX = x - this.sceneRoot.getX();
+		int localY = y - this.sceneRoot.getY();
 
 		for( byte caseIndex = 0; caseIndex < 26; ++caseIndex ) {
 			if( this.briefcases[ caseIndex ].containsPoint( localX, localY ) ) {

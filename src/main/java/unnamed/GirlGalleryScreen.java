@@ -136,7 +136,7 @@ public final class GirlGalleryScreen extends ComponentGroup {
 
     public final String getLabel() {
         // Returns the second showGirl argument formatted as a short money string.
-        return GameMIDlet.formatMoneyShort(girlIndex);
+        return GameMIDlet.formatMoneyShort(girlIndex, false);
     }
 
     public final int getIndex() {

@@ -28,7 +28,7 @@ public class ImageSprite extends Banner {
 	/** Cria sprite a partir do path de um arquivo. */
 	public ImageSprite(String filePath) {
 		this(ImageLoader.load(filePath));
-		ResourceLoader.trim();
+		DateUtil.trim();
 	}
 
 	/** Copia a imagem da outra sprite (não a cria/duplica). */
@@ -44,7 +44,7 @@ public class ImageSprite extends Banner {
 		} else {
 			// Mode 0 draws the image untransformed. Any other mode applies transform across the
 			// whole image.
-			if (drawMode == 0) {
+			if (orientation == 0) {
 				g.drawImage(image, position.x, position.y, 0);
 			} else {
 				g.drawRegion(image, 0, 0, this.width, this.height, transform, position.x, position.y, 0);

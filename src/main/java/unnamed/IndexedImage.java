@@ -25,7 +25,7 @@ public final class IndexedImage
     private long[] crcTable;
 
     public IndexedImage(String path) {
-        ResourceLoader.load(path, this);
+        DateUtil.load(path, this);
     }
 
     /**

@@ -185,19 +185,19 @@ public final class IntroScreen extends SpriteGroup
         for (byte i = 0; i < this.girlMoves.length; ++i) {
             // The two inner control points are a lerp of start toward target with factor 15, and
             // then the target itself.
-            this.girlMoves[i].current.setXY(MathUtil.lerp(this.girlMoves[i].start.x, this.girlMoves[i].target.x, 15),
-                    MathUtil.lerp(this.girlMoves[i].start.y, this.girlMoves[i].target.y, 15));
+            this.girlMoves[i].current.setXY(MathUtil.blend(this.girlMoves[i].start.x, this.girlMoves[i].target.x, 15),
+                    MathUtil.blend(this.girlMoves[i].start.y, this.girlMoves[i].target.y, 15));
             this.girlMoves[i].previous.setPoint(this.girlMoves[i].target);
         }
 
         for (int i = 0; i < 2; ++i) {
             this.shineLeft[i].setAnchor(this.getWidth() >> 1,
                     this.girlSprites[0].getY() + (this.girlSprites[0].getHeight() >> 1) - 14);
-            this.shineRight[i].setAnchor(this.getWidth() >> 1, this.shineLeft[i].getBottom());
+            this.shineRight[i].setAnchor(this.getWidth() >> 1, this.shineLeft[i].getY() + this.shineLeft[i].getHeight());
         }
 
         this.shineCenterAlt.setAnchor(this.getWidth() >> 1, top);
-        this.shineCenter.setAnchor(this.shineCenterAlt.getAnchorX(), top + this.girlSprites[0].getHeight());
+        this.shineCenter.setAnchor(this.shineCenterAlt.getPivot().x, top + this.girlSprites[0].getHeight());
     }
 
     public final void layout(int width, int height) {
@@ -234,12 +234,12 @@ public final class IntroScreen extends SpriteGroup
                 break;
             case 1: {
                 // The fixed-point fraction of the 2000 ms slide that has elapsed.
-                int progress = MathUtil.progress(phaseTime, 2000);
+                int progress = MathUtil.toFixed(phaseTime, 2000);
 
                 for (byte i = 0; i < this.girlMoves.length; ++i) {
                     Point point = new Point();
                     girlMoves[i].interpolate(point, progress);
-                    girlSprites[i].setOffset(point);
+                    girlSprites[i].setPosition(point);
                 }
 
                 // 65536 is 1.0 in fixed point: the slide-in has finished
@@ -263,7 +263,7 @@ public final class IntroScreen extends SpriteGroup
         Point point = new Point();
         // Offsets are recomputed from the running timer every frame, and the timer wraps after
         // each duration.
-        rays.interpolate(point, MathUtil.progress(timer, duration));
+        rays.interpolate(point, MathUtil.toFixed(timer, duration));
         applyOffset(point.x, point.y);
 
         if (timer >= duration) {
@@ -277,14 +277,14 @@ public final class IntroScreen extends SpriteGroup
         // Clamping keeps the backdrop covering the screen: x stays within [target.x, 0], and y
         // within [target.y, 0], which is always 0.
         this.offset.setXY(MathUtil.clamp(x, this.target.x, 0), MathUtil.clamp(y, this.target.y, 0));
-        this.logoSprite.setOffset(this.offset);
-        this.backdrop.setOffset(this.offset);
+        this.logoSprite.setPosition(this.offset);
+        this.backdrop.setPosition(this.offset);
     }
 
     public final void keyPressed(int keyCode) {
         // phaseTime is reset on entering phase 4, so input is ignored for its first 200 ms.
         if (phase == 4 && phaseTime >= 200) {
-            GameMIDlet.openScreen(4);
+            GameMIDlet.setScreen(4);
         }
     }
 
@@ -359,14 +359,14 @@ public final class IntroScreen extends SpriteGroup
 
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
     }
 
-    public final void pointerDragged(int x, int y) {
-        // A drag counts as a key press, so it can also leave the intro.
+    public final void onPointerPressed(int x, int y) {
+        // A touch counts as a key press, so it can also leave the intro.
         this.keyPressed(0);
     }
 
-    public final void pointerReleased(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
     }
 }

@@ -18,11 +18,11 @@ class LoaderThread extends Thread {
     public final void run() {
         try {
             SoundPlayer.preload();
-            ResourceLoader.loadAll();
+            DateUtil.trim();
             // Runs on this worker thread, not the UI thread.
-            LoadingScreen2.getListener(owner).onLoaded(target);
+            LoadingScreen2.getListener(owner).perform(target);
         } catch (Throwable t) {
-            GameMIDlet.openScreen(4);
+            GameMIDlet.setScreen(4);
         }
     }
 }

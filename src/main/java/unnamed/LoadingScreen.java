@@ -13,36 +13,36 @@ public final class LoadingScreen extends Panel implements Listener
 
 	/** Painel central. */
 	protected final IconFrame centerPanel;
-	private final HintLabel loadingIndicator;
+	private final TextLabel loadingIndicator;
 
 	private short remainingMillis;
 
 	public LoadingScreen()
 	{
-		super( 10, new Menu() );
+		super( 10, new BorderLayout() );
 
 		setBorder( border );
 
 		titleBar = new MessageMenu( GameApp.getFont( 0 ), null );
 
-		titleBar.setAlignment( ( byte )4 );
+		titleBar.setHorizontalAlign( ( byte )4 );
 		titleBar.setScrollMode( ( byte )2 );
 
 		centerPanel = new IconFrame( titleBar );
 		add( centerPanel, "CENTER" );
 		
-		final ImageItem itemImage = new ImageItem( new ImageSprite2( new ImageSprite( "/online/bt.png" ) ) );
+		final IconButton itemImage = new IconButton( new ImageSprite2( new ImageSprite( "/online/bt.png" ) ) );
 		itemImage.setMargins( 5, 1, 5, 1 );
 		centerPanel.setIcon( itemImage );
 
-		loadingIndicator = new HintLabel( GameApp.getFont( 0 ), null );
+		loadingIndicator = new TextLabel( GameApp.getFont( 0 ), null );
 	}
 
 	public final void setStatus( String text )
 	{
 		titleBar.setText( text.toUpperCase(), false );
 		// Each new text scrolls from the start.
-		titleBar.setOffset( 0 );
+		titleBar.setTextOffset( 0 );
 	}
 
 	public final void handleEvent( Event e )

@@ -13,7 +13,7 @@ import screens.GameMIDlet;
 
 public final class LoadingScreen2 extends MenuButton
         implements ScreenLifecycle, Updatable {
-    private final LoadingListener listener2;
+    private final Action listener2;
     /**
      * Time of the last dot step. It is only written when the dots advance, so it starts at zero
      * and the first worker-start check is not held back by the 600 ms gate.
@@ -30,10 +30,10 @@ public final class LoadingScreen2 extends MenuButton
      */
     private boolean drawn;
 
-    public LoadingScreen2(LoadingListener listener) {
+    public LoadingScreen2(Action listener) {
         super(24);
         listener2 = listener;
-        DeviceCaps.setActionListener(null);
+        DeviceCaps.setKeyListener(null);
         DeviceCaps.setPointerListener(null);
         setEnabled(false);
     }
@@ -46,11 +46,11 @@ public final class LoadingScreen2 extends MenuButton
 
         if (worker == null) {
             // Start loading only once this screen is current and has been painted
-            if ((DeviceCaps.getDisplay().getCurrent() != this) || !drawn) {
+            if ((DeviceCaps.getInstance().getCurrent() != this) || !drawn) {
                 return;
             }
 
-            DeviceCaps.setActionListener(null);
+            DeviceCaps.setKeyListener(null);
             DeviceCaps.setPointerListener(null);
             worker = new LoaderThread(this, this);
             worker.start();
@@ -104,7 +104,7 @@ public final class LoadingScreen2 extends MenuButton
         setSize(size);
     }
 
-    static LoadingListener getListener(LoadingScreen2 screen) {
+    static Action getListener(LoadingScreen2 screen) {
         return screen.listener2;
     }
 }

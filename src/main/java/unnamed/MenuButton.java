@@ -25,7 +25,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
 
     private final ImageSprite2 background;
 
-    private Component listener;
+    private Banner listener;
 
     private boolean enabled = true;
 
@@ -72,7 +72,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
                         if (shineSprite != null)
                         {
                             shineSprite.setSequence(0);
-                            shineSprite.setFrameNumber(2);
+                            shineSprite.setFrame(2);
                             shineSprite.setVisible(true);
                         }
                     }
@@ -84,7 +84,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
                         if (shineSprite != null)
                         {
                             shineSprite.setSequence(0);
-                            shineSprite.setFrameNumber(0);
+                            shineSprite.setFrame(0);
                             shineSprite.setVisible(true);
                         }
                     }
@@ -102,15 +102,15 @@ public class MenuButton extends SpriteGroup implements FrameListener
     {
         // The full clip is set first, so that update has a clip to shrink.
         label.setClip(new Rect(0, 0, 32767, 32767));
-        label.setColorStyle(!pressed && enabled ? (byte) 1 : (byte) 2);
+        label.setFontIndex(!pressed && enabled ? 1 : 2);
         // >> binds looser than minus, so this halves the spare width: a 100 wide label with 60
         // wide text gets 20. Text wider than the label gets 0.
-        label.setTextOffset(Math.max(0, label.getWidth() - label.getFont().stringWidth(label.getText()) >> 1));
+        label.setTextOffset(Math.max(0, label.getWidth() - label.getFont().getStringWidth(label.getText()) >> 1));
     }
 
     public final void setLabelById(int id)
     {
-        setLabel(GameMIDlet.getText(id));
+        setLabel(GameMIDlet.getString(id));
     }
 
     /** Sets the button label text. */
@@ -175,7 +175,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
     }
 
     /** Sets the component whose y offset is added when clipping the label. */
-    public final void setMenuListener(Component menuController)
+    public final void setMenuListener(Banner menuController)
     {
         this.listener = menuController;
     }
@@ -224,7 +224,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
 
     public MenuButton(int labelKey)
     {
-        this(GameMIDlet.getText(labelKey));
+        this(GameMIDlet.getString(labelKey));
     }
 
     public MenuButton(String caption)
@@ -244,7 +244,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
         background.layout(frame.getWidth() + 2, w.height + 2);
         background.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
         label = new MessageMenu(0, caption);
-        label.setFontStyle((byte) 4);
+        label.setHorizontalAlign((byte) 4);
         this.add(label);
         // Compact mode has no first shine, so shineSprite stays null and every use checks for
         // that.
@@ -272,15 +272,15 @@ public class MenuButton extends SpriteGroup implements FrameListener
         shineSprite2.setVisible(true);
         shineSprite2.setSequence(1);
         add(shineSprite2);
-        setExtent(shineSprite2.getPosition());
+        setSize(shineSprite2.getSize());
         // The frame can be centred only once the extent has been set above.
         frame.setAnchorPosition(getWidth() >> 1, getHeight() >> 1);
         setAnchor(Graphics.HCENTER | Graphics.VCENTER);
         if (shineSprite != null)
         {
-            shineSprite.setSequence(frame.getMode());
+            shineSprite.setSequence(frame.getSequence());
         }
-        background.setMode(frame.getMode());
+        background.setAnchor(Graphics.HCENTER | Graphics.VCENTER);
         // The label is inset 4 pixels on each side and centred vertically on the frame.
         label.setLocation(frame.getX() + 4, frame.getY() + (frame.getHeight() - label.getHeight() >> 1));
         label.layout(frame.getWidth() - 8, label.getHeight());

@@ -40,7 +40,7 @@ public class MenuListScreen extends SpriteGroup
         this.add(this.title);
         // The menu is passed the items with 8, 0 and the last label index. Its instance is only
         // known here, so the buttons are linked to it in the next loop.
-        menu = new OptionMenu2((GameMIDlet)GameMIDlet.getInstance(), listener, menuItems, 8, 0, labels.length - 1, null);
+        menu = new OptionMenu2((GameMIDlet)GameMIDlet.midlet, listener, menuItems, 8, 0, labels.length - 1, null);
 
         for(i = 0; i < menuItems.length; ++i) {
             ((MenuButton)menuItems[i]).setMenuListener(menu);
@@ -128,17 +128,15 @@ public class MenuListScreen extends SpriteGroup
         this.enabled = enabled;
     }
 
-    public final void pointerPressed(int x, int y) {
-        // The press is forwarded to the menu's onDrag.
+    public final void onPointerDragged(int x, int y) {
         this.menu.onDrag(x, y);
     }
 
-    public final void pointerDragged(int x, int y) {
-        // The drag is forwarded to the menu's onPress.
+    public final void onPointerPressed(int x, int y) {
         this.menu.onPress(x, y);
     }
 
-    public final void pointerReleased(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         this.menu.onRelease(x, y);
     }
 }

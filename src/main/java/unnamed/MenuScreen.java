@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Base for the online menus, drawing a title image and a strip below it behind the items.
  * Construction needs a live GameApp because it registers with the title bar's cancel button.
  */
-public class MenuScreen extends Screen implements CommandListener
+public class MenuScreen extends Screen implements Listener
 {
     private final ImageSprite2 titleIcon;
     private final ImageSprite2 titleLabel;
@@ -26,7 +26,7 @@ public class MenuScreen extends Screen implements CommandListener
         this.setBackground(GameApp.createBlankItem());
         // dispose must run for every screen to undo this registration. Otherwise the cancel button
         // keeps notifying discarded screens.
-        GameApp.getTitleBar().cancelButton.addListener(this);
+        GameApp.getTitleBar().cancelButton.setListener(this);
     }
     
     @Override
@@ -35,8 +35,8 @@ public class MenuScreen extends Screen implements CommandListener
         // Scrolling and insets apply only to Layout, not to other layouts such as BorderLayout.
         if (layout instanceof Layout) {
             this.setScrollable(true);
-            ((Layout)layout).horizontal.setInsets(3, 4);
-            ((Layout)layout).vertical.setInsets(3, 13);
+            ((Layout)layout).horizontal.setXY(3, 4);
+            ((Layout)layout).vertical.setXY(3, 13);
         }
     }
     
@@ -59,7 +59,7 @@ public class MenuScreen extends Screen implements CommandListener
     }
     
     @Override
-    public void handleEvent(final FormEvent formEvent) {
+    public void handleEvent(final Event formEvent) {
     }
     
     /**
@@ -80,10 +80,10 @@ public class MenuScreen extends Screen implements CommandListener
     }
     
     @Override
-    protected void paintContent(final Graphics graphics) {
+    protected void paint(final Graphics graphics) {
         // The icon and strip are drawn first so the items paint over them.
-        this.titleIcon.paint(graphics);
-        this.titleLabel.paint(graphics);
-        super.paintContent(graphics);
+        this.titleIcon.draw(graphics);
+        this.titleLabel.draw(graphics);
+        super.paint(graphics);
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Splash screen: a light strip sweeps across the logo and back, then after a hold the screen
  * navigates to screenId.
  */
-public final class MenuScreen2 extends SpriteGroup implements Screen
+public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 {
 	private final int backgroundColor = 0x1a9dba;
 	private final int textColor = 0x199cb9;
@@ -116,7 +116,7 @@ public final class MenuScreen2 extends SpriteGroup implements Screen
 		creditsFont.setSpacing( 1 );
 		
 		/// \note the credits span 75% of the screen width
-		final String credits = ResourceLoader.getText( creditsId );
+		final String credits = DateUtil.getString( creditsId );
 		// Example: width 240 gives (480 + 240) >> 2 = 180.
 		animation = new Label2( creditsFont, credits, ( ( DeviceCaps.screenWidth << 1 ) + DeviceCaps.screenWidth ) >> 2, null );
 		add( animation );
@@ -151,7 +151,7 @@ public final class MenuScreen2 extends SpriteGroup implements Screen
 				
 			case 2:
 				if( phase == 2 )
-					fadeTable.setRate( -fadeLength );
+					fadeTable.setSpeed( -fadeLength );
 				
 			case 0:
 			case 3:
@@ -175,7 +175,7 @@ public final class MenuScreen2 extends SpriteGroup implements Screen
 				break;
 
 			case 1:
-				lightLogo.moveBy( fadeTable.advance( delta ), 0 );
+				lightLogo.translate( fadeTable.step( delta ), 0 );
 				
 				// Snaps to the logo's right edge so the light never overshoots.
 				if( lightLogo.getX() >= fadeStartX )
@@ -187,7 +187,7 @@ public final class MenuScreen2 extends SpriteGroup implements Screen
 				break;
 				
 			case 2:
-				lightLogo.moveBy( fadeTable.advance( delta ), 0 );
+				lightLogo.translate( fadeTable.step( delta ), 0 );
 				
 				if( lightLogo.getX() <= fadeEndX )
 				{
@@ -202,7 +202,7 @@ public final class MenuScreen2 extends SpriteGroup implements Screen
 				{
 					// Phase 4 is set before navigating, so later updates do nothing more.
 					setPhase( phase + 1 );
-					ResourceLoader.navigate( screenId );
+					DateUtil.setScreen( screenId );
 				}
 				break;
 		}
@@ -216,7 +216,7 @@ public final class MenuScreen2 extends SpriteGroup implements Screen
 	{
 	}
 	
-	public final void resize( final int width, final int height )
+	public final void sizeChanged( final int width, final int height )
 	{
 		if( width != size.x || height != size.y )
 			layout( width, height );
@@ -253,7 +253,7 @@ public final class MenuScreen2 extends SpriteGroup implements Screen
 		// resized to its own width and text height and anchored bottom-centre at the screen's
 		// bottom.
 		animation.layout( size.x * 3 >> 2, 0 );
-		animation.setWrapping( false );
+		animation.setAutoSize( false );
 		animation.layout( animation.getWidth(), animation.getTextHeight() );
 		animation.setAlignment( Graphics.HCENTER | Graphics.BOTTOM );
 		animation.placeAt( size.x >> 1, size.y );

@@ -1,7 +1,7 @@
 /*
  * Message screen laid out from top to bottom: a heading (SplashScreen2), a bordered frame holding
  * a scrollable TitleScreen with the text and items, and a button at the bottom center. Key,
- * visibility and pointer events are passed on to the content. A drag over the button becomes a
+ * visibility and pointer events are passed on to the content. A touch on the button becomes a
  * fixed key press.
  */
 package unnamed;
@@ -24,7 +24,7 @@ public final class MessageScreen extends SpriteGroup
         this.subtitle.setMessage(heading, 550);
         this.subtitle.setAlignment(17);
         this.add(this.subtitle);
-        this.content = new TitleScreen(mode, GameMIDlet.getTitle(8), text, keepStyle, items);
+        this.content = new TitleScreen(mode, GameMIDlet.getFontById(8), text, keepStyle, items);
         // Without keepStyle, the content takes the game's splash listener and default style
         // instead of its own.
         if (!keepStyle) {
@@ -75,23 +75,23 @@ public final class MessageScreen extends SpriteGroup
         content.layout(inner.width, inner.height);
     }
 
-    public final void pointerPressed(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         if (this.content.containsPoint(x, y)) {
-            this.content.pointerPressed(x, y);
+            this.content.pointerDragged(x, y);
         }
     }
 
-    public final void pointerDragged(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         if (this.content.containsPoint(x, y)) {
             this.content.handlePointer(x, y);
         } else if (this.button.containsPoint(x, y)) {
-            // A drag over the button is treated as this key code, which the content handles the
+            // A touch on the button is treated as this key code, which the content handles the
             // same as a real key.
             this.keyPressed(16711685);
         }
     }
 
-    public final void pointerReleased(int x, int y) {
+    public final void onPointerReleased(int x, int y) {
         if (this.content.containsPoint(x, y)) {
             this.content.pointerReleased(x, y);
         }

@@ -26,10 +26,10 @@ public class NewsRefreshAction implements Action {
             GameApp.writeSave(output);
             // Flushed before reading the bytes, so everything written is in the array.
             output.flush();
-            Network.send("http://news.example/news_feeds/refresh", outputBytes.toByteArray(), midlet, false);
+            Network.post("http://news.example/news_feeds/refresh", outputBytes.toByteArray(), midlet, false);
         } catch (Exception e) {
             loading.setAnimating(false);
-            ResourceLoader.navigate(4);
+            DateUtil.setScreen(4);
         }
     }
 }

@@ -24,10 +24,10 @@ public final class OnlineMenuScreen extends MenuScreen {
         super(20);
         this.colorCycle = new Ticker(382);
 
-        // A negative index falls back to 115 or 100 depending on App.isSecondaryMode().
-        setSelectedIndex(selectedIndex >= 0 ? selectedIndex : App.isSecondaryMode() ? 115 : 100);
-        BitmapFont font = App.getFont(0);
-        BitmapFont smallFont = App.getFont(2);
+        // A negative index falls back to 115 or 100 depending on GameApp.isSecondaryMode().
+        setSelectedIndex(selectedIndex >= 0 ? selectedIndex : GameApp.isSecondaryMode() ? 115 : 100);
+        BitmapFont font = GameApp.getFont(0);
+        BitmapFont smallFont = GameApp.getFont(2);
 
         this.contentBox = new Panel(10);
         this.contentBox.setId(14);
@@ -57,10 +57,10 @@ public final class OnlineMenuScreen extends MenuScreen {
         margin.setInsets(4, 4, 4, 4);
 
         Layout layout = new Layout((byte) 0);
-        layout.spacing.set(5, 0);
+        layout.spacing.setXY(5, 0);
         // Subtraction binds before the shift, so this is (36 - cursor height) / 2 and centers the
         // cursor in the 36-px row. A 20-px icon gives 8.
-        layout.padding.set(5, 36 - this.cursorIcon.getHeight() >> 1);
+        layout.padding.setXY(5, 36 - this.cursorIcon.getHeight() >> 1);
         this.menuList = new Panel(14, layout);
         this.menuList.setScrollable(true);
         this.contentBox.addItem(this.menuList);
@@ -86,11 +86,11 @@ public final class OnlineMenuScreen extends MenuScreen {
         this.contentBox.add(this.versionLabel);
         ClippedPanel highlightedEntry = null;
 
-        CustomerRecord[] customers = App.getProfiles();
+        CustomerRecord[] customers = GameApp.getProfiles();
 
         // With no profiles only the message is shown, and the cursor is never added to the list.
         if (customers.length <= 0) {
-            this.versionLabel.setText(App.getString(65), false);
+            this.versionLabel.setText(GameApp.getString(65), false);
         } else {
 
             for (byte i = 0; i < customers.length; i++) {
@@ -104,7 +104,7 @@ public final class OnlineMenuScreen extends MenuScreen {
 
                 // The current profile gets the animated ClippedPanel border. The others get a
                 // hidden copy of the 4-px margin so every entry keeps the same insets.
-                if (current.getId() == App.getCurrentProfile().getId()) {
+                if (current.getId() == GameApp.getCurrentProfile().getId()) {
                     ClippedPanel selection = new ClippedPanel(this, 65280);
                     highlightedEntry = selection;
                     SpriteBorder candidate = new SpriteBorder(selection);
@@ -123,11 +123,11 @@ public final class OnlineMenuScreen extends MenuScreen {
         // Stays null when no profile matches the current one; update() then skips the pulse.
         this.selectedSlot = highlightedEntry;
 
-        CustomerRecord active = App.getCurrentProfile();
+        CustomerRecord active = GameApp.getCurrentProfile();
         Label footer = new Label(smallFont);
         // Id -1 means no active profile, and string 70 is shown in place of a name.
-        footer.setText(new StringBuffer().append(App.getString(68)).append(": ")
-                .append(active.getId() == -1 ? App.getString(70) : active.getName()).toString());
+        footer.setText(new StringBuffer().append(GameApp.getString(68)).append(": ")
+                .append(active.getId() == -1 ? GameApp.getString(70) : active.getName()).toString());
         addItem(footer);
 
         Panel footerSpacer = new Panel(0);
@@ -136,12 +136,12 @@ public final class OnlineMenuScreen extends MenuScreen {
 
         addItem(footerSpacer);
 
-        Button uploadButton = App.createMenuItem(67, 11, this);
+        Button uploadButton = GameApp.createMenuItem(67, 11, this);
         addItem(uploadButton);
 
-        addItem(App.createMenuItem(59, 12, this));
+        addItem(GameApp.createMenuItem(59, 12, this));
 
-        Button deleteButton = App.createMenuItem(2, 13, this);
+        Button deleteButton = GameApp.createMenuItem(2, 13, this);
         addItem(deleteButton);
 
         // Focus wraps only with two or more entries. Left and right from any entry go to the first
@@ -197,7 +197,7 @@ public final class OnlineMenuScreen extends MenuScreen {
                         // The entry's id is its profile index, kept for CustomerForm before
                         // navigating to 103.
                         CustomerForm.setSavedIndex(componentId - 0);
-                        App.navigate(103);
+                        GameApp.navigate(103);
                         break;
                 }
                 break;
@@ -205,11 +205,11 @@ public final class OnlineMenuScreen extends MenuScreen {
             case 7:
                 switch (componentId) {
                     case 11:
-                        App.navigateIfIdle(101, getId());
+                        GameApp.navigateIfIdle(101, getId());
                         break;
 
                     case 12:
-                        App.navigateIfIdle(105, getId());
+                        GameApp.navigateIfIdle(105, getId());
                         break;
 
                     case -123:
@@ -220,7 +220,7 @@ public final class OnlineMenuScreen extends MenuScreen {
                 break;
 
             case 4:
-                ScreenManager handler = getScreenManager();
+                ScreenStack handler = GameApp.getDisplay();
 
                 switch (componentId) {
                     case 14:
@@ -246,7 +246,7 @@ public final class OnlineMenuScreen extends MenuScreen {
 
             case 0:
             case 1:
-                CustomerRecord[] customers = App.getProfiles();
+                CustomerRecord[] customers = GameApp.getProfiles();
                 byte customerIndex = (byte) (componentId - 0);
                 cursorIcon.setVisible(false);
 
@@ -259,9 +259,9 @@ public final class OnlineMenuScreen extends MenuScreen {
                             // Centering offset is (label width - text width) >> 1, so 100 and 40
                             // give 30. Text wider than the label gives a negative offset.
                             versionLabel.setTextOffset(versionLabel.getWidth()
-                                    - versionLabel.getFont().stringWidth(versionLabel.getText()) >> 1);
+                                    - versionLabel.getFont().getStringWidth(versionLabel.getText()) >> 1);
                             cursorIcon.setVisible(true);
-                            cursorIcon.setLocation(menuList.getItem(customerIndex).getLocation());
+                            cursorIcon.setPosition(menuList.getItem(customerIndex).getPosition());
                         }
                     }
                 }
@@ -284,8 +284,8 @@ public final class OnlineMenuScreen extends MenuScreen {
         this.divider.setSize(this.avatarItem.getWidth(), this.divider.getHeight());
         this.versionLabel.setSize(this.avatarItem.getWidth(), this.versionLabel.getHeight());
         this.versionLabel.setTextOffset(this.versionLabel.getWidth()
-                - this.versionLabel.getFont().stringWidth(this.versionLabel.getText()) >> 1);
-        this.menuList.setLocation(this.headerBar.getLocation());
+                - this.versionLabel.getFont().getStringWidth(this.versionLabel.getText()) >> 1);
+        this.menuList.setPosition(this.headerBar.getPosition());
         this.menuList.setSize(this.avatarItem.getWidth(), this.headerBar.getHeight());
         this.scrollBox.setContentSize(this.contentBox.getContentSize());
         this.scrollBox.refresh();

@@ -16,6 +16,6 @@ public class OpenCreditsAction implements Action {
         GameMIDlet.setCachedScreen(midlet, GameApp.showScreen(GameMIDlet.getPlatformCode(), "APP_ID",
         		26, 102));
         loading.setAnimating(false);
-        ResourceLoader.navigate(21);
+        DateUtil.setScreen(21);
     }
 }

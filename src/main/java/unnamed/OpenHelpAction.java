@@ -13,11 +13,11 @@ public class OpenHelpAction implements Action {
     public final void perform(LoadingScreen2 loading) {
     	// Same flow and target (20) as the menu action, but the screen comes from showScreen with
     	// the store code.
-    	SoundPlayer.stopSound();
+    	SoundPlayer.stop();
     	GameMIDlet.fillKeyMap(false);
         GameMIDlet.setCachedScreen(midlet, GameApp.showScreen( GameMIDlet.getStoreCode(), "APP_ID",
         		4, 114));
         loading.setAnimating(false);
-        ResourceLoader.navigate(20);
+        DateUtil.setScreen(20);
     }
 }

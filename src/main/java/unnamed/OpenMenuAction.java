@@ -12,10 +12,10 @@ public class OpenMenuAction implements Action {
 
     public final void perform(LoadingScreen2 loading) {
     	// Sound is stopped before the cached menu screen is built and navigated to.
-    	SoundPlayer.stopSound();
+    	SoundPlayer.stop();
     	GameMIDlet.fillKeyMap(false);
         GameMIDlet.setCachedScreen(midlet, GameApp.show(GameMIDlet.getLanguageCode(), "APP_ID", 4));
         loading.setAnimating(false);
-        ResourceLoader.navigate(20);
+        DateUtil.setScreen(20);
     }
 }

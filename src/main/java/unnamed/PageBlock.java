@@ -48,7 +48,7 @@ implements Storable {
      */
     public final void load(final int idx) {
         try {
-            ResourceLoader.loadRecord("no", idx, this);
+            DateUtil.loadRecord("no", idx, this);
         } catch (Exception e) {
         }
     }
@@ -57,7 +57,7 @@ implements Storable {
      */
     public final void save(final int idx) {
         try {
-            ResourceLoader.saveRecord("no", idx, this);
+            DateUtil.saveRecord("no", idx, this);
         } catch (Exception e) {
         }
     }

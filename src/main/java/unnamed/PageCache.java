@@ -39,7 +39,7 @@ implements Storable {
     public final void load() {
         try {
             // Carrega os registros salvos
-            ResourceLoader.loadRecord("no", 2 + GameApp.getSlot(), this);
+            DateUtil.loadRecord("no", 2 + GameApp.getSlot(), this);
         } catch (Exception e) {
             // If the record cannot be read, the timestamp is reset to 0 and a fresh record is
             // written so the next load finds one. A failed write is ignored.
@@ -90,7 +90,7 @@ implements Storable {
         return new RankingEntry[0];
     }
     public final void save() {
-        ResourceLoader.saveRecord("no", 2 + GameApp.getSlot(), this);
+        DateUtil.saveRecord("no", 2 + GameApp.getSlot(), this);
     }
     /**
      * The first entry with a matching score wins.
@@ -139,7 +139,7 @@ implements Storable {
                 feedPage.read(i);
                 // A stored key below the minimum stub key clears the key and the pending flag.
                 // write() then stops saving the stub.
-                if (feedUrl.compareTo( ResourceLoader.getMinimumStubKey()) < 0) {
+                if (feedUrl.compareTo( DateUtil.getMinimumStubKey()) < 0) {
                     feedUrl = null;
                     hasPending = false;
                 }

@@ -19,12 +19,12 @@ public final class PaperParticleEmitter extends ParticleEmitter
     {
         // Particles start at x 0, with y drawn from the range between startX and endX as the
         // fields stand.
-        return new Point(0, MathUtil.randomValue(endX - startX) + startX);
+        return new Point(0, MathUtil.random(endX - startX) + startX);
     }
 
     public Point getEndPoint()
     {
-        return new Point(MathUtil.randomInt(DeviceCaps.screenWidth), 0);
+        return new Point(MathUtil.random(DeviceCaps.screenWidth), 0);
     }
 
     public int getCapacity2()

@@ -94,17 +94,15 @@ public abstract class ParticleEmitter extends SpriteGroup
     {
         if (visible)
         {
-            if (clipping)
+            if (clipped)
             {
                 beginClip(g);
-                // The offset is applied only while painting and is taken back after.
-                position.add(offset);
-                Rect w = clipStack[clipIndex];
+                Rect w = clipRects[clipIndex];
                 w.intersectWith(position.x, position.y, size.x, size.y);
                 if (w.width > 0 && w.height > 0)
                 {
                     g.setClip(w.x, w.y, w.width, w.height);
-                    paintChildren(g);
+                    drawContent(g);
                     // Particles are painted only on this clipped path; the unclipped branch paints
                     // the children alone.
                     for (short s = 0; s < activeCount; s++)
@@ -112,14 +110,11 @@ public abstract class ParticleEmitter extends SpriteGroup
                         particles[s].draw(g);
                     }
                 }
-                position.subtract(offset);
                 endClip(g);
             }
             else
             {
-                position.add(offset);
-                paintChildren(g);
-                position.subtract(offset);
+                drawContent(g);
             }
         }
     }
@@ -145,7 +140,7 @@ public abstract class ParticleEmitter extends SpriteGroup
         }
 
         // Update existing particle positions
-        int dt = MathUtil.divide(delta, 1000);
+        int dt = MathUtil.toFixed(delta, 1000);
         // Drop particles that are no longer visible, filling the gap with the last active one
         int index = 0;
         while (index < activeCount)

@@ -54,7 +54,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 		final RankingTable ranking = new RankingTable( rankingId, online ? 3 : 2, null );
 		RankingTable.loadEntries( ranking );
 		
-		final RankingItem[] ranks = RankingTable.getEntries( ranking );
+		final RecordEntry[] ranks = RankingTable.getEntries( ranking );
 
 		if ( online )
 		{
@@ -72,7 +72,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 		buildRankingList( ranks, RankingTable.getTimestamp( ranking ), false );
 		
 		// seta o status bar
-		GameApp.setStatusText( GameApp.getString( 35 ) + " - " + ResourceLoader.typeName( scoreTypes[ rankingId ] ) );		
+		GameApp.setStatusText( GameApp.getString( 35 ) + " - " + DateUtil.getString( scoreTypes[ rankingId ] ) );		
 	}
 
 
@@ -83,7 +83,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	private final Layout createLayout()
 	{
 		final Layout layout = new Layout( ( byte )1, 1 );
-		layout.margin.set( 3, 4 );
+		layout.margin.setXY( 3, 4 );
 		
 		return layout;
 	}
@@ -103,7 +103,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 		// Reserves rankingCount * 4 under the store name RankingTable uses. Each ranking takes
 		// four consecutive numbers from RankingTable.recordSize, one per store type, so with 3
 		// rankings the highest is 1 + 2 * 4 + 3 = 12.
-		ResourceLoader.allocate( "ro", rankingCount * 4 );
+		DateUtil.initStore( "ro", rankingCount * 4 );
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 			final RankingTable onform = new RankingTable( rankingId, 2, null );
 			RankingTable.loadEntries( onform );
 			
-			final RankingItem[] onformRanks = RankingTable.getEntries( onform );
+			final RecordEntry[] onformRanks = RankingTable.getEntries( onform );
 
 			// desloca os entries  a partir da posição do usuário
 			shiftEntries( onformRanks, index );
@@ -196,7 +196,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 					RankingTable.setEntries( itemRanking, appendEntry( RankingTable.getEntries( itemRanking ) ) );
 				
 				// Re-read after the possible append, since setEntries swapped in a new array.
-				final RankingItem[] entries = RankingTable.getEntries( itemRanking );
+				final RecordEntry[] entries = RankingTable.getEntries( itemRanking );
 				entries[ index ].setIndex( profileId );
 				entries[ index ].setLabel( profile.getName() );
 				entries[ index ].setTimestamp( isHigherBetter() ? entries[ index ].getTimestamp() + score : score);
@@ -215,7 +215,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 					if ( index >= RankingTable.getEntries( playerRanking ).length )
 						RankingTable.setEntries( playerRanking, appendEntry( RankingTable.getEntries( playerRanking ) ) );
 					
-					final RankingItem[] entries1 = RankingTable.getEntries( playerRanking );
+					final RecordEntry[] entries1 = RankingTable.getEntries( playerRanking );
 					entries1[ index ].setIndex( profileId );
 					entries1[ index ].setLabel( profile.getName() );
 					entries1[ index ].setTimestamp( isHigherBetter() ? entries1[ index ].getTimestamp() + score : score);
@@ -271,7 +271,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	/**
 	 * Desloca uma posição para trás as entradas a partir de <code>position</code>.
 	 */
-	private static final void shiftEntries( RankingItem[] rankings, int position )
+	private static final void shiftEntries( RecordEntry[] rankings, int position )
 	{
 		// Copies contents, not references. The last entry's data is dropped, and the slot at
 		// position keeps its old data until it is overwritten. Nothing moves when position is at
@@ -285,15 +285,15 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	/**
 	 * Acrescenta uma vaga ao <i>array</i> de entradas do ranking.
 	 */
-	private static final RankingItem[] appendEntry( RankingItem[] rankings )
+	private static final RecordEntry[] appendEntry( RecordEntry[] rankings )
 	{
-		final RankingItem[] newEntries = new RankingItem[ rankings.length + 1 ];
+		final RecordEntry[] newEntries = new RecordEntry[ rankings.length + 1 ];
 		
 		// copia os entries antigos
 		System.arraycopy( rankings, 0, newEntries, 0, rankings.length );
 			
 		// garante que não há dados nulos
-		newEntries[ rankings.length ] = new RankingItem();
+		newEntries[ rankings.length ] = new RecordEntry();
 		
 		return newEntries;
 	}
@@ -304,7 +304,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	 * @param b segundo ranking a ser utilizado.
 	 * @return a união dos dois <i>rankings</i>. O primeiro tem prioridade em caso de empate de <i>index</i>.
 	 */
-	private static final RankingItem[] mergeEntries( RankingItem[] a, RankingItem[] b )
+	private static final RecordEntry[] mergeEntries( RecordEntry[] a, RecordEntry[] b )
 	{
 		// checa se um ranking é vazio
 		if ( a.length <= 0 )
@@ -345,13 +345,13 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				vector.addElement( b[ i ] );
 		}
 		
-		final RankingItem[] newEntries = new RankingItem[ vector.size() ];
-		RankingItem temp;
+		final RecordEntry[] newEntries = new RecordEntry[ vector.size() ];
+		RecordEntry temp;
 		// Insertion sort by ascending status. The strict comparison keeps ties in input order, so
 		// an entry from a stays ahead of one from b.
 		for ( int i = 0; i < newEntries.length; ++i )
 		{
-			newEntries[ i ] = ( RankingItem )vector.elementAt( i );
+			newEntries[ i ] = ( RecordEntry )vector.elementAt( i );
 
 			// organiza os valores inseridos, percorrendo o vetor para trás
 			for ( int j = i; j > 0 && newEntries[ j - 1 ].getStatus() > newEntries[ j ].getStatus() ; --j )
@@ -399,7 +399,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 			final RankingTable ranking = new RankingTable( rankingId, type, null );
 			RankingTable.loadEntries( ranking );
 			
-			final RankingItem[] entries = RankingTable.getEntries( ranking );
+			final RecordEntry[] entries = RankingTable.getEntries( ranking );
 					
 			boolean higherBetters = true;
 
@@ -466,7 +466,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	
 	public final void handleEvent( Event event )
 	{
-		final int key = event.source.getKeyCode();
+		final int key = event.source.getId();
 		
 		switch ( event.type )
 		{
@@ -493,7 +493,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 							// The stored type 0 table is sent, not the list on screen.
 							final RankingTable ranking = new RankingTable( rankingId, 0, null );
 							RankingTable.loadEntries( ranking );
-							final RankingItem[] localRank = RankingTable.getEntries( ranking );
+							final RecordEntry[] localRank = RankingTable.getEntries( ranking );
 							
 							// After the save data comes byte 0, then either short 0 or the local
 							// table. The table is a short count, byte 1, the signed ranking id,
@@ -502,7 +502,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 							// profiles missing from that table.
 							output.writeByte( 0 );
 
-							if ( titleLabel2.isActive() )
+							if ( titleLabel2.isChecked() )
 							{
 								final int entryCount = localRank.length;
 								
@@ -596,7 +596,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	 * @param timeStamp tempo da última atualização do ranking.
 	 * @param forceUpdate indica se o layout deve ser refeito imediatamente.
 	 */
-	private final void buildRankingList( RankingItem[] rankings, long timeStamp, boolean forceUpdate )
+	private final void buildRankingList( RecordEntry[] rankings, long timeStamp, boolean forceUpdate )
 	{
 		// Everything is removed and re-added, so every rebuild keeps the order list, title, back,
 		// ok.
@@ -606,22 +606,22 @@ public final class RankingScreen extends MenuScreen implements Listener2
 		
 		if ( rankingList != null )
 		{
-			removePanel( rankingList, true );
+			removeItem( rankingList );
 			rankingList = null;
 		}
 		
 		// Room for every entry plus the update label or the empty-list label.
 		rankingList = new Panel( rankings.length + 2, createLayout() );
 		
-		add( rankingList );
+		addItem( rankingList );
 
 		if ( this.titleLabel2 != null )
-			add( titleLabel2 );
+			addItem( titleLabel2 );
 		
 		if ( backCommand != null )
-			add( backCommand );
+			addItem( backCommand );
 		
-		add( okCommand );
+		addItem( okCommand );
 		
 		// insere um label indicando a atualização do ranking
 		if ( online )
@@ -631,9 +631,9 @@ public final class RankingScreen extends MenuScreen implements Listener2
 			if ( timeStamp > 0 )
 			{
 				final Label labelUpdateStamp = new Label( GameApp.getFont( 2 ), 0, 0 );
-				labelUpdateStamp.setText( GameApp.getString( 81 ) + ResourceLoader.formatTime( timeStamp, GameApp.getString( 9 ) ) );
+				labelUpdateStamp.setText( GameApp.getString( 81 ) + DateUtil.formatDate( timeStamp, GameApp.getString( 9 ) ) );
 
-				rankingList.add( labelUpdateStamp );
+				rankingList.addItem( labelUpdateStamp );
 			}
 		}
 		
@@ -642,7 +642,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 			for ( short  i = 0; i < rankings.length; ++i )
 			{
 				// define qual é o label atual e quais serão suas características
-				final RankingItem entry = rankings[ i ];
+				final RecordEntry entry = rankings[ i ];
 
 				final StringBuffer buffer = new StringBuffer();
 				// A positive status is shown as the position, otherwise the row number. A server
@@ -665,7 +665,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				button.setEnabled( false );
 				button.setListener( ( Listener )this );
 				
-				rankingList.add( button );
+				rankingList.addItem( button );
 			}
 		}
 		else
@@ -675,15 +675,15 @@ public final class RankingScreen extends MenuScreen implements Listener2
 			labelAvailability.setText( GameApp.getString( 80 ) );
 
 			labelAvailability.setFocusable( false );
-			rankingList.add( labelAvailability );
+			rankingList.addItem( labelAvailability );
 		}
 		
 		// Rebuilds on a shown screen need an immediate layout. The constructor's first build skips
 		// it.
 		if ( forceUpdate )
 		{
-			updateLayout();
-			rankingList.layout();
+			refresh();
+			rankingList.refresh();
 		}
 	}
 	
@@ -705,7 +705,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 			switch( code )
 			{
 				case -3:
-					GameApp.getTitleBar().onItemSelected( 112 );
+					GameApp.getTitleBar().showStatusCode( 112 );
 				break;
 				
 				// ranking recebido do servidor
@@ -717,8 +717,8 @@ public final class RankingScreen extends MenuScreen implements Listener2
 					
 					int originRank = -1;
 					
-					RankingItem[] rankList = new RankingItem[ 0 ];
-					RankingItem[] incompleteRankList = new RankingItem[ 0 ];
+					RecordEntry[] rankList = new RecordEntry[ 0 ];
+					RecordEntry[] incompleteRankList = new RecordEntry[ 0 ];
 					
 					byte tag;
 					do
@@ -736,11 +736,11 @@ public final class RankingScreen extends MenuScreen implements Listener2
 								
 								if ( size > 0 )
 								{
-									rankList = new RankingItem[ size ];
+									rankList = new RecordEntry[ size ];
 									for( short j = 0; j < rankList.length; ++j )
 									{
-										rankList[ j ] = new RankingItem();
-										final RankingItem player = rankList[ j ];
+										rankList[ j ] = new RecordEntry();
+										final RecordEntry player = rankList[ j ];
 										// The server order gives the status, starting at 1.
 										player.setStatus( j + 1 );
 										player.setIndex( rankStream.readInt() );
@@ -753,12 +753,12 @@ public final class RankingScreen extends MenuScreen implements Listener2
 							// Histórico local
 							case 2:
 								final short localRankSize = rankStream.readShort();
-								incompleteRankList = new RankingItem[ localRankSize ];
+								incompleteRankList = new RecordEntry[ localRankSize ];
 								
 								for ( short i = 0; i < localRankSize; ++i )
 								{
-									incompleteRankList[ i ] = new RankingItem();
-									final RankingItem item = incompleteRankList[ i ];
+									incompleteRankList[ i ] = new RecordEntry();
+									final RecordEntry item = incompleteRankList[ i ];
 
 									item.setIndex( rankStream.readInt() ); 
 									item.setTimestamp( rankStream.readLong() ); 
@@ -774,7 +774,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 
 					// The local type 0 table was cleared just above. The server list wins over
 					// local history on equal index, and the result is ordered by status.
-					final RankingItem[] newOnformRank = mergeEntries( rankList, incompleteRankList );
+					final RecordEntry[] newOnformRank = mergeEntries( rankList, incompleteRankList );
 
 					// salva o tempo da atualização
 					RankingTable.setTimestamp( rank, System.currentTimeMillis() );
@@ -789,13 +789,13 @@ public final class RankingScreen extends MenuScreen implements Listener2
 					buildRankingList( newOnformRank, RankingTable.getTimestamp( rank ), true );
 					
 					// atualiza o status bar
-					GameApp.getTitleBar().clear();
+					GameApp.getTitleBar().reset();
 					// statusText is never filled, so this sets empty text.
-					GameApp.getTitleBar().setText( statusText.toString() );
+					GameApp.getTitleBar().showStatus( statusText.toString() );
 				break;
 				
 				default:
-					GameApp.getTitleBar().onItemSelected( 111 );
+					GameApp.getTitleBar().showStatusCode( 111 );
 				break;
 			}
 		}

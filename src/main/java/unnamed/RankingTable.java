@@ -7,7 +7,7 @@ import java.io.IOException;
 final class RankingTable implements Storable
 {
 	/** Tabela de classificação */
-	private RankingItem[] entries;
+	private RecordEntry[] entries;
 	
 	private final byte storeType;
 	private final byte recordType;
@@ -19,7 +19,7 @@ final class RankingTable implements Storable
 	 */
 	private RankingTable( int recordType, int storeType )
 	{	
-		entries = new RankingItem[ 0 ];
+		entries = new RecordEntry[ 0 ];
 		
 		this.storeType = ( byte )storeType;
 		this.recordType = ( byte )recordType;
@@ -30,7 +30,7 @@ final class RankingTable implements Storable
 	 */
 	private final void saveToStore()
 	{
-		ResourceLoader.write( "ro", recordSize(), this );
+		DateUtil.saveRecord( "ro", recordSize(), this );
 	}
 	
 	/**
@@ -41,7 +41,7 @@ final class RankingTable implements Storable
 		try
 		{
 			// Any read failure rebuilds and saves the default table.
-			ResourceLoader.read( "ro", recordSize(), this );
+			DateUtil.loadRecord( "ro", recordSize(), this );
 		}
 		catch ( Exception e )
 		{
@@ -62,11 +62,11 @@ final class RankingTable implements Storable
 				case 2:
 					final int localRankingSize = 20;
 					
-					entries = new RankingItem[ localRankingSize ];
+					entries = new RecordEntry[ localRankingSize ];
 					
 					for ( short i = 0; i < entries.length; ++i )
 					{
-						entries[ i ] = new RankingItem();
+						entries[ i ] = new RecordEntry();
 
 						if ( RankingScreen.getScoreFormatter() != null )
 							RankingScreen.getScoreFormatter().onRecord( recordType, entries[ i ], i );
@@ -74,7 +74,7 @@ final class RankingTable implements Storable
 				break;
 
 				default:
-					entries = new RankingItem[ 0 ];
+					entries = new RecordEntry[ 0 ];
 				break;
 			}
 
@@ -131,24 +131,24 @@ final class RankingTable implements Storable
 				switch ( storeType )
 				{
 					case 2:
-						entries = new RankingItem[ 20 ];
+						entries = new RecordEntry[ 20 ];
 					break;
 					
 					case 1:
 					case 0:
 						// lê o tamanho da lista de entries
-						entries = new RankingItem[ input.readShort() ];
+						entries = new RecordEntry[ input.readShort() ];
 					break;
 				
 					case 3:
 						timestamp = input.readLong();	
-						entries = new RankingItem[ input.readShort() ];
+						entries = new RecordEntry[ input.readShort() ];
 					break;
 				}
 
 				for ( short i = 0; i < entries.length; ++i )
 				{
-					entries[ i ] = new RankingItem();
+					entries[ i ] = new RecordEntry();
 					entries[ i ].read( input );
 				}
 		}
@@ -180,7 +180,7 @@ final class RankingTable implements Storable
 		table.loadFromStore();
 	}
 
-	static RankingItem[] getEntries( RankingTable table )
+	static RecordEntry[] getEntries( RankingTable table )
 	{
 		return table.entries;
 	}
@@ -190,7 +190,7 @@ final class RankingTable implements Storable
 		return table.timestamp;
 	}
 
-	static RankingItem[] setEntries( RankingTable table, RankingItem[] entries )
+	static RecordEntry[] setEntries( RankingTable table, RecordEntry[] entries )
 	{
 		table.entries = entries;
 		return entries;

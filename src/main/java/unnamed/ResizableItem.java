@@ -29,7 +29,7 @@ final class ResizableItem extends Button
         }
         else {
             this.label.setScrollMode((byte)1);
-            this.label.setScrollOffset(0);
+            this.label.setTextOffset(0);
         }
     }
     

@@ -117,7 +117,7 @@ public final class RewardScreen extends SpriteGroup {
         this.setVisible(false);
         if (this.sparkle != null) {
             this.sparkle.pause();
-            this.sparkle.stop();
+            this.sparkle.clearParticles();
         }
 
         if (this.particles != null) {

@@ -25,6 +25,6 @@ public class SoundLoadAction implements Action {
 
         // Navigation happens only after sounds and images have been loaded.
         loading.setAnimating(false);
-        ResourceLoader.navigate(0);
+        DateUtil.setScreen(0);
     }
 }

@@ -180,7 +180,7 @@ public final class SpeechBox extends SpriteGroup
     }
 
     /** Returns the height of the displayed Justus picture. */
-    public final int getJustusHeight()
+    public final int getPanelHeight()
     {
         return justusImage.getHeight();
     }
@@ -321,11 +321,11 @@ public final class SpeechBox extends SpriteGroup
     {
         // Progress is 0 at the path start, below the screen, and 65536 at SHOW_DURATION, fully
         // shown.
-        int progress = MathUtil.clamp(MathUtil.divide(stateTimer, SHOW_DURATION), 0, 65536);
+        int progress = MathUtil.clamp(MathUtil.toFixed(stateTimer, SHOW_DURATION), 0, 65536);
         Point tempOffset = new Point();
         // tempOffset is still zero here, so this caps bounds.y at 0.
         bounds.y = Math.min(tempOffset.y, bounds.y);
-        barLayout.evaluate(tempOffset, progress);
+        barLayout.interpolate(tempOffset, progress);
         // The box moves only vertically, and the Justus image only horizontally.
         boxGroup.setLocation(boxGroup.getX(), tempOffset.y);
         if (lock)
@@ -391,7 +391,7 @@ public final class SpeechBox extends SpriteGroup
     /** Queues the message with the given id. */
     public final void queueMessage(int selected)
     {
-        enqueue(ResourceLoader.getString(selected));
+        enqueue(DateUtil.getString(selected));
     }
 
     public final void enqueue(String str)

@@ -32,7 +32,7 @@ public final class SplashEffect extends ComponentGroup implements Transition
      * The compact panel shares one transparency image that is loaded once, and the other kind is
      * laid out to 32767 so it covers any screen.
      */
-    private static final Component createPanelImage(boolean compact)
+    private static final Banner createPanelImage(boolean compact)
     {
         if (compact)
         {
@@ -109,9 +109,9 @@ public final class SplashEffect extends ComponentGroup implements Transition
     private final void updatePanels()
     {
         // Clamped to 0..65536, so once elapsed passes duration the spot stays at the end point.
-        int motionProgress = MathUtil.clamp(MathUtil.divide(elapsed, duration), 0, 65536);
+        int motionProgress = MathUtil.clamp(MathUtil.toFixed(elapsed, duration), 0, 65536);
         Point tempCoords = new Point();
-        motion.evaluate(tempCoords, motionProgress);
+        motion.interpolate(tempCoords, motionProgress);
         // x is rounded up to an even value and y to an odd one; for example (5, 4) becomes (6, 3).
         spotGroup.setAnchorPosition(tempCoords.x + (tempCoords.x & 1), tempCoords.y - 1 + (tempCoords.y & 1));
         // The top panel shows everything above the spot. Left and right cover the band of the
@@ -144,16 +144,16 @@ public final class SplashEffect extends ComponentGroup implements Transition
     {
         Point offset = new Point();
         // Equal chances for starting beside the screen or above it.
-        if (MathUtil.randomInt(128) < 64)
+        if (MathUtil.random(128) < 64)
         {
             // Start beside the screen, left or right, at a random height
-            offset.x = MathUtil.randomInt(128) < 64 ? -getWidth() : getWidth();
-            offset.y = MathUtil.randomInt(getHeight());
+            offset.x = MathUtil.random(128) < 64 ? -getWidth() : getWidth();
+            offset.y = MathUtil.random(getHeight());
         }
         else
         {
             // Start above the screen at a random x
-            offset.x = MathUtil.randomInt(getWidth());
+            offset.x = MathUtil.random(getWidth());
             offset.y = -getHeight();
         }
         elapsed = 0;
@@ -161,8 +161,8 @@ public final class SplashEffect extends ComponentGroup implements Transition
         // durations above 32767.
         this.duration = (short) Math.max(duration, 1);
         motion.start.setPoint(offset);
-        motion.control1.setXY(MathUtil.randomInt(getWidth()), MathUtil.randomInt(getHeight()));
-        motion.control2.setXY(MathUtil.randomInt(getWidth()), MathUtil.randomInt(getHeight()));
+        motion.control1.setXY(MathUtil.random(getWidth()), MathUtil.random(getHeight()));
+        motion.control2.setXY(MathUtil.random(getWidth()), MathUtil.random(getHeight()));
         motion.end.setXY(x, y);
         updatePanels();
         setVisible(true);

@@ -48,7 +48,7 @@ public final class SplashScreen extends SpriteGroup
         // Checked on every update, so screen 3 is opened again on each later frame until this
         // screen is replaced.
         if (elapsed >= 3300) {
-            GameMIDlet.openScreen(3);
+            GameMIDlet.setScreen(3);
         }
     }
 

@@ -52,8 +52,8 @@ public final class SplashScreen2 extends SpriteGroup {
 		layout(banner.getWidth(), banner.getHeight());
 
 		menu = new MessageMenu(0, null);
-		menu.setAlign((byte) 2);
-		menu.setPadding((byte) 4);
+		menu.setVerticalAlign((byte) 2);
+		menu.setHorizontalAlign((byte) 4);
 		add(menu);
 
 		// The bar is stretched to Short.MAX_VALUE so it spans any screen width.
@@ -95,16 +95,16 @@ public final class SplashScreen2 extends SpriteGroup {
 		delay = (short)timeout;
 	}
 	public final void addMenuItem(BitmapFont message) {
-		menu.add(message);
+		menu.setFont(message);
 		layoutMenu();
 	}
 	private final void layoutMenu() {
-		menu.layout(getWidth(), menu.getContent().getSize());
+		menu.layout(getWidth(), menu.getFont().getHeight());
 		menu.moveTo(0, (getHeight() - menu.getHeight()) >> 1);
-		final int messageWidth = menu.getContent().measure(
+		final int messageWidth = menu.getFont().getStringWidth(
 				menu.getText());
 		// Text narrower than the header is centred; wider text starts at scroll 0.
-		menu.setScroll(messageWidth < getWidth() ? 
+		menu.setTextOffset(messageWidth < getWidth() ? 
 				(getWidth() - messageWidth) >> 1
 				: 0);
 	}
@@ -112,12 +112,12 @@ public final class SplashScreen2 extends SpriteGroup {
 		super.update(delta);
 		switch (state) {
 		case 1:
-			scrollBanner(ticker.tick(delta));
+			scrollBanner(ticker.step(delta));
 			if (logo.getY() <= 0)
 				setState(2);
 			break;
 		case 3:
-			scrollBanner(ticker.tick(delta));
+			scrollBanner(ticker.step(delta));
 			if (banner.getY() >= 0)
 				setState(0);
 			break;
@@ -136,7 +136,7 @@ public final class SplashScreen2 extends SpriteGroup {
 		case 1:
 			// A negative speed moves the banner up; state 3 makes the speed positive again.
 			ticker.setSpeed(-Math.abs(ticker.getSpeed()));
-			menu.showText(pendingText, false);
+			menu.setText(pendingText, false);
 			layoutMenu();
 			scrollBanner(0);
 			break;
@@ -155,7 +155,7 @@ public final class SplashScreen2 extends SpriteGroup {
 	}
 
 	private final void scrollBanner(int offset) {
-		banner.translateXY(0, offset);
+		banner.translate(0, offset);
 		// The bar and the message line follow the banner on every scroll step.
 		logo.moveTo(0, banner.getY() + banner.getHeight());
 		menu.moveTo(menu.getX(), logo.getY() + 

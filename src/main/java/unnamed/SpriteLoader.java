@@ -35,10 +35,10 @@ final class SpriteLoader implements Storable
 	{
 		// The data is parsed before the image is loaded. With swaps, an indexed image is
 		// recoloured.
-		ResourceLoader.load( dataPath, this );
+		DateUtil.load( dataPath, this );
 
 		if( swaps == null )
-			image = ImageLoader.loadImage( imagePath );
+			image = ImageLoader.load( imagePath );
 		else
 			image = new IndexedImage( imagePath ).withColorSwaps( swaps );
 	}

@@ -17,7 +17,7 @@ public class TextLabel extends Banner {
 	}
 
 	public TextLabel(int fontId, String text) {
-		this(ResourceLoader.getFontById(fontId), text);
+		this(DateUtil.getFontById(fontId), text);
 	}
 
 	public TextLabel(BitmapFont font, String text) {
@@ -29,17 +29,17 @@ public class TextLabel extends Banner {
 	 */
 	protected TextLabel(BitmapFont font, String text, boolean isConstructor) {
 		setFont(font);
-		setTextLayout(text, isConstructor);
+		setText(text, isConstructor);
 	}
 
 	public final void setText(String text) {
-		setTextLayout(text, true);
+		setText(text, true);
 	}
 
 	/**
 	 * @param resize Recalcula o tamanho?
 	 */
-	public void setTextLayout(String text, boolean resize) {
+	public void setText(String text, boolean resize) {
 		// Null is treated as empty text, which gives width 0.
 		if (text == null) {
 			text = "";
@@ -61,7 +61,7 @@ public class TextLabel extends Banner {
 	}
 
 	public final void setFontIndex(int fontId) {
-		setFont(ResourceLoader.getFontById(fontId));
+		setFont(DateUtil.getFontById(fontId));
 	}
 
 	public void setFont(BitmapFont font) {

@@ -30,8 +30,8 @@ public final class TiledBackground extends ImageSprite2
 		// mode 0 is static
 		if( mode != 0 )
 		{
-			final int dx = xSpeed.advance( delta );
-			final int dy = ySpeed.advance( delta );
+			final int dx = xSpeed.step( delta );
+			final int dy = ySpeed.step( delta );
 	
 			switch( mode )
 			{
@@ -80,10 +80,10 @@ public final class TiledBackground extends ImageSprite2
 			case 4:
 			case 5:
 				if( MathUtil.random( 128 ) < 64 )
-					xSpeed.setRate( -xSpeed.getRate() );
+					xSpeed.setSpeed( -xSpeed.getSpeed() );
 				
 				if( MathUtil.random( 128 ) < 64 )
-					ySpeed.setRate( -ySpeed.getRate() );
+					ySpeed.setSpeed( -ySpeed.getSpeed() );
 				
 				mode = ( byte )m;				
 				return;
@@ -92,8 +92,8 @@ public final class TiledBackground extends ImageSprite2
 	
 	public final void setSpeed( final int dx, final int dy )
 	{
-		xSpeed.setRate( dx );
-		ySpeed.setRate( dy );
+		xSpeed.setSpeed( dx );
+		ySpeed.setSpeed( dy );
 	}
 	
 	protected final void paint( final Graphics g )

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TitleScreen extends BaseScreen implements Screen
+public class TitleScreen extends BaseScreen implements ScreenListener
 {
 	protected final int screenId;
 
@@ -22,11 +22,11 @@ public class TitleScreen extends BaseScreen implements Screen
 			
 			ImageSprite2 stars = new ImageSprite2( 0xececec );
 			stars.layout( 8, 0 );
-			addLayer( stars );
+			setListener( stars );
 			
 			ImageSprite2 earth = new ImageSprite2( 0xb3b3b3 );
 			earth.layout( 8, 0 );
-			setBackground( earth );
+			setStyle( earth );
 		}
 		
 		this.setSelectedIndex( 0 );
@@ -44,7 +44,7 @@ public class TitleScreen extends BaseScreen implements Screen
 			case 16711683:
 			case 16711685:
 				this.setSelectedIndex( 0 );
-				ResourceLoader.navigate( screenId );
+				DateUtil.setScreen( screenId );
 				return;
 		}
 
@@ -59,7 +59,7 @@ public class TitleScreen extends BaseScreen implements Screen
 	{
 	}
 
-	public void resize( int width, int height )
+	public void sizeChanged( int width, int height )
 	{
 		if( width != getWidth() || height != getHeight() )
 		{

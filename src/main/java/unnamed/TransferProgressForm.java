@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Transfer status strip with a progress bar, an upper-cased status line and one button. It
- * receives transfer callbacks through FormListener.
+ * receives transfer callbacks through Listener2.
  */
-public final class TransferProgressForm extends Panel implements FormListener {
+public final class TransferProgressForm extends Panel implements Listener2 {
     /**
      * Indexed by the state byte given to setStatusText, so states must be 0–3.
      */
@@ -29,25 +29,27 @@ public final class TransferProgressForm extends Panel implements FormListener {
         this.progressBar = new TiledBackground(new ImageSprite("/online/bar.png"), 20, 0);
         // Centered vertically: (strip height - bar height) >> 1.
         this.progressBar.setPosition(6, track.getHeight() - this.progressBar.getHeight() >> 1);
-        this.progressBar.setScrollSpeed(1);
+        this.progressBar.setMode(1);
         add(this.progressBar);
         this.progressFill = new ImageSprite2(BAR_COLORS[0]);
         this.progressFill.setSize(0, this.progressBar.getHeight());
-        this.progressFill.setLocation(this.progressBar.getLocation());
+        this.progressFill.setPosition(this.progressBar.getPosition());
         add(this.progressFill);
         this.progressFrame = new LineBorder(8947848, 5);
         this.progressFrame.setPosition(this.progressBar.getX() - 1, this.progressBar.getY() - 1);
-        add((Component) this.progressFrame);
+        add((Banner) this.progressFrame);
         this.closeIcon = new ImageSprite("/online/d.png");
         add(this.closeIcon);
-        this.statusLabel = new MessageMenu(App.getFont(3), null);
+        this.statusLabel = new MessageMenu(GameApp.getFont(3), null);
         this.statusLabel.setPosition(this.progressBar.getX() + 2,
                 this.progressBar.getY() + (this.progressBar.getHeight() - this.statusLabel.getHeight() >> 1));
         this.statusLabel.setHorizontalAlign((byte) 4);
         this.statusLabel.setVerticalAlign((byte) 2);
         add(this.statusLabel);
-        this.cancelButton = new Button(App.getFont(0), null);
+        this.cancelButton = new Button(GameApp.getFont(0), null);
         this.cancelButton.setFocusable(false);
+        // Id -123: every screen registered on the button treats its action as "back".
+        this.cancelButton.setId(-123);
         this.cancelButton.setListener(new ActionHandler(this));
         addItem(this.cancelButton);
 
@@ -78,23 +80,23 @@ public final class TransferProgressForm extends Panel implements FormListener {
         StringBuffer message = new StringBuffer();
         switch (type) {
             case 0:
-                message.append(App.getString(53));
+                message.append(GameApp.getString(53));
                 break;
 
             case 1:
             case 2:
-                message.append(App.getString(55));
+                message.append(GameApp.getString(55));
                 break;
 
             case 3:
-                message.append(App.getString(54));
+                message.append(GameApp.getString(54));
                 // Payloads for types 3, 5 and 6 must be Integer, or the cast throws
                 // ClassCastException.
                 message.append(((Integer) payload).intValue());
                 break;
 
             case 4:
-                message.append(App.getString(56));
+                message.append(GameApp.getString(56));
                 break;
 
             case 5:
@@ -106,7 +108,7 @@ public final class TransferProgressForm extends Panel implements FormListener {
             case 6:
                 this.doneBytes = (Integer) payload;
                 refreshBar();
-                message.append(App.getString(56));
+                message.append(GameApp.getString(56));
                 appendSizes(message);
                 break;
 
@@ -131,7 +133,7 @@ public final class TransferProgressForm extends Panel implements FormListener {
             case 5:
             case 6:
                 Exception exception = (Exception) detail;
-                setStatusText((byte) 3, new StringBuffer().append(App.getString(110)).append(category).append(": ")
+                setStatusText((byte) 3, new StringBuffer().append(GameApp.getString(110)).append(category).append(": ")
                         .append(exception.getMessage()).toString());
                 break;
         }
@@ -187,7 +189,7 @@ public final class TransferProgressForm extends Panel implements FormListener {
 
     public final void setTitle(String text) {
         this.cancelButton.setText(text, true);
-        showStatus(caption);
+        showStatus(text);
     }
 
     public final void showStatusCode(int code) {
@@ -203,7 +205,7 @@ public final class TransferProgressForm extends Panel implements FormListener {
     }
 
     public final void setStatusId(byte state, int messageId) {
-        setStatusText(state, App.getString(messageId));
+        setStatusText(state, GameApp.getString(messageId));
     }
 
     /**

@@ -372,11 +372,11 @@ public final class ValueBoxes extends SpriteGroup
 	 */
 	private final void updateScroll() {
 		// Clamped to 0..65536 so overshooting progress stays at the path ends.
-		final int realProgress = MathUtil.clamp(MathUtil.ratio(progress, 620), 
+		final int realProgress = MathUtil.clamp(MathUtil.toFixed(progress, 620), 
 				0, 65536);
 		
 		Point pos = new Point();
-		barLayout.setPoint(pos, realProgress);
+		barLayout.interpolate(pos, realProgress);
 		moveTo(pos.x, 0);
 		updateBounds();
 	}
@@ -416,7 +416,7 @@ public final class ValueBoxes extends SpriteGroup
 		if (!(panelHeight > endRows * 21))
 			splash.setVisible(false);
 		else {
-			splash.anchorAt(width >> 1, 7);
+			splash.setAnchor(width >> 1, 7);
 			splash.setVisible(true);
 		}
 		
@@ -545,7 +545,7 @@ public final class ValueBoxes extends SpriteGroup
 	}
 	public final void onSequenceEnd(int seq, int frame) {}
 	
-	public final void onPointerPressed(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 		switch (state) {
 		case 2:
 			// The panel only moves horizontally while shown, and never right of x 0.
@@ -556,7 +556,7 @@ public final class ValueBoxes extends SpriteGroup
 		}
 	}
 	
-	public final void onPointerDragged(int x, int y) {
+	public final void onPointerPressed(int x, int y) {
 		switch (state) {
 		case 2:
 			scrollPos.setXY(x, y);

@@ -18,6 +18,6 @@ public class YieldAction implements Action {
             GameMIDlet.setPendingScreen(midlet, new GameScreen());
         }
         loading.setAnimating(false);
-        ResourceLoader.navigate(5);
+        DateUtil.setScreen(5);
     }
 }

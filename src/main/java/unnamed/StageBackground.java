@@ -8,47 +8,47 @@ import screens.GameMIDlet;
  * Stage backdrop. The stripes are painted directly from currentColors every frame, and the child
  * images are recolored from resources whenever the palette changes or steps through a fade.
  */
-public final class StageScreen extends Group implements Tickable 
+public final class StageBackground extends SpriteGroup implements Updatable
 {
-    public StageScreen() 
+    public StageBackground() 
     {
         super(7);
         // The image keeps its width but is cut to 20 pixels high, while the sprite below covers
         // 500 by 149.
-        this.stairsLeds.getImage().resize(this.stairsLeds.getImage().getWidth(), 20);
+        this.stairsLeds.getImage().setSize(this.stairsLeds.getImage().getWidth(), 20);
         add(this.stairsLeds);
-        this.stairsLeds.resize(500, 149);
+        this.stairsLeds.setSize(500, 149);
         this.stairsLeds.setPosition(0, 195);
-        GameMIDlet.onResourceLoaded("stage_stairs_leds");
-        this.bkgSpot = new Sprite(new Image("/stage_bkg_spot.png"));
+        GameMIDlet.log("stage_stairs_leds");
+        this.bkgSpot = new ImageSprite2(new ImageSprite("/stage_bkg_spot.png"));
         // The spot image is made four times as wide, e.g. 120 becomes 480.
-        this.bkgSpot.getImage().resize(this.bkgSpot.getImage().getWidth() << 2, 
+        this.bkgSpot.getImage().setSize(this.bkgSpot.getImage().getWidth() << 2, 
                 this.bkgSpot.getImage().getHeight());
         add(this.bkgSpot);
-        this.bkgSpot.resize(500, this.bkgSpot.getImage().getHeight());
+        this.bkgSpot.setSize(500, this.bkgSpot.getImage().getHeight());
         // Centres the spot in the 28-pixel black band that paint draws at the top, e.g. a 20-pixel
         // image gets y = 4.
         this.bkgSpot.setPosition(0, (28 - this.bkgSpot.getImage().getHeight()) >> 1);
-        GameMIDlet.onResourceLoaded("stage_bkg_spot");
-        this.floor = new Sprite(new Image("/stage_floor.png"));
+        GameMIDlet.log("stage_bkg_spot");
+        this.floor = new ImageSprite2(new ImageSprite("/stage_floor.png"));
         add(this.floor);
-        this.floor.resize(500, this.floor.getImage().getHeight());
+        this.floor.setSize(500, this.floor.getImage().getHeight());
         this.floor.setPosition(0, 344);
-        GameMIDlet.onResourceLoaded("stage_floor");
-        this.floorShadow = new Sprite(3026478);
+        GameMIDlet.log("stage_floor");
+        this.floorShadow = new ImageSprite2(3026478);
         add(this.floorShadow);
         // The shadow starts at the floor's bottom edge and is at least 1 pixel high.
-        this.floorShadow.resize(500, Math.max(1, 392 - this.floor.getImage().getHeight()));
+        this.floorShadow.setSize(500, Math.max(1, 392 - this.floor.getImage().getHeight()));
         this.floorShadow.setPosition(0, this.floor.getY() + this.floor.getHeight());
-        this.stairsReflex = new Sprite(new Image("/stage_stairs_reflex.png"));
-        this.stairsReflex.getImage().resize(this.stairsReflex.getImage().getWidth(), 20);
+        this.stairsReflex = new ImageSprite2(new ImageSprite("/stage_stairs_reflex.png"));
+        this.stairsReflex.getImage().setSize(this.stairsReflex.getImage().getWidth(), 20);
         add(this.stairsReflex);
-        this.stairsReflex.resize(500, 140);
+        this.stairsReflex.setSize(500, 140);
         this.stairsReflex.setPosition(0, 204);
-        GameMIDlet.onResourceLoaded("stage_stairs_reflex");
+        GameMIDlet.log("stage_stairs_reflex");
         // Low-end devices get no ball layer or balls. These finals are still assigned, and every
         // later use checks for null.
-        if (GameMIDlet.isLowEnd()) 
+        if (GameMIDlet.isCompact()) 
         {
             this.ballSprites = null;
             this.ballsLayer = null;
@@ -61,21 +61,21 @@ public final class StageScreen extends Group implements Tickable
         }
         else 
         {
-            this.ballsLayer = new Sprite(new Image("/stage_bkg_balls.png"));
+            this.ballsLayer = new ImageSprite2(new ImageSprite("/stage_bkg_balls.png"));
             add(this.ballsLayer);
             // Fits the 156-pixel striped band painted from y 28, minus the gap under 26. A
             // 20-pixel image gives height 150 and, below, y = 28 + 3 + 2 = 33.
-            this.ballsLayer.resize(500, 156 - (26 - this.ballsLayer.getImage().getHeight()));
+            this.ballsLayer.setSize(500, 156 - (26 - this.ballsLayer.getImage().getHeight()));
             this.ballsLayer.setPosition(0, 28 + ((26 - this.ballsLayer.getImage().getHeight()) >> 1) + 2);
             // Must come after the two lines above, which read the original height; done first, the
             // offsets would collapse to zero.
-            this.ballsLayer.getImage().resize(this.ballsLayer.getImage().getWidth(), 26);
-            GameMIDlet.onResourceLoaded("stage_bkg_balls");
+            this.ballsLayer.getImage().setSize(this.ballsLayer.getImage().getWidth(), 26);
+            GameMIDlet.log("stage_bkg_balls");
             // Each of the five passes below adds a sprite and an image, so ten children.
-            this.ballGroup = new Group(10);
+            this.ballGroup = new SpriteGroup(10);
             this.balls = new AnimatedSprite[5];
-            final Image image = new Image("/screen.png");
-            final Image image2 = new Image("/screen_0.png");
+            final ImageSprite image = new ImageSprite("/screen.png");
+            final ImageSprite image2 = new ImageSprite("/screen_0.png");
             this.ballWidth = (short)image.getWidth();
             this.ballHeight = (short)image.getHeight();
             this.ballSprites = new AnimatedSprite[5];
@@ -83,10 +83,9 @@ public final class StageScreen extends Group implements Tickable
             {
                 this.ballSprites[b] = new AnimatedSprite(image2, 20, 20);
                 this.balls[b] = this.ballSprites[b];
-                this.ballSprites[b].resize(this.ballWidth, this.ballHeight);
+                this.ballSprites[b].setSize(this.ballWidth, this.ballHeight);
                 this.ballGroup.add(this.ballSprites[b]);
-                final Image image3 = new Image(image);
-                image3.setTiled(false);
+                final ImageSprite image3 = new ImageSprite(image);
                 this.ballGroup.add(image3);
                 // Balls alternate between two columns, 24 pixels apart vertically, e.g. with width
                 // 40: (1,0), (64,24), (1,48).
@@ -97,49 +96,49 @@ public final class StageScreen extends Group implements Tickable
                     final Point point2 = point;
                     ++point2.x;
                 }
-                image3.setLocation(point);
-                this.ballSprites[b].setLocation(point);
+                image3.setPosition(point);
+                this.ballSprites[b].setPosition(point);
             }
             // Precedence gives (width + 24) * 2. The height reaches the last ball at y 96.
-            this.ballGroup.resize(image.getWidth() + 24 << 1, 96 + image.getHeight());
-            this.bkgBase = new Sprite(this.ballGroup);
-            this.bkgBase.resize(500, this.bkgBase.getImage().getHeight());
+            this.ballGroup.setSize(image.getWidth() + 24 << 1, 96 + image.getHeight());
+            this.bkgBase = new ImageSprite2(this.ballGroup);
+            this.bkgBase.setSize(500, this.bkgBase.getImage().getHeight());
             this.bkgBase.setPosition(0, 45);
             add(this.bkgBase);
-            GameMIDlet.onResourceLoaded("bkgBase");
+            GameMIDlet.log("bkgBase");
         }
         // Palette 2 falls to the default case of paletteFor, which matches the paletteBase copy
         // below.
         this.previousPalette = 2;
         this.targetPalette = 2;
-        this.currentColors = new int[StageScreen.paletteBase.length];
-        for (int i = 0; i < StageScreen.paletteBase.length; ++i) 
+        this.currentColors = new int[StageBackground.paletteBase.length];
+        for (int i = 0; i < StageBackground.paletteBase.length; ++i) 
         {
-            this.currentColors[i] = StageScreen.paletteBase[i];
+            this.currentColors[i] = StageBackground.paletteBase[i];
         }
         rebuildSprites();
         this.fadeDone = true;
         this.fadeDone = true;
-        resize(500, 392);
+        setSize(500, 392);
     }
     
-    public void resize(final int n, final int n2) 
+    public void layout(final int n, final int n2) 
     {
         // Never smaller than the 500 by 392 base size.
-        super.resize(MathUtil.max(500, n), MathUtil.max(392, n2));
-        this.bkgSpot.resize(getWidth(), this.bkgSpot.getImage().getHeight());
-        this.stairsLeds.resize(getWidth(), 149);
-        this.stairsReflex.resize(getWidth(), 140);
+        super.layout(MathUtil.max(500, n), MathUtil.max(392, n2));
+        this.bkgSpot.setSize(getWidth(), this.bkgSpot.getImage().getHeight());
+        this.stairsLeds.setSize(getWidth(), 149);
+        this.stairsReflex.setSize(getWidth(), 140);
         if (this.ballsLayer != null) 
         {
-            this.ballsLayer.resize(getWidth(), 156 - (26 - this.ballsLayer.getImage().getHeight()));
+            this.ballsLayer.setSize(getWidth(), 156 - (26 - this.ballsLayer.getImage().getHeight()));
         }
-        this.floor.resize(getWidth(), this.floor.getImage().getHeight());
+        this.floor.setSize(getWidth(), this.floor.getImage().getHeight());
         // Here the shadow covers only the height beyond 392. At the base height it stays 1 pixel.
-        this.floorShadow.resize(getWidth(), Math.max(1, n2 - 392));
+        this.floorShadow.setSize(getWidth(), Math.max(1, n2 - 392));
         if (this.bkgBase != null) 
         {
-            this.bkgBase.resize(500, this.bkgBase.getImage().getHeight());
+            this.bkgBase.setSize(500, this.bkgBase.getImage().getHeight());
             this.bkgBase.setPosition(0, 45);
         }
     }
@@ -148,7 +147,7 @@ public final class StageScreen extends Group implements Tickable
      * Only a real change restarts the fade. It starts from the old target's full palette, not from
      * any mid-fade colors.
      */
-    public final void setTargetPalette(final byte targetPalette) 
+    public final void setTheme(final byte targetPalette) 
     {
         if (this.targetPalette != targetPalette) 
         {
@@ -169,20 +168,20 @@ public final class StageScreen extends Group implements Tickable
         {
             case 0: 
             {
-                return StageScreen.paletteDefault;
+                return StageBackground.paletteDefault;
             }
             case 1: 
             {
-                return StageScreen.paletteAlt;
+                return StageBackground.paletteAlt;
             }
             default: 
             {
-                return StageScreen.paletteBase;
+                return StageBackground.paletteBase;
             }
         }
     }
     
-    public final boolean isSettled() 
+    public final boolean isThemeSettled() 
     {
         // True only once a fade to palette 0 has finished, because previousPalette takes the
         // target value only on completion.
@@ -193,52 +192,52 @@ public final class StageScreen extends Group implements Tickable
     {
         // Blends each 8-bit channel separately; the top byte is dropped. At the call site the
         // third argument runs from 0 to 99.
-        return MathUtil.lerp((n & 0xFF0000) >> 16, (n2 & 0xFF0000) >> 16, n3) << 16 | MathUtil.lerp((n & 0xFF00) >> 8, (n2 & 0xFF00) >> 8, n3) << 8 | MathUtil.lerp(n & 0xFF, n2 & 0xFF, n3);
+        return MathUtil.blend((n & 0xFF0000) >> 16, (n2 & 0xFF0000) >> 16, n3) << 16 | MathUtil.blend((n & 0xFF00) >> 8, (n2 & 0xFF00) >> 8, n3) << 8 | MathUtil.blend(n & 0xFF, n2 & 0xFF, n3);
     }
     
     // Recolors the stage images, mapping the default palette to the current colors.
     private final void rebuildSprites() 
     {
         // Pairs entries by index, so all three palettes must keep the same length (19 now).
-        final ColorPair[] array = new ColorPair[StageScreen.paletteDefault.length];
+        final ColorSwap[] array = new ColorSwap[StageBackground.paletteDefault.length];
         for (byte b = 0; b < array.length; ++b) 
         {
-            array[b] = new ColorPair(StageScreen.paletteDefault[b], this.currentColors[b]);
+            array[b] = new ColorSwap(StageBackground.paletteDefault[b], this.currentColors[b]);
         }
         // Any failure stops the rebuild there. Sprites not yet reached keep their earlier images.
         try 
         {
             // Each image is recolored from its resource file, not from the current image, so
             // repeated recolors never build on one another.
-            final Recolorer recolorer = new Recolorer("/stage_bkg_spot.png");
-            this.bkgSpot.setImage(new Image(recolorer.recolor(array)));
-            // Repeats the constructor's sizing, since setImage replaced the resized image.
-            this.bkgSpot.getImage().resize(this.bkgSpot.getImage().getWidth() << 2, 
+            final IndexedImage recolorer = new IndexedImage("/stage_bkg_spot.png");
+            this.bkgSpot.setContent(new ImageSprite(recolorer.withColorSwaps(array)));
+            // Repeats the constructor's sizing, since setContent replaced the resized image.
+            this.bkgSpot.getImage().setSize(this.bkgSpot.getImage().getWidth() << 2, 
                     this.bkgSpot.getImage().getHeight());
             if (this.ballsLayer != null) 
             {
-                final Recolorer recolorer2 = new Recolorer("/stage_bkg_balls.png");
-                this.ballsLayer.setImage(new Image(recolorer2.recolor(array)));
-                this.ballsLayer.getImage().resize(this.ballsLayer.getImage().getWidth(), 26);
+                final IndexedImage recolorer2 = new IndexedImage("/stage_bkg_balls.png");
+                this.ballsLayer.setContent(new ImageSprite(recolorer2.withColorSwaps(array)));
+                this.ballsLayer.getImage().setSize(this.ballsLayer.getImage().getWidth(), 26);
             }
             if (this.stairsReflex != null) 
             {
-                final Recolorer recolorer3 = new Recolorer("/stage_stairs_reflex.png");
-                this.stairsReflex.setImage(new Image(recolorer3.recolor(array)));
-                this.stairsReflex.getImage().resize(this.stairsReflex.getImage().getWidth(), 20);
+                final IndexedImage recolorer3 = new IndexedImage("/stage_stairs_reflex.png");
+                this.stairsReflex.setContent(new ImageSprite(recolorer3.withColorSwaps(array)));
+                this.stairsReflex.getImage().setSize(this.stairsReflex.getImage().getWidth(), 20);
             }
-            final Recolorer recolorer4 = new Recolorer("/stage_stairs_leds.png");
-            this.stairsLeds.setImage(new Image(recolorer4.recolor(array)));
-            this.stairsLeds.getImage().resize(this.stairsLeds.getImage().getWidth(), 20);
+            final IndexedImage recolorer4 = new IndexedImage("/stage_stairs_leds.png");
+            this.stairsLeds.setContent(new ImageSprite(recolorer4.withColorSwaps(array)));
+            this.stairsLeds.getImage().setSize(this.stairsLeds.getImage().getWidth(), 20);
             if (this.ballSprites != null) 
             {
-                final Recolorer recolorer5 = new Recolorer("/screen_0.png");
+                final IndexedImage recolorer5 = new IndexedImage("/screen_0.png");
                 // One recolored image is shared by all five balls.
-                final Image image = new Image(recolorer5.recolor(array));
+                final ImageSprite image = new ImageSprite(recolorer5.withColorSwaps(array));
                 for (byte b2 = 0; b2 < this.ballSprites.length; ++b2) 
                 {
                     this.ballSprites[b2].setImage(image);
-                    this.ballSprites[b2].resize(this.ballWidth, this.ballHeight);
+                    this.ballSprites[b2].setSize(this.ballWidth, this.ballHeight);
                 }
             }
         }
@@ -257,7 +256,7 @@ public final class StageScreen extends Group implements Tickable
                 // On completion the colors snap to the exact target and the images are rebuilt
                 // once more.
                 final int[] paletteFor = this.paletteFor(this.targetPalette);
-                for (byte b = 0; b < StageScreen.paletteDefault.length; ++b) 
+                for (byte b = 0; b < StageBackground.paletteDefault.length; ++b) 
                 {
                     this.currentColors[b] = paletteFor[b];
                 }
@@ -307,36 +306,36 @@ public final class StageScreen extends Group implements Tickable
     public final void paint(final Graphics graphics) 
     {
         graphics.setColor(0);
-        graphics.fillRect(Image.originX, Image.originY, 500, 28);
+        graphics.fillRect(position.x, position.y, getWidth(), 28);
         graphics.setColor(this.currentColors[0]);
         // Six 26-pixel rows fill y 28 to 184, each starting with 2 pixels of color 3 and 1 of
         // color 2.
-        graphics.fillRect(Image.originX, Image.originY + 28, 500, 156);
+        graphics.fillRect(position.x, position.y + 28, getWidth(), 156);
         for (int i = 0; i < 6; ++i) 
         {
-            final int n = Image.originY + 28 + i * 26;
+            final int n = position.y + 28 + i * 26;
             graphics.setColor(this.currentColors[3]);
-            graphics.fillRect(Image.originX, n, 500, 2);
+            graphics.fillRect(position.x, n, getWidth(), 2);
             graphics.setColor(this.currentColors[2]);
-            graphics.fillRect(Image.originX, n + 2, 500, 1);
+            graphics.fillRect(position.x, n + 2, getWidth(), 1);
         }
-        final int n2 = Image.originY + 184;
+        final int n2 = position.y + 184;
         graphics.setColor(this.currentColors[6]);
-        graphics.fillRect(Image.originX, n2, 500, 1);
+        graphics.fillRect(position.x, n2, getWidth(), 1);
         // Eight 20-pixel bands from y 185 end at 344, where the floor sprite sits. Only the top 10
         // pixels of each band are filled here.
         for (int j = 0; j < 8; ++j) 
         {
-            int n3 = Image.originY + 184 + j * 20 + 1;
+            int n3 = position.y + 184 + j * 20 + 1;
             graphics.setColor(this.currentColors[7]);
-            graphics.fillRect(Image.originX, n3, 500, 7);
+            graphics.fillRect(position.x, n3, getWidth(), 7);
             n3 += 7;
             graphics.setColor(this.currentColors[8]);
-            graphics.fillRect(Image.originX, n3, 500, 1);
+            graphics.fillRect(position.x, n3, getWidth(), 1);
             graphics.setColor(this.currentColors[9]);
-            graphics.fillRect(Image.originX, ++n3, 500, 1);
+            graphics.fillRect(position.x, ++n3, getWidth(), 1);
             graphics.setColor(this.currentColors[10]);
-            graphics.fillRect(Image.originX, ++n3, 500, 1);
+            graphics.fillRect(position.x, ++n3, getWidth(), 1);
         }
         // Children are drawn over the painted stripes.
         super.paint(graphics);
@@ -354,21 +353,21 @@ public final class StageScreen extends Group implements Tickable
     /**
      * Must stay declared above stepInterval, which divides by it.
      */
-    private final byte speedDivisor = (byte) (GameMIDlet.isLowEnd() ? 2 : 4);
+    private final byte speedDivisor = (byte) (GameMIDlet.isCompact() ? 2 : 4);
     private final short stepInterval = (short) (1500 / speedDivisor);
     private int blinkTimer;
-    private final Sprite floorShadow;
-    private final Sprite ballsLayer;
-    private final Sprite bkgSpot;
-    private final Sprite floor;
-    private final Sprite stairsReflex;
+    private final ImageSprite2 floorShadow;
+    private final ImageSprite2 ballsLayer;
+    private final ImageSprite2 bkgSpot;
+    private final ImageSprite2 floor;
+    private final ImageSprite2 stairsReflex;
     /**
      * Set in the initializer so the constructor can use it before any other sprite exists.
      */
-    private final Sprite stairsLeds = new Sprite(new Image("/stage_stairs_leds.png"));
-    private final Group ballGroup;
+    private final ImageSprite2 stairsLeds = new ImageSprite2(new ImageSprite("/stage_stairs_leds.png"));
+    private final SpriteGroup ballGroup;
     private final AnimatedSprite[] balls;
-    private final Sprite bkgBase;
+    private final ImageSprite2 bkgBase;
     private final AnimatedSprite[] ballSprites;
     private final short ballWidth;
     private final short ballHeight;

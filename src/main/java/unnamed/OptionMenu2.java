@@ -6,22 +6,24 @@ import java.util.Hashtable;
  * Vertically stacked items scrolled by animation, dragging and selection. The chosen index is
  * remembered per menu id.
  */
-public final class ScrollMenu extends Menu 
+public final class OptionMenu2 extends SpriteGroup
 {
-    public ScrollMenu(final Parent parent, final int n, final Item[] array, final int n2, final int n3, final int n4, final Item item) 
+    public OptionMenu2(final SelectionListener parent, final int n, final Banner[] array, final int n2, final int n3, final int n4, final Banner item) 
     {
         // The zero array only sets the count; the given items are used as they are.
         this(parent, n, null, new int[array.length], array, null, n2, n3, n4, item);
     }
 
-    protected ScrollMenu(final Parent parent, final int n, final Font font, final int[] array, final Item[] array2, final String[] array3, final int itemGap, final int n2, final int index, final Item titleItem) 
+    protected OptionMenu2(final SelectionListener parent, final int n, final BitmapFont font, final int[] array, final Banner[] array2, final String[] array3, final int itemGap, final int n2, final int index, final Banner titleItem) 
     {
         // One extra slot for the title when there is one.
-        super(parent, n, ((array == null) ? array3.length : array.length) + ((titleItem == null) ? 0 : 1));
+        super(((array == null) ? array3.length : array.length) + ((titleItem == null) ? 0 : 1));
+        this.parent = parent;
+        this.id = n;
         this.offsetDelta = 0;
         this.pendingY = 0;
-        this.animator = new Animator();
-        this.setLastIndex(index);
+        this.animator = new BarLayout();
+        this.setPadding(index);
         this.firstSelectable = (byte)n2;
         this.itemGap = (byte)itemGap;
         this.titleItem = titleItem;
@@ -29,18 +31,19 @@ public final class ScrollMenu extends Menu
         if (titleItem != null) 
         {
             this.add(titleItem);
-            titleItem.setPivot(titleItem.getWidth() >> 1, 0);
-            titleItem.moveTo(Alignment.centerX, 0);
+            titleItem.setReferencePixel(titleItem.getWidth() >> 1, 0);
+            titleItem.setAnchor(DeviceCaps.screenWidth >> 1, 0);
         }
         // Count comes from the id array, or from the strings when ids are null. array2 must not be
         // longer than this.
         final int n3 = (array == null) ? array3.length : array.length;
-        this.items = new Item[n3];
+        this.items = new Banner[n3];
+        this.itemCount = (byte)n3;
         if (array2 == null) 
         {
             for (int i = 0; i < n3; ++i) 
             {
-                final TextItem textItem = new TextItem(this.callback, (array3 == null) ? Strings.get(array[i]) : array3[i]);
+                final MenuButton textItem = new MenuButton((array3 == null) ? DateUtil.getString(array[i]) : array3[i]);
                 this.items[i] = textItem;
                 this.add(textItem);
             }
@@ -53,10 +56,10 @@ public final class ScrollMenu extends Menu
                 this.items[j] = array2[j];
             }
         }
-        this.setLooping(true);
+        this.looping = true;
         // A remembered index equal to index gives 0. With nothing remembered, selection goes to
         // firstSelectable.
-        final Integer n5 = (Integer)ScrollMenu.selectionMemory.get(new Integer(n));
+        final Integer n5 = (Integer)OptionMenu2.selectionMemory.get(new Integer(n));
         if (n5 == null) 
         {
             this.selectIndex(n2);
@@ -77,20 +80,19 @@ public final class ScrollMenu extends Menu
         this.selectIndex(this.selectedIndex);
     }
     
-    public final void setLastIndex(final int n) 
+    public final void setPadding(final int n) 
     {
         this.lastIndex = (byte)n;
     }
     
-    public final void resize(final int n, final int n2) 
+    public final void layout(final int n, final int n2) 
     {
-        // Half of how much the cursor is taller than an item, e.g. 30 against 20 gives 5.
-        int n3 = ((this.getCursor() == null) ? 0 : Math.max(this.getCursor().getHeight() - this.items[0].getHeight(), 0)) >> 1;
+        int n3 = 0;
         int n4 = n3 + 5;
         if (this.titleItem != null) 
         {
-            this.titleItem.setPivot(this.titleItem.getWidth() >> 1, 0);
-            this.titleItem.moveTo(Alignment.centerX, 0);
+            this.titleItem.setReferencePixel(this.titleItem.getWidth() >> 1, 0);
+            this.titleItem.setAnchor(n >> 1, 0);
             n4 += this.titleItem.getHeight();
         }
         final int n5 = n4 + this.itemGap;
@@ -99,12 +101,12 @@ public final class ScrollMenu extends Menu
         for (int i = 0; i < this.items.length; ++i, n3 += this.items[i - 1].getHeight() + this.itemGap) 
         {
             this.items[i].setAnchor(17);
-            this.items[i].moveTo(Alignment.centerX, n3);
+            this.items[i].setAnchor(n >> 1, n3);
         }
         // Lowest and highest y for the first item. E.g. view 200, layout end 350, gap 4 gives x =
         // -146. When everything fits, both ends equal the gap.
-        this.scrollBounds.set(MathUtil.min(n2 - n3 + this.itemGap, this.itemGap), this.itemGap);
-        super.resize(n, n2);
+        this.scrollBounds.setXY(MathUtil.min(n2 - n3 + this.itemGap, this.itemGap), this.itemGap);
+        super.layout(n, n2);
         this.selectIndex(this.selectedIndex);
     }
     
@@ -114,7 +116,7 @@ public final class ScrollMenu extends Menu
         {
             case 16711681: 
             {
-                super.handleKey(53);
+                this.press(53);
                 break;
             }
             case 16711682: 
@@ -125,14 +127,14 @@ public final class ScrollMenu extends Menu
                 if (this.lastIndex >= 0) 
                 {
                     this.selectIndex(this.lastIndex);
-                    super.handleKey(53);
+                    this.press(53);
                     break;
                 }
                 break;
             }
             default: 
             {
-                super.handleKey(key);
+                this.press(key);
                 break;
             }
         }
@@ -141,7 +143,7 @@ public final class ScrollMenu extends Menu
     public final void selectIndex(final int b) 
     {
         final int previous = this.selectedIndex;
-        super.selectIndex(b);
+        this.select(b);
         // Keeps selection at or below firstSelectable. Coming from above it, or from the last
         // entry, lands on firstSelectable. Moving up from it wraps to the last entry only when
         // looping.
@@ -149,21 +151,21 @@ public final class ScrollMenu extends Menu
         {
             if (previous < this.firstSelectable || previous == this.itemCount - 1) 
             {
-                super.selectIndex(this.firstSelectable);
+                this.select(this.firstSelectable);
             }
             else if (previous == this.firstSelectable && this.selectedIndex < this.firstSelectable) 
             {
                 if (this.firstSelectable == 0) 
                 {
-                    super.selectIndex(0);
+                    this.select(0);
                 }
                 else 
                 {
-                    super.selectIndex(this.looping ? (this.itemCount - 1) : this.firstSelectable);
+                    this.select(this.looping ? (this.itemCount - 1) : this.firstSelectable);
                 }
             }
         }
-        ScrollMenu.selectionMemory.put(new Integer(this.id), new Integer(this.selectedIndex));
+        OptionMenu2.selectionMemory.put(new Integer(this.id), new Integer(this.selectedIndex));
         if (!this.suppressScroll) 
         {
             this.scrollToSelected();
@@ -173,16 +175,16 @@ public final class ScrollMenu extends Menu
     public final void scrollToSelected() 
     {
         this.followSelection = true;
-        final Item selected = this.getItem(this.selectedIndex);
+        final Banner selected = this.itemAt(this.selectedIndex);
         // Both branches aim the item's centre at the middle of the view, e.g. view 200, y 300,
         // height 20 gives -210.
-        if (selected.getY() < this.getViewSize().y / 2) 
+        if (selected.getY() < this.getSize().y / 2) 
         {
-            this.startScroll(this.getViewSize().y / 2 - selected.getY() - selected.getHeight() / 2);
+            this.startScroll(this.getSize().y / 2 - selected.getY() - selected.getHeight() / 2);
         }
-        else if (selected.getY() + selected.getHeight() > this.getViewSize().y / 2) 
+        else if (selected.getY() + selected.getHeight() > this.getSize().y / 2) 
         {
-            this.startScroll(this.getViewSize().y / 2 - (selected.getY() + selected.getHeight()) + selected.getHeight() / 2);
+            this.startScroll(this.getSize().y / 2 - (selected.getY() + selected.getHeight()) + selected.getHeight() / 2);
         }
     }
     
@@ -190,9 +192,9 @@ public final class ScrollMenu extends Menu
     {
         for (int i = 0; i < this.items.length; ++i) 
         {
-            if (this.items[i] instanceof Tickable) 
+            if (this.items[i] instanceof Updatable) 
             {
-                ((Tickable)this.items[i]).update(n);
+                ((Updatable)this.items[i]).update(n);
             }
         }
         // A drag clears followSelection, which stops this animation.
@@ -206,7 +208,7 @@ public final class ScrollMenu extends Menu
             {
                 this.animStart += n;
                 final Point point = new Point();
-                this.animator.evaluate(point, MathUtil.fraction(this.animStart, this.animTarget));
+                this.animator.interpolate(point, MathUtil.toFixed(this.animStart, this.animTarget));
                 this.scrollTo(point.y);
             }
         }
@@ -234,7 +236,7 @@ public final class ScrollMenu extends Menu
         {
             for (int i = 0; i < this.items.length; ++i) 
             {
-                this.items[i].moveBy(0, n);
+                this.items[i].translate(0, n);
             }
         }
     }
@@ -242,7 +244,7 @@ public final class ScrollMenu extends Menu
     // Starts an animated scroll that moves the first item by the given offset, kept within the scroll bounds.
     private final void startScroll(int b) 
     {
-        if (this.items.length > 0 && this.getViewSize().y > 0) 
+        if (this.items.length > 0 && this.getSize().y > 0) 
         {
             if (this.items[0].getY() + b < this.scrollBounds.x) 
             {
@@ -259,10 +261,10 @@ public final class ScrollMenu extends Menu
             this.animTarget = 500;
             this.animating = true;
             // p1 and p2 sit on p0 and p3, and x stays fixed; only y changes.
-            this.animator.p0.set(this.items[0].getX(), this.pendingY);
-            this.animator.p3.set(this.items[0].getX(), this.pendingY + this.offsetDelta);
-            this.animator.p1.set(this.items[0].getX(), this.pendingY);
-            this.animator.p2.set(this.items[0].getX(), this.pendingY + this.offsetDelta);
+            this.animator.start.setXY(this.items[0].getX(), this.pendingY);
+            this.animator.end.setXY(this.items[0].getX(), this.pendingY + this.offsetDelta);
+            this.animator.control1.setXY(this.items[0].getX(), this.pendingY);
+            this.animator.control2.setXY(this.items[0].getX(), this.pendingY + this.offsetDelta);
         }
     }
     
@@ -270,11 +272,11 @@ public final class ScrollMenu extends Menu
     {
         // Converts to local coordinates. Entries above firstSelectable are never hit; -1 means
         // none.
-        final int n3 = n - Item.originX;
-        final int n4 = n2 - Item.originY;
+        final int n3 = n - this.getX();
+        final int n4 = n2 - this.getY();
         for (byte b = this.firstSelectable; b < this.itemCount; ++b) 
         {
-            if (this.entries[b].contains(n3, n4)) 
+            if (this.items[b].containsPoint(n3, n4)) 
             {
                 return b;
             }
@@ -282,14 +284,14 @@ public final class ScrollMenu extends Menu
         return -1;
     }
     
-    public void dragged(final int n, final int lastDragY) 
+    public void onDrag(final int n, final int lastDragY) 
     {
         this.followSelection = false;
         this.applyScroll(lastDragY - this.lastDragY);
         this.lastDragY = lastDragY;
     }
     
-    public void pressed(final int n, final int n2) 
+    public void onPress(final int n, final int n2) 
     {
         this.pressY = n2;
         final int itemAt = this.findItemAt(n, n2);
@@ -309,24 +311,73 @@ public final class ScrollMenu extends Menu
         this.lastDragY = n2;
     }
     
-    public void released(final int n, final int n2) 
+    public void onRelease(final int n, final int n2) 
     {
         // A movement of up to 10 pixels counts as a tap and recentres the selection.
-        if (MathUtil.abs(this.pressY - this.lastDragY) <= 10) 
+        if (Math.abs(this.pressY - this.lastDragY) <= 10) 
         {
             this.scrollToSelected();
         }
     }
     
+    // Moves the selection with up/down (or 2/8) and reports fire (or 5) to the listener.
+    private final void press(final int key)
+    {
+        switch (key)
+        {
+            case 1:
+            case 50:
+                this.selectIndex(this.selectedIndex - 1);
+                break;
+            case 6:
+            case 56:
+                this.selectIndex(this.selectedIndex + 1);
+                break;
+            case 8:
+            case 53:
+                this.parent.handleSelect(this, this.id, this.selectedIndex);
+                break;
+        }
+    }
+
+    // Stores the index, wrapping past either end when looping, and tells the listener.
+    private final void select(int b)
+    {
+        if (b < 0 || b >= this.itemCount)
+        {
+            b = (b < 0) == this.looping ? this.itemCount - 1 : 0;
+        }
+        this.selectedIndex = b;
+        this.parent.updateFocus(this, this.id, b);
+    }
+
+    public final Banner itemAt(final int i)
+    {
+        return this.items[i];
+    }
+
+    public final int getItemCount()
+    {
+        return this.itemCount;
+    }
+
+    public final void pageDown(final int key)
+    {
+    }
+
+    private final SelectionListener parent;
+    private final byte itemCount;
+    private int selectedIndex;
+    private boolean looping;
     protected byte lastIndex;
     protected final byte firstSelectable;
     /**
      * Static, so remembered selections outlive each menu instance.
      */
     protected static final Hashtable selectionMemory = new Hashtable();
-    private final Item titleItem;
-    private final Font callback;
-    private final Item[] items;
+    private final Banner titleItem;
+    private final BitmapFont callback;
+    private final Banner[] items;
     private final byte itemGap;
     private final Point scrollBounds;
     private int animStart;
@@ -334,7 +385,7 @@ public final class ScrollMenu extends Menu
     private int offsetDelta;
     private int pendingY;
     private boolean animating;
-    private final Animator animator;
+    private final BarLayout animator;
     private boolean followSelection;
     private boolean suppressScroll;
     private int lastDragY;

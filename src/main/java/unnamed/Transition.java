@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Efeito temporizado que termina sozinho.
+ */
+public interface Transition extends Updatable {
+
+	boolean isFinished();
+}

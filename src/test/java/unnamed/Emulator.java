@@ -1,0 +1,87 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts the real screens.GameMIDlet in MicroEmulator without a window (once per test JVM, record
+ * stores in memory, the same 640x360 screen and game.jad as the start command) and drives it the
+ * way a user does: key presses go through the emulator's display into the game's canvas.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static boolean started;
+
+    static synchronized void start() {
+        if (!started) {
+            started = true;
+            System.setProperty("java.awt.headless", "true");
+            org.microemu.app.Headless.main(new String[] { "--resizableDevice", "640", "360",
+                    "--appclassloader", "system", "screens.GameMIDlet", "--propertiesjad", "game.jad" });
+        }
+    }
+
+    /** Presses and releases a key as the device reports it. */
+    static void key(int code) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(DateUtil.midlet).getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
+        pause(150);
+    }
+
+    static void keys(int code, int times) {
+        for (int i = 0; i < times; i++) {
+            key(code);
+        }
+    }
+
+    /** Opens the main menu (screen 4), once the start has reached the first-run sound screen. */
+    static void mainMenu() {
+        start();
+        if (DateUtil.screenId == 16) {
+            waitScreen(0);
+        }
+        DateUtil.setScreen(4);
+        waitScreen(4);
+    }
+
+    /** Moves the current menu's selection to the given entry with the arrow keys and confirms it. */
+    static void choose(int index) {
+        for (int tries = 0; selection() != index; tries++) {
+            if (tries > 20) {
+                fail("entry " + index + " not reached");
+            }
+            key(selection() < index ? DOWN : UP);
+        }
+        key(FIRE);
+    }
+
+    /** The entry the current menu has selected, as the menu remembers it per screen id. */
+    static int selection() {
+        Integer selected = (Integer) OptionMenu2.selectionMemory.get(new Integer(DateUtil.screenId));
+        return selected == null ? -1 : selected.intValue();
+    }
+
+    /** Waits until the game has switched to the given screen id and the frame loop shows it. */
+    static void waitScreen(int id) {
+        long end = System.currentTimeMillis() + 20000;
+        while (DateUtil.midlet == null || DateUtil.screenId != id) {
+            if (System.currentTimeMillis() > end) {
+                fail("screen " + id + " not reached; the game is on " + DateUtil.screenId);
+            }
+            pause(50);
+        }
+        pause(500);
+    }
+
+    static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
