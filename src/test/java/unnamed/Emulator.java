@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
@@ -21,6 +24,29 @@ final class Emulator {
             System.setProperty("java.awt.headless", "true");
             org.microemu.app.Headless.main(new String[] { "--resizableDevice", "640", "360",
                     "--appclassloader", "system", "screens.GameMIDlet", "--propertiesjad", "game.jad" });
+        }
+    }
+
+    /**
+     * Starts the server stand-in (stubs/GameServer.java) on the given port and points the JVM's HTTP
+     * proxy setting at it, as the start command does; waits until it listens.
+     */
+    static Process startServer(int port) throws IOException {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port)).inheritIO().start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (int tries = 0; ; tries++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+                return server;
+            } catch (IOException notYet) {
+                if (tries > 200) {
+                    server.destroy();
+                    throw notYet;
+                }
+                pause(100);
+            }
         }
     }
 
