@@ -196,8 +196,9 @@ public class GameServer {
     /*
      * Payload: 00 short n; when the box is ticked, 01 byte ±rankingId, n x (int id, long value,
      * long lastSeen), then maybe 02 short k, k x int id. A negative id means lower values rank
-     * better. Each profile keeps its best value. Without a ranking id, the client's last one is
-     * answered.
+     * better. The client clears its rows once answered, so the boards it adds up (GameMIDlet.indexOf
+     * type 2: 0 and 3) and board 2 (one row of 1 per million won) add what is sent; board 1 keeps
+     * each profile's best value. Without a ranking id, the client's last one is answered.
      */
     static void submitRanking(DataOutputStream out, Request request) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(request.payload));
@@ -219,7 +220,8 @@ public class GameServer {
                 in.readLong();
                 mine.add(id);
                 Long old = rows.get(id);
-                if (old == null || (lowerBetter ? value < old : value > old)) rows.put(id, value);
+                if (Math.abs(ranking) != 1) rows.put(id, old == null ? value : old + value);
+                else if (old == null || (lowerBetter ? value < old : value > old)) rows.put(id, value);
             }
         }
         Map<Integer, Long> rows = rankings.getOrDefault(Math.abs(ranking), new HashMap<>());

@@ -237,10 +237,9 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
         // Retoma a tela pendente
         if (pendingScreen != null)
         {
-            // The pending screen id is passed as the reason, so showScreen records it without
-            // changing screens. Clearing the field makes this happen once per resume.
+            // The match's prize (-1 while it runs) is passed as the reason, so showScreen records
+            // it without changing screens. The match is kept, so the pause menu can resume it.
             showScreen(pendingScreen.getSelectedAmount(), false);
-            pendingScreen = null;
         }
     }
 
@@ -920,6 +919,13 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
 
                         // Volta ao jogo
                         setScreen(6);
+
+                    break;
+
+                    case 1:
+                        SoundPlayer.setSoundEnabled(!SoundPlayer.isSoundEnabled());
+                        SoundPlayer.play(2);
+                        setSoundIcon(menu.itemAt(item));
 
                     break;
 

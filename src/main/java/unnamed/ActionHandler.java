@@ -30,6 +30,8 @@ class ActionHandler implements Listener {
                     }
                 } catch (Exception e) {
                 }
+                // The screens registered on the button see no second "back".
+                event.consume();
                 break;
         }
     }

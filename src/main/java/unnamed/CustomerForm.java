@@ -178,7 +178,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 		pnDateLayout.rows.setXY( 3, 4 );
 
 		pnDate.setLayout( pnDateLayout );
-		pnDate.addItem( GameApp.createLabel( 18, null ) );
+		pnDate.add( GameApp.createLabel( 18, null ) );
 
 		// adiciona os campos
 		Label lbHint = null;
@@ -798,9 +798,10 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 		if ( errorField >= 0 ) {
 			fields[ errorField ].getStyle().applyState( 4 );
 
+			GameApp.getDisplay().setCurrentItem( fields[ errorField ] );
+
 			// navega para a mensagem de resposta
 			GameApp.getTitleBar().showStatusCode( error );
-			GameApp.getDisplay().setCurrentItem( fields[ errorField ] );
 		}
 
 		return errorField < 0;

@@ -168,7 +168,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			rect.setBounds( rect.x, 0, rect.width, height );
 			// The scene is laid out for a 960 × 576 design and scaled to the real screen.
 			this.sceneRoot.setSize( MathUtil.max( 960, width ), MathUtil.max( 576, height ) );
-			this.caseSelector.setSize( width, height );
+			this.caseSelector.setSize( this.sceneRoot.getWidth(), this.sceneRoot.getHeight() );
 			// This is the lowest camera offset. For example, a width of 640 gives x = -320, and
 			// moveCamera keeps x within [-320, 0]. A screen of 960 or wider gives 0, so the scene
 			// cannot scroll.

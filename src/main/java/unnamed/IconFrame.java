@@ -24,6 +24,11 @@ public final class IconFrame extends Panel {
 		layout(size.x, size.y);
 	}
 
+	/** O ícone e o conteúdo lado a lado, na altura do maior. */
+	public final Point getPreferredSize(Point maxSize) {
+		return icon == null ? new Point(content.getSize()) : new Point(icon.getWidth() + content.getWidth(), Math.max(icon.getHeight(), content.getHeight()));
+	}
+
 	public final void layout(int width, int height) {
 		super.layout(width, height);
 		final int iconWidth = icon == null ? 0 : icon.getWidth();

@@ -16,8 +16,12 @@ public class ImageSprite2 extends Banner implements Updatable {
 		this.color = color;
 	}
 
+	/** Toma o tamanho do desenho; quem a estica define depois o tamanho que quer. */
 	public ImageSprite2(Banner tile) {
 		this.tile = tile;
+		if (tile != null) {
+			size.setPoint(tile.getSize());
+		}
 	}
 
 	public final Banner getImage() {

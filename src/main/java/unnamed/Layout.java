@@ -57,7 +57,7 @@ public class Layout extends LayoutBase
                 continue;
             }
             if (this.direction == 0) {
-                item.setPosition(x, insetY + align(across - item.getHeight(), 2, 32));
+                item.setPosition(x, insetY + align(Math.max(across, max.y) - item.getHeight(), 2, 32));
                 x += item.getWidth() + gapX;
             }
             else {

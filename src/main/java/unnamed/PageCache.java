@@ -299,17 +299,21 @@ implements Storable {
     }
 
     /**
-     * The whole array is written to the block found through the first page's getRank(). Nothing
-     * happens for an empty array or an unknown key, and save failures are ignored.
+     * Each run of pages with the same getRank() (as getAllPages() joins them) is written back to
+     * the block found through that key. Unknown keys are skipped, and save failures are ignored.
      */
     public final static void storePages(final RankingEntry[] pages) {
-        if (pages.length > 0) {
-            PageCache cache = new PageCache();
-            cache.load();
-            final int rank = cache.getEntryValue(pages[0].getRank());
+        PageCache cache = new PageCache();
+        cache.load();
+        for (int start = 0, end; start < pages.length; start = end) {
+            for (end = start + 1; end < pages.length && pages[end].getRank() == pages[start].getRank(); ++end) {
+            }
+            final int rank = cache.getEntryValue(pages[start].getRank());
             if (rank > 0) {
                 PageBlock block = new PageBlock();
-                block.setPages(pages);
+                RankingEntry[] group = new RankingEntry[end - start];
+                System.arraycopy(pages, start, group, 0, group.length);
+                block.setPages(group);
                 try {
                     block.save(rank);
                 } catch (Exception e) {

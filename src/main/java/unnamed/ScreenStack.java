@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Raiz da área online dentro do gerenciador de telas do jogo: a barra de status no alto, a tela
  * atual, o teclado virtual enquanto um campo é editado e a barra de título embaixo. Recebe as
@@ -95,6 +97,15 @@ public final class ScreenStack extends SpriteGroup implements KeyListener, Point
             // De novo, agora com os tamanhos que a tela ajustou depois do próprio layout.
             this.screen.refresh();
         }
+    }
+    
+    /**
+     * O fundo é limpo antes das camadas: a barra de status não pinta o seu.
+     */
+    protected final void paint(final Graphics g) {
+        g.setColor(0);
+        g.fillRect(position.x, position.y, this.size.x, this.size.y);
+        super.paint(g);
     }
     
     /**

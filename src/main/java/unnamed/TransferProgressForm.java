@@ -48,8 +48,6 @@ public final class TransferProgressForm extends Panel implements Listener2 {
         add(this.statusLabel);
         this.cancelButton = new Button(GameApp.getFont(0), null);
         this.cancelButton.setFocusable(false);
-        // Id -123: every screen registered on the button treats its action as "back".
-        this.cancelButton.setId(-123);
         this.cancelButton.setListener(new ActionHandler(this));
         addItem(this.cancelButton);
 

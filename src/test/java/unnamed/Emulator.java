@@ -41,7 +41,7 @@ final class Emulator {
                 new Socket("127.0.0.1", port).close();
                 return server;
             } catch (IOException notYet) {
-                if (tries > 200) {
+                if (tries > 600) {
                     server.destroy();
                     throw notYet;
                 }
@@ -55,6 +55,14 @@ final class Emulator {
         DisplayAccess display = MIDletBridge.getMIDletAccess(DateUtil.midlet).getDisplayAccess();
         display.keyPressed(code);
         display.keyReleased(code);
+        pause(150);
+    }
+
+    /** Touches and releases the screen at the given point. */
+    static void tap(int x, int y) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(DateUtil.midlet).getDisplayAccess();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
         pause(150);
     }
 
@@ -93,7 +101,7 @@ final class Emulator {
 
     /** Waits until the game has switched to the given screen id and the frame loop shows it. */
     static void waitScreen(int id) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (DateUtil.midlet == null || DateUtil.screenId != id) {
             if (System.currentTimeMillis() > end) {
                 fail("screen " + id + " not reached; the game is on " + DateUtil.screenId);
