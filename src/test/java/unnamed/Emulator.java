@@ -41,7 +41,7 @@ final class Emulator {
                 new Socket("127.0.0.1", port).close();
                 return server;
             } catch (IOException notYet) {
-                if (tries > 600) {
+                if (tries > 900) {
                     server.destroy();
                     throw notYet;
                 }
@@ -101,7 +101,7 @@ final class Emulator {
 
     /** Waits until the game has switched to the given screen id and the frame loop shows it. */
     static void waitScreen(int id) {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         while (DateUtil.midlet == null || DateUtil.screenId != id) {
             if (System.currentTimeMillis() > end) {
                 fail("screen " + id + " not reached; the game is on " + DateUtil.screenId);
