@@ -99,7 +99,6 @@ public final class OnlineMenuScreen extends MenuScreen {
                 // Entry ids equal profile indices. handleEvent turns ids back into indices and
                 // treats ids 0–9 as entries, apart from 11–14 used by the other items.
                 entry.setId(0 + i);
-                entry.setListener((Listener) this);
                 CustomerRecord current = customers[i];
 
                 // The current profile gets the animated ClippedPanel border. The others get a
