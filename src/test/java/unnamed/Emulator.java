@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -109,6 +110,17 @@ final class Emulator {
             pause(50);
         }
         pause(500);
+    }
+
+    /** Reads a private field of a game object (the tests look at the match and forms through them). */
+    static Object field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void pause(long millis) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -245,7 +244,7 @@ public class GameTest {
         Emulator.waitScreen(id);
         for (int tries = 0; ; tries++) {
             Object shown = DateUtil.midlet.screenManager.getCurrent();
-            if (shown instanceof MenuListScreen && ((Banner) field(shown, "menu")).getId() == id) {
+            if (shown instanceof MenuListScreen && ((Banner) Emulator.field(shown, "menu")).getId() == id) {
                 return;
             }
             assertTrue("menu " + id + " not shown", tries < 300);
@@ -258,16 +257,7 @@ public class GameTest {
     }
 
     private static Object field(String name) {
-        return field(game(), name);
+        return Emulator.field(game(), name);
     }
 
-    private static Object field(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -253,11 +252,11 @@ public class ProfileTest {
     }
 
     private static String lobbyTitle() {
-        return (String) field(field(DateUtil.midlet.screenManager.getCurrent(), "title"), "pendingText");
+        return (String) Emulator.field(Emulator.field(DateUtil.midlet.screenManager.getCurrent(), "title"), "pendingText");
     }
 
     private static Panel profileList() {
-        return (Panel) field(screen(), "menuList");
+        return (Panel) Emulator.field(screen(), "menuList");
     }
 
     private static Screen screen() {
@@ -276,7 +275,7 @@ public class ProfileTest {
     }
 
     private static String status() {
-        return ((MessageMenu) field(GameApp.getTitleBar(), "statusLabel")).getText();
+        return ((MessageMenu) Emulator.field(GameApp.getTitleBar(), "statusLabel")).getText();
     }
 
     private static void waitStatus(int text) {
@@ -374,13 +373,4 @@ public class ProfileTest {
         assertEquals("", field.getText());
     }
 
-    private static Object field(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }
