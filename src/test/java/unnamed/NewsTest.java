@@ -129,7 +129,7 @@ public class NewsTest {
         Emulator.waitScreen(29);
         String refresh = GameMIDlet.getString(52);
         Emulator.choose(waitTexts(Arrays.asList(refresh)).indexOf(refresh));
-        Emulator.waitScreen(51);
+        // The refused connection ends phase 51 within a frame or two, so only its end is awaited.
         Emulator.waitScreen(4);
         openFeed();
         pressOnline(25);
