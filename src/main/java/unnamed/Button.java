@@ -66,9 +66,14 @@ public class Button extends Banner implements Updatable
     }
     
     /**
-     * Tecla para o item focado antes da navegação. Devolve true se o item a tratou sozinho.
+     * Tecla para o item focado antes da navegação. Devolve true se o item a tratou sozinho: um item
+     * de texto toma FIRE e '5' como a sua ação, sem passá-los aos ouvintes.
      */
     protected boolean keyPressed(final int key) {
+        if (this.label != null && (key == 8 || key == 53)) {
+            this.fireAction(key);
+            return true;
+        }
         return false;
     }
     
@@ -87,8 +92,11 @@ public class Button extends Banner implements Updatable
         this.focusable = focusable;
     }
     
+    /**
+     * Um item que ninguém ouve não é parada de foco: as teclas dele não chegariam a ninguém.
+     */
     public final boolean isFocusable() {
-        return this.focusable && this.isVisible();
+        return this.focusable && this.isVisible() && !this.listeners.isEmpty();
     }
     
     public void setEnabled(final boolean enabled) {
@@ -124,10 +132,14 @@ public class Button extends Banner implements Updatable
     }
     
     /**
-     * O estado de erro (4) fica até que o dono o troque.
+     * O estado de erro (4) fica até que o dono o troque. O desabilitado (3) guarda o fundo do estado
+     * anterior, então parte do normal: um item que perdeu o foco não continua com o fundo de foco.
      */
     private final void updateState() {
         if (this.style != null && this.style.getState() != 4) {
+            if (this.getState() == 3) {
+                this.style.applyState(0);
+            }
             this.style.applyState(this.getState());
         }
         this.onStateChanged(this.getState());

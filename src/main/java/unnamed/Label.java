@@ -137,5 +137,10 @@ public class Label extends Button
         if (this.scrollBar != null && this.getTextHeight() > this.getHeight()) {
             this.scrollBar.draw(g);
         }
+        if (this.hasFocus()) {
+            // O foco aparece como um contorno na cor de foco dos itens.
+            g.setColor(213858);
+            g.drawRect(position.x, position.y, this.getWidth() - 1, this.getHeight() - 1);
+        }
     }
 }

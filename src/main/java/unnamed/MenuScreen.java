@@ -22,6 +22,7 @@ public class MenuScreen extends Screen implements Listener
         this.selectedIndex = -1;
         this.titleIcon = new ImageSprite2(new ImageSprite("/online/t.png"));
         this.titleIcon.setSize(0, this.titleIcon.getImage().getHeight());
+        this.top = this.titleIcon.getHeight();
         (this.titleLabel = new ImageSprite2(16777215)).setPosition(0, this.titleIcon.getHeight());
         this.setBackground(GameApp.createBlankItem());
         // dispose must run for every screen to undo this registration. Otherwise the cancel button

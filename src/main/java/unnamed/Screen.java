@@ -11,6 +11,8 @@ public abstract class Screen extends Panel implements Listener
     private Button focused;
     private int scrollY;
     private OrientedPanel scrollBar;
+    /** Altura do cabeçalho que a tela desenha no alto: os itens ficam e rolam abaixo dele. */
+    protected int top;
     
     /**
      * A disposição passa por setLayout, que as subclasses redefinem.
@@ -195,13 +197,13 @@ public abstract class Screen extends Panel implements Listener
     }
     
     /**
-     * Rola o mínimo para que o item fique inteiro à vista.
+     * Rola o mínimo para que o item fique inteiro à vista, abaixo do cabeçalho.
      */
     private final void scrollTo(final Button item) {
         final Point p = locate(this, item);
         if (this.scrollable && p != null) {
-            if (p.y < 0) {
-                this.scroll(this.scrollY + p.y);
+            if (p.y < this.top) {
+                this.scroll(this.scrollY + p.y - this.top);
             }
             else if (p.y + item.getHeight() > this.getHeight()) {
                 this.scroll(this.scrollY + p.y + item.getHeight() - this.getHeight());
@@ -210,39 +212,59 @@ public abstract class Screen extends Panel implements Listener
     }
     
     private final void scroll(final int scrollY) {
-        this.scrollY = Math.max(0, Math.min(scrollY, this.contentSize.y - this.getHeight()));
+        this.scrollY = Math.max(0, Math.min(scrollY, this.contentSize.y - this.getHeight() + this.top));
         this.refresh();
     }
     
     /**
-     * Depois do layout, os itens sobem pela rolagem e a barra mostra a parte visível.
+     * A tela esvaziada para ser remontada volta ao topo.
+     */
+    public Banner removeAt(final int index) {
+        final Banner child = super.removeAt(index);
+        if (this.getItemCount() == 0) {
+            this.scrollY = 0;
+        }
+        return child;
+    }
+    
+    /**
+     * Depois do layout abaixo do cabeçalho, os itens sobem pela rolagem e a barra mostra a parte
+     * visível. Se o item focado saiu da tela remontada, o foco passa ao primeiro item.
      */
     public void refresh() {
-        if (this.scrollable && this.scrollBar != null && this.layout != null) {
-            // Os itens ficam à esquerda da barra de rolagem.
-            this.layout.layout(this, this.getWidth() - this.scrollBar.getPreferredSize(this.size).x, this.getHeight());
+        final int view = this.getHeight() - this.top;
+        if (this.layout != null) {
+            // Com rolagem, os itens ficam à esquerda da barra.
+            this.layout.layout(this, this.getWidth() - ((this.scrollable && this.scrollBar != null) ? this.scrollBar.getPreferredSize(this.size).x : 0), view);
         }
-        else {
-            super.refresh();
-        }
-        if (this.scrollable) {
-            for (int i = 0; i < this.getItemCount(); ++i) {
-                this.items[i].translate(0, -this.scrollY);
-            }
+        for (int i = 0; i < this.getItemCount(); ++i) {
+            this.items[i].translate(0, this.top - this.scrollY);
         }
         if (this.scrollBar != null) {
-            this.scrollBar.setSize(this.scrollBar.getPreferredSize(this.size).x, this.getHeight());
-            this.scrollBar.setPosition(this.getWidth() - this.scrollBar.getWidth(), 0);
+            this.scrollBar.setSize(this.scrollBar.getPreferredSize(this.size).x, view);
+            this.scrollBar.setPosition(this.getWidth() - this.scrollBar.getWidth(), this.top);
             if (this.contentSize.y > 0) {
-                this.scrollBar.resizeBar(this.getHeight(), this.scrollY, Math.max(this.getHeight(), this.contentSize.y));
+                this.scrollBar.resizeBar(view, this.scrollY, Math.max(view, this.contentSize.y));
             }
+        }
+        if (this.focused != null && locate(this, this.focused) == null) {
+            this.setFocused(null);
+            this.focusFirst();
         }
     }
     
+    /**
+     * Os itens e a barra são cortados abaixo do cabeçalho.
+     */
     protected void paint(final Graphics g) {
+        beginClip(g);
+        final Rect clip = clipRects[clipIndex];
+        clip.intersectWith(position.x, position.y + this.top, this.size.x, this.size.y - this.top);
+        g.setClip(clip.x, clip.y, clip.width, clip.height);
         super.paint(g);
-        if (this.scrollable && this.scrollBar != null && this.contentSize.y > this.getHeight()) {
+        if (this.scrollable && this.scrollBar != null && this.contentSize.y > this.getHeight() - this.top) {
             this.scrollBar.draw(g);
         }
+        endClip(g);
     }
 }

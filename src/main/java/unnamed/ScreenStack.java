@@ -13,6 +13,8 @@ public final class ScreenStack extends SpriteGroup implements KeyListener, Point
     private Panel layer;
     private Panel overlay;
     private KeypadBar keypad;
+    /** Item que uma tela ainda em construção pediu para focar. */
+    private Button nextItem;
     
     public ScreenStack() {
         super(4);
@@ -51,6 +53,10 @@ public final class ScreenStack extends SpriteGroup implements KeyListener, Point
         this.screen = screen;
         this.insert(screen, 0);
         this.layout(this.getWidth(), this.getHeight());
+        if (this.nextItem != null && Screen.locate(screen, this.nextItem) != null) {
+            screen.setFocused(this.nextItem);
+        }
+        this.nextItem = null;
         screen.focusFirst();
     }
     
@@ -58,8 +64,16 @@ public final class ScreenStack extends SpriteGroup implements KeyListener, Point
         return this.screen;
     }
     
+    /**
+     * Foca o item na tela atual ou, se ele é de uma tela ainda em construção, quando ela for mostrada.
+     */
     public final void setCurrentItem(final Button item) {
-        this.screen.setFocused(item);
+        if (this.screen != null && Screen.locate(this.screen, item) != null) {
+            this.screen.setFocused(item);
+        }
+        else {
+            this.nextItem = item;
+        }
     }
     
     public final void dispose() {
@@ -109,10 +123,14 @@ public final class ScreenStack extends SpriteGroup implements KeyListener, Point
     }
     
     /**
-     * O teclado virtual aparece enquanto o item focado é um campo em edição.
+     * O teclado virtual aparece enquanto o item focado é um campo em edição. Uma tela que ficou sem
+     * foco ao ser remontada o dá ao primeiro item.
      */
     public final void update(final int delta) {
         super.update(delta);
+        if (this.screen != null && this.screen.getFocused() == null) {
+            this.screen.focusFirst();
+        }
         final Button item = (this.screen == null) ? null : this.screen.getFocused();
         final EditableField field = (item instanceof EditableField && ((EditableField)item).isEditable()) ? (EditableField)item : null;
         if (this.keypad != null && this.keypad.isVisible() != (field != null)) {
@@ -169,7 +187,8 @@ public final class ScreenStack extends SpriteGroup implements KeyListener, Point
         else if (this.overlay != null && this.overlay.containsPoint(x, y)) {
             root = this.overlay;
         }
-        if (root == null) {
+        // Sob o cabeçalho da tela não há item a tocar: os rolados para lá não aparecem.
+        if (root == null || (root == this.screen && y - root.getY() < this.screen.top)) {
             return;
         }
         final Banner target = Screen.find(root, x - root.getX(), y - root.getY());

@@ -68,20 +68,19 @@ public class NewsTest {
         assertTrue(updated.startsWith(GameApp.getString(81)));
         // Reading a page shows its text and link button and marks it read.
         pressOnline(27);
+        Screen view = GameApp.getDisplay().getCurrentScreen();
         assertEquals(Arrays.asList("The weekly ranking is open.\nPlay and send your best result.", GameApp.getString(109)),
-                texts(GameApp.getDisplay().getCurrentScreen()));
-        // Its link button (touched twice: focus, then action) hands the link to the platform.
+                texts(view));
+        // The text starts below the header strip.
+        assertTrue(Screen.locate(view, view.items[0]).y >= view.top);
+        // Its link button, focused and pressed, hands the link to the platform.
         final List<String> requests = new ArrayList<String>();
         Message.addListener(new MessageListener() {
             public void showMessage(int level, String title, String text, Throwable thrown) {
                 requests.add(text);
             }
         });
-        Screen view = GameApp.getDisplay().getCurrentScreen();
-        Point at = Screen.locate(view, view.items[1]);
-        for (int i = 0; i < 2; i++) {
-            Emulator.tap(view.getX() + at.x + 5, view.getY() + at.y + 5);
-        }
+        pressOnline(53);
         Emulator.pause(1000);
         assertTrue(requests.toString(), requests.toString().endsWith("http://online.games.example/ranking]"));
         Emulator.key(Emulator.SOFT_RIGHT);

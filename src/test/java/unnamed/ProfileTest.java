@@ -48,6 +48,7 @@ public class ProfileTest {
         EditableField name = (EditableField) fields.elementAt(0);
         assertEquals(4, name.getStyle().getState());
         assertSame(name, screen().getFocused());
+        assertShown(name);
         int before = GameApp.getProfiles().length;
         fill(fields, "bruno", "bruno@x.com", "abc123");
         press(11);
@@ -55,9 +56,11 @@ public class ProfileTest {
         CustomerRecord added = GameApp.getCurrentProfile();
         assertEquals("bruno", added.getName());
         assertTrue(added.getId() > 0);
-        // The result screen: "sent to <e-mail>" and a back item.
+        // The result screen: "sent to <e-mail>" and a back item, both in view at once.
         waitStatus(86);
         assertTrue(((Label) screen().getItem(0)).getText().indexOf("bruno@x.com") > 0);
+        assertShown(screen().getItem(0));
+        assertShown(screen().getItem(1));
         press(14);
         online(102);
         assertEquals(before + 1, profileList().getItemCount());
@@ -118,6 +121,7 @@ public class ProfileTest {
         press(22);
         waitStatus(27);
         assertEquals(GameApp.getString(26) + "fabi@x.com.", ((Label) screen().getItem(0)).getText());
+        assertShown(screen().getItem(1));
         press(16);
         online(102);
         openProfile(index);
@@ -216,13 +220,21 @@ public class ProfileTest {
         return count;
     }
 
+    /** The form opens (or shows its error) on the name field: it is typed in without moving the focus. */
     private static void fill(Vector fields, String name, String email, String password) {
         String[] values = { name, null, null, null, email, "01", "02", "1990", password, password };
-        for (int i = 0; i < values.length; i++) {
+        write((EditableField) fields.elementAt(0), name);
+        for (int i = 1; i < values.length; i++) {
             if (values[i] != null) {
                 type((EditableField) fields.elementAt(i), values[i]);
             }
         }
+    }
+
+    /** The item lies whole in the screen's view, below its header strip. */
+    private static void assertShown(Banner item) {
+        Point at = Screen.locate(screen(), item);
+        assertTrue("item at y " + at.y, at.y >= screen().top && at.y + item.getHeight() <= screen().getHeight());
     }
 
     /** The profile list through the lobby: main menu "play" (26), "profiles" (24), screen 102. */
@@ -354,9 +366,13 @@ public class ProfileTest {
         return null;
     }
 
-    /** Starts editing the field, types the text and ends editing. */
     private static void type(EditableField field, String text) {
         focus(field);
+        write(field, text);
+    }
+
+    /** Starts editing the focused field, types the text and ends editing. */
+    private static void write(EditableField field, String text) {
         Emulator.key(Emulator.FIRE);
         for (int i = 0; i < text.length(); i++) {
             Emulator.key(text.charAt(i));
