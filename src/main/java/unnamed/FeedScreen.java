@@ -109,6 +109,8 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
                     // Posts the player's save. The reply arrives in onBytes().
                     case 25: {
                         try {
+                            // Stores the read flags first: the reply's pages are merged into the stored ones.
+                            PageCache.storePages(feeds);
                             final ByteArrayOutputStream bo = new ByteArrayOutputStream();
                             final DataOutputStream o = new DataOutputStream(bo);
                             GameApp.writeSave(o);
@@ -218,7 +220,7 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
     public final void onBytes(int id, byte[] data) {
         if (data != null) {
             try {
-                // Status is read from key -124. A reply without it throws and is ignored.
+                // Status is read from key -124. A reply without it throws and shows the error status.
                 final short st = ((Short) GameApp.parseSave(data).get(new Byte((byte) -124))).shortValue();
                 final StringBuffer sb = new StringBuffer();
 
@@ -243,6 +245,7 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
                         break;
                 }
             } catch (Exception e) {
+                GameApp.getTitleBar().showStatusCode(111);
             }
         }
     }

@@ -203,10 +203,11 @@ implements Storable {
                             block.load(rank);
                             // New pages go first and stored pages fill the rest, up to 20. For
                             // example, 15 new and 10 stored give 20: all 15 new pages and the
-                            // first 5 old ones.
+                            // first 5 old ones; 25 new give their first 20.
                             RankingEntry[] merged = new RankingEntry[Math.min(entries.length + block.getPages().length, 20)];
-                            System.arraycopy(entries, 0, merged, 0, entries.length);
-                            System.arraycopy(block.getPages(), 0, merged, entries.length, merged.length - entries.length);
+                            final int fresh = Math.min(entries.length, merged.length);
+                            System.arraycopy(entries, 0, merged, 0, fresh);
+                            System.arraycopy(block.getPages(), 0, merged, fresh, merged.length - fresh);
                             block.setPages(merged);
                             block.save(rank);
                         }

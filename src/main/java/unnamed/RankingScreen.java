@@ -162,7 +162,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 			final RecordEntry[] onformRanks = RankingTable.getEntries( onform );
 
 			// desloca os entries  a partir da posição do usuário
-			shiftEntries( onformRanks, index );
+			shiftEntries( onformRanks, index, profileId );
 
 			// insere os dados do novo profile
 			onformRanks[ index ].setIndex( profileId );
@@ -271,12 +271,17 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	/**
 	 * Desloca uma posição para trás as entradas a partir de <code>position</code>.
 	 */
-	private static final void shiftEntries( RecordEntry[] rankings, int position )
+	private static final void shiftEntries( RecordEntry[] rankings, int position, int profileId )
 	{
-		// Copies contents, not references. The last entry's data is dropped, and the slot at
-		// position keeps its old data until it is overwritten. Nothing moves when position is at
-		// or past the last index.
-		for ( int i = rankings.length - 1; i > position; --i )
+		// Copies contents, not references. The player's own row from position on is dropped, or
+		// else the last entry's data, and the slot at position keeps its old data until it is
+		// overwritten. Nothing moves when position is the player's row or the last index.
+		int last = rankings.length - 1;
+		for ( int i = position; i < last; ++i )
+			if ( rankings[ i ].getIndex() == profileId )
+				last = i;
+
+		for ( int i = last; i > position; --i )
 			rankings[ i ].copyFrom( rankings[ i - 1 ] );
 	}
 	
@@ -418,7 +423,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 													: ( ( score < entries[ i ].getTimestamp() ) ? i : -1 );
 					}
 					
-					return entries.length;
+					return findNewSlot( entries, lookAtProfile, profileId, higherBetters, score );
 
 				// Additive types always reuse the player's existing slot, whatever the score.
 				case 2:
@@ -430,11 +435,33 @@ public final class RankingScreen extends MenuScreen implements Listener2
 							return i;
 					}
 
-					return entries.length;
+					return findNewSlot( entries, lookAtProfile, profileId, higherBetters, score );
 			}
 			
-			return entries.length;
+			return findNewSlot( entries, lookAtProfile, profileId, higherBetters, score );
 		} catch ( Exception e ) { return -1; }
+	}
+
+	/**
+	 * Posição de um jogador que ainda não está no ranking. The local tables (types 0 and 1) grow by
+	 * one slot; the global table keeps its 20 rows, so the player takes the first empty row or the
+	 * first one the score beats, or none (-1) when the player's own row comes first.
+	 */
+	private static final int findNewSlot( RecordEntry[] entries, boolean grows, int profileId, boolean higherBetters, long score )
+	{
+		if ( grows )
+			return entries.length;
+
+		for ( short i = 0; i < entries.length; ++i )
+		{
+			if ( entries[ i ].getIndex() == -1 || ( higherBetters ? score > entries[ i ].getTimestamp() : score < entries[ i ].getTimestamp() ) )
+				return i;
+
+			if ( entries[ i ].getIndex() == profileId )
+				return -1;
+		}
+
+		return -1;
 	}
 	
 
@@ -696,7 +723,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 		{
 			final Hashtable map = GameApp.parseSave( data );
 
-			// A missing or non-Short code throws and is swallowed by the outer catch.
+			// A missing or non-Short code throws, and the outer catch shows the error status.
 			int code = ( ( Short )map.get( new Byte( ( byte )-124 ) ) ).shortValue();
 			int currentScore = -1;
 			int nextRankDifference = -1;
@@ -799,7 +826,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				break;
 			}
 		}
-		catch( Exception e ) {}
+		catch( Exception e ) { GameApp.getTitleBar().showStatusCode( 111 ); }
 	}
 
 	public final void onEvent ( int id, int status, Object data ) { GameApp.getTitleBar().onEvent( id, status, data ); }

@@ -86,6 +86,9 @@ public class NewsTest {
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.pause(500);
         assertEquals(list, feedTexts());
+        // A refresh keeps the read flag.
+        refreshFeed();
+        assertTrue(feed()[0].isVerified());
         // Leaving stores the read flag, each page in its own channel's block.
         Emulator.key(Emulator.SOFT_RIGHT);
         waitOnline(100);
@@ -101,7 +104,7 @@ public class NewsTest {
         waitOnline(100);
     }
 
-    /** Pages arriving for a known channel go first, stored ones fill up to 20; a block without pages keeps the update time. */
+    /** Pages arriving for a known channel go first, stored ones fill up to 20, of more than 20 new ones the first 20; a block without pages keeps the update time. */
     @Test
     public void pageImportPutsNewPagesFirstUpToTwentyAndKeepsTheTimeWithoutPages() throws Exception {
         Emulator.mainMenu();
@@ -117,6 +120,10 @@ public class NewsTest {
         importPages(0, 0, false);
         assertEquals(time, PageCache.getTimestamp());
         assertEquals(20, pages(99).length);
+        // More than 20 new pages: their first 20.
+        importPages(30, 25, false);
+        assertEquals("p30", pages(99)[0].getComment());
+        assertEquals("p49", pages(99)[19].getComment());
     }
 
     @Test

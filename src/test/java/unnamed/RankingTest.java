@@ -120,6 +120,27 @@ public class RankingTest {
     }
 
     /**
+     * Below difficulty 2 the global table (type 2, 20 rows) takes a new player at its row; a better
+     * result of a listed player replaces the player's own row, and a worse one adds none.
+     */
+    @Test
+    public void globalTableTakesANewPlayerAndKeepsAListedOneOnce() {
+        GameApp.setDifficulty((byte) 0);
+        try {
+            RankingScreen.saveScore(1, profileId, 5L);
+            RankingScreen.saveScore(1, profileId, 7L);
+            RankingScreen.saveScore(1, profileId, 3L);
+        } finally {
+            GameApp.setDifficulty((byte) 2);
+        }
+        RecordEntry[] rows = entries(1, 2);
+        assertEquals(20, rows.length);
+        assertEquals(profileId, rows[0].getIndex());
+        assertEquals(7L, rows[0].getTimestamp());
+        assertEquals(-1, rows[1].getIndex());
+    }
+
+    /**
      * A reply's top list wins over the rows sent outside it for the same profile, and those keep
      * their own position; the merged table is stored as the board's download.
      */
