@@ -1176,7 +1176,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
         // Formata o texto
         String centPrefix = prefixPiss ? getString(54) : "";
         // Below 100 only cents exist. Plain mode prints the optional prefix, then "0,", then the
-        // value, so 50 becomes "0,50". Explain mode appends text 57 instead. Explain mode shows
+        // value in two digits, so 50 becomes "0,50" and 5 "0,05". Explain mode appends text 57 instead. Explain mode shows
         // 100000000 as text 58 alone, and 100 takes text 56 while larger values take text 55.
         String currency = "";
 
@@ -1185,7 +1185,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
         if (explain) currency = value + getString(57);
 
         else
-            currency = centPrefix + "0," + value;
+            currency = centPrefix + (value < 10 ? "0,0" : "0,") + value;
 
         // Formata normalmente
         else
