@@ -235,7 +235,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 					case 4:
 						f.setText( cr.getEmail(), false );
 
-						if ( !newCustomer ) {
+						if ( !newCustomer && savedIndex >= 0 ) {
 							lbHint = new Label( GameApp.getFont( 2 ), 0, 3 );
 
 							lbHint.setId( 21 );

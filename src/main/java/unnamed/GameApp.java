@@ -577,7 +577,12 @@ public final class GameApp implements Listener
                     }
                     case -117: {
                         for (byte b2 = dataInputStream.readByte(), b3 = 0; b3 < b2; ++b3) {
-                            findProfile(dataInputStream.readInt()).setTimestamp(dataInputStream.readLong());
+                            // A profile no longer in the list skips its timestamp.
+                            final CustomerRecord profile = findProfile(dataInputStream.readInt());
+                            final long timestamp = dataInputStream.readLong();
+                            if (profile != null) {
+                                profile.setTimestamp(timestamp);
+                            }
                         }
                         // Timestamps were changed in place, so the list is written back.
                         persist();
@@ -611,7 +616,7 @@ public final class GameApp implements Listener
                     // Drop the entries that could not be read.
                     for (int i = 0; i < GameApp.profiles.length; ++i) {
                         if (GameApp.profiles[i] == null) {
-                            removeProfile(i, false);
+                            removeProfile(i--, false);
                         }
                     }
                 }

@@ -5,15 +5,17 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Writes the layout ProfileReader expects: count byte, current index (-1 when none), then each
- * record in list order.
+ * Writes the layout ProfileReader expects: count byte, current index (-1 when none; only when the
+ * count is above 0), then each record in list order.
  */
 final class ProfileWriter implements Storable
 {
     @Override
     public final void write(final DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeByte(GameApp.getProfileArray().length);
-        dataOutputStream.writeByte(GameApp.getCurrentIndex());
+        if (GameApp.getProfileArray().length > 0) {
+            dataOutputStream.writeByte(GameApp.getCurrentIndex());
+        }
         for (int i = 0; i < GameApp.getProfileArray().length; ++i) {
             GameApp.getProfileArray()[i].write(dataOutputStream);
         }

@@ -180,6 +180,39 @@ public class ProfileTest {
         assertEquals("igor", GameApp.getCurrentProfile().getName());
     }
 
+    /**
+     * A stored list cut short loses only what it could not read, a reply's timestamp for a profile
+     * no longer listed is skipped, and a form for no chosen profile builds without the hint.
+     */
+    @Test
+    public void cutListUnknownTimestampAndFormWithoutProfileAreSkippedWithoutFailing() throws Exception {
+        final CustomerRecord kept = GameApp.getProfile(profile("igor", "igor@x.com", "abc123"));
+        DateUtil.saveRecord("no", 1, new Storable() {
+            public void write(DataOutputStream out) throws java.io.IOException {
+                out.writeByte(4);
+                out.writeByte(0);
+                kept.write(out);
+            }
+
+            public void read(java.io.DataInputStream in) {
+            }
+        });
+        CustomerRecord[] loaded = reload();
+        assertEquals(kept.getId(), loaded[0].getId());
+        for (int i = 0; i < loaded.length; i++) {
+            assertTrue(loaded[i] != null);
+        }
+        GameApp.setProfiles(new CustomerRecord[] { loaded[0] });
+        GameApp.persist();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(-117); out.writeByte(1); out.writeInt(987654); out.writeLong(5L);
+        out.writeByte(-124); out.writeShort(0);
+        assertEquals(Short.valueOf((short) 0), GameApp.parseSave(bytes.toByteArray()).get(Byte.valueOf((byte) -124)));
+        CustomerForm.setSavedIndex(-1);
+        new CustomerForm(false, false, -1);
+    }
+
     /** The server's customer block: tags 0-12 as the stand-in sends them, ending at 8. */
     private static byte[] block() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
