@@ -7,6 +7,9 @@
  * Run from the project root:  java stubs/GameServer.java [port] [news file]   (Java 11+, default
  * port 8080). It listens on 127.0.0.1 and is reached as an HTTP proxy: start the game's JVM with
  * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8080. Requests are routed by path; the host is ignored.
+ * The profile requests are https: port + 1 is their proxy (-Dhttps.proxyHost/-Dhttps.proxyPort), with a
+ * self-signed certificate for service.example in target/stand-in.p12 (made with keytool when missing)
+ * that the game's JVM trusts through -Djavax.net.ssl.trustStore.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,8 +20,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,12 +36,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLSocketFactory;
+
 public class GameServer {
 
     static final byte[] HEADER = { -119, 78, 65, 78, 79, 13, 10, 26, 10 };
     // Time given to confirm an e-mail address.
     static final long CONFIRM_TIME = 7L * 24 * 3600 * 1000;
     static final int TOP = 10;
+    static final String KEYSTORE = "target/stand-in.p12", KEYSTORE_PASSWORD = "stand-in";
 
     static class Customer {
         int id;
@@ -60,13 +70,65 @@ public class GameServer {
     // client id -> last ranking id it sent
     static final Map<String, Integer> lastRanking = new HashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         newsFile = Paths.get(args.length > 1 ? args[1] : "stubs/news.txt");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", GameServer::handle);
         server.start();
-        System.out.println("GameServer stand-in on 127.0.0.1:" + port + ", news from " + newsFile);
+        startTunnels(port);
+        System.out.println("GameServer stand-in on 127.0.0.1:" + port + " (https proxy " + (port + 1) + "), news from " + newsFile);
+    }
+
+    // The https proxy: each CONNECT is answered 200, then TLS as service.example carries its requests to the plain port.
+    static void startTunnels(int port) throws Exception {
+        if (!Files.exists(Paths.get(KEYSTORE))) {
+            Files.createDirectories(Paths.get(KEYSTORE).getParent());
+            new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                    "-keystore", KEYSTORE, "-storetype", "PKCS12", "-storepass", KEYSTORE_PASSWORD, "-alias", "service.example",
+                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=service.example", "-ext", "SAN=dns:service.example")
+                    .inheritIO().start().waitFor();
+        }
+        System.setProperty("javax.net.ssl.keyStore", KEYSTORE);
+        System.setProperty("javax.net.ssl.keyStorePassword", KEYSTORE_PASSWORD);
+        ServerSocket proxy = new ServerSocket(port + 1, 0, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client, port)).start();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    static void tunnel(Socket client, int port) {
+        try {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1; ) head.append((char) c);
+            if (!head.toString().startsWith("CONNECT ")) {
+                client.close();
+                return;
+            }
+            System.out.println(head.substring(0, head.indexOf("\r")) + " -> TLS");
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Socket tls = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(client, null, true);
+            Socket plain = new Socket("127.0.0.1", port);
+            new Thread(() -> pipe(tls, plain)).start();
+            pipe(plain, tls);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    static void pipe(Socket from, Socket to) {
+        try (from; to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException closed) {
+        }
     }
 
     static synchronized void handle(HttpExchange exchange) throws IOException {

@@ -971,13 +971,13 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 									dos.writeByte( 8 );						
 									dos.flush();
 
-									pending =  Network.post( "http://service.example/customers/refresh", bytes.toByteArray(), this, false );
+									pending =  Network.post( "https://service.example/customers/refresh", bytes.toByteArray(), this, false );
 								} else {
 									// marca o fim dos dados
 									dos.writeByte( 8 );						
 									dos.flush();																		
 
-									pending =  Network.post( "http://service.example/customers/add", bytes.toByteArray(), this , false );
+									pending =  Network.post( "https://service.example/customers/add", bytes.toByteArray(), this , false );
 								}
 								setFormEnabled( true );
 
@@ -1093,7 +1093,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 							dos.writeByte( 11 );
 							dos.writeInt( cr.getId() );
 
-							pending = Network.post( "http://service.example/customers/revalidate", bytes.toByteArray(), this, false );
+							pending = Network.post( "https://service.example/customers/revalidate", bytes.toByteArray(), this, false );
 							setFormEnabled( true );
 
 						} catch ( Exception e ) {
@@ -1114,7 +1114,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 
 							dos.flush();
 
-							pending = Network.post( "http://service.example/customers/remember_password", bytes.toByteArray(), this, false );
+							pending = Network.post( "https://service.example/customers/remember_password", bytes.toByteArray(), this, false );
 							setFormEnabled( true );
 
 						} catch ( Exception e ) {

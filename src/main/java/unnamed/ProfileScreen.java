@@ -88,7 +88,7 @@ public final class ProfileScreen extends MenuScreen implements Listener2
                 dos.writeUTF(password.getText());
                 dos.writeByte(8);
                 dos.flush();
-                pending = Network.post("http://service.example/customers/refresh", bytes.toByteArray(), this, false);
+                pending = Network.post("https://service.example/customers/refresh", bytes.toByteArray(), this, false);
                 btAction.setEnabled(false);
             }
             catch (Exception e) {}

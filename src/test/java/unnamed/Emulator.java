@@ -30,16 +30,22 @@ final class Emulator {
 
     /**
      * Starts the server stand-in (stubs/GameServer.java) on the given port and points the JVM's HTTP
-     * proxy setting at it, as the start command does; waits until it listens.
+     * proxy setting at it, and the HTTPS one at port + 1 with its certificate as the trust store, as
+     * the start command does; waits until port + 1 listens (opened once the certificate is written).
      */
     static Process startServer(int port) throws IOException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process server = new ProcessBuilder(java, "stubs/GameServer.java", String.valueOf(port)).inheritIO().start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port + 1));
+        System.setProperty("javax.net.ssl.trustStore", "target/stand-in.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         for (int tries = 0; ; tries++) {
             try {
-                new Socket("127.0.0.1", port).close();
+                new Socket("127.0.0.1", port + 1).close();
                 return server;
             } catch (IOException notYet) {
                 if (tries > 900) {

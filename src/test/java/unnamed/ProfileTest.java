@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSessionContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,7 +40,7 @@ public class ProfileTest {
 
     /** A validation error first (empty name), then valid data: listed, current, and named in the lobby. */
     @Test
-    public void registerShowsTheErrorThenListsTheProfileAndTheLobbyShowsItsName() {
+    public void registerShowsTheErrorThenListsTheProfileAndTheLobbyShowsItsName() throws Exception {
         openList();
         press(11);
         online(101);
@@ -56,6 +58,9 @@ public class ProfileTest {
         CustomerRecord added = GameApp.getCurrentProfile();
         assertEquals("bruno", added.getName());
         assertTrue(added.getId() > 0);
+        // Sent over TLS: the game's JVM holds a session with the stand-in as service.example.
+        SSLSessionContext tls = SSLContext.getDefault().getClientSessionContext();
+        assertEquals("service.example", tls.getSession(tls.getIds().nextElement()).getPeerHost());
         // The result screen: "sent to <e-mail>" and a back item, both in view at once.
         waitStatus(86);
         assertTrue(((Label) screen().getItem(0)).getText().indexOf("bruno@x.com") > 0);
