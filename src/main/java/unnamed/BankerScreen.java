@@ -94,8 +94,8 @@ public class BankerScreen
     }
 
     /**
-     * Reverses buildLayers but keeps topPattern. heart's sprite is cleared and vault emptied
-     * before their references are dropped.
+     * Reverses buildLayers but keeps topPattern. heart's sprite is cleared and vault emptied, when
+     * buildLayers got as far as creating them, before their references are dropped.
      */
     public final void release() {
         built = false;
@@ -112,11 +112,15 @@ public class BankerScreen
         bottomPattern2 = null;
         background = null;
         graphAnim = null;
-        heart.setContent((Banner) null);
+        if (heart != null) {
+            heart.setContent((Banner) null);
+        }
         heart = null;
         bankerAnim = null;
 
-        vault.removeAll();
+        if (vault != null) {
+            vault.removeAll();
+        }
         remove(vault);
         vault = null;
     }

@@ -55,6 +55,8 @@ public final class CaseScreen
 
     public final void open(Point start, byte exitMode, boolean autoExit) {
         position.setPoint(start);
+        // Compact mode loads the assets here, as the path start below reads slideOffset and height.
+        loadAssets();
         // The path ends are fixed here. The start is read from position each time refreshPosition
         // runs.
         layout.topPoint.setXY(DeviceCaps.originX, (DeviceCaps.originY + centerOffset) + (slideOffset - (getHeight() >> 1)));

@@ -103,9 +103,9 @@ public final class OptionMenu2 extends SpriteGroup
             this.items[i].setAnchor(17);
             this.items[i].setAnchor(n >> 1, n3);
         }
-        // Lowest and highest y for the first item. E.g. view 200, layout end 350, gap 4 gives x =
-        // -146. When everything fits, both ends equal the gap.
-        this.scrollBounds.setXY(MathUtil.min(n2 - n3 + this.itemGap, this.itemGap), this.itemGap);
+        // Lowest and highest y for the first item. E.g. view 200, layout end 350, first item at 13
+        // gives x = -137. When everything fits, both ends equal the first item's layout y.
+        this.scrollBounds.setXY(MathUtil.min(n2 - n3 + n5, n5), n5);
         super.layout(n, n2);
         this.selectIndex(this.selectedIndex);
     }

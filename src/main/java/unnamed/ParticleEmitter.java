@@ -82,8 +82,8 @@ public abstract class ParticleEmitter extends SpriteGroup
     /** Starts a new particle if there is room in the pool. */
     public final void spawnParticle()
     {
-        // At most maxCount - 1 particles are active at once.
-        if (activeCount < maxCount - 1)
+        // At most maxCount particles are active at once.
+        if (activeCount < maxCount)
         {
             // The end point is passed before the start point.
             Ball.resetFrom(particles[activeCount++], getEndPoint(), getStartPoint(), getCapacity2());
@@ -103,8 +103,6 @@ public abstract class ParticleEmitter extends SpriteGroup
                 {
                     g.setClip(w.x, w.y, w.width, w.height);
                     drawContent(g);
-                    // Particles are painted only on this clipped path; the unclipped branch paints
-                    // the children alone.
                     for (short s = 0; s < activeCount; s++)
                     {
                         particles[s].draw(g);
@@ -115,6 +113,10 @@ public abstract class ParticleEmitter extends SpriteGroup
             else
             {
                 drawContent(g);
+                for (short s = 0; s < activeCount; s++)
+                {
+                    particles[s].draw(g);
+                }
             }
         }
     }

@@ -97,9 +97,9 @@ public final class SpeechBox extends SpriteGroup
             lock.lock();
             try
             {
+                ImageSprite image = createJustusImage(variant);
                 remove(justusImage);
-                justusImage = null;
-                justusImage = createJustusImage(variant);
+                justusImage = image;
                 justusImage.setLocation(getWidth() - justusImage.getWidth(), getHeight() - justusImage
                         .getHeight());
                 // The path's control points and end share the image's x, so the image slides in to
@@ -115,7 +115,7 @@ public final class SpeechBox extends SpriteGroup
             catch (Exception e)
             {
                 // Any failure while loading or placing returns false, and the finally block still
-                // releases the lock.
+                // releases the lock. A failed load keeps the old image.
                 return false;
             }
             finally
@@ -323,9 +323,9 @@ public final class SpeechBox extends SpriteGroup
         // shown.
         int progress = MathUtil.clamp(MathUtil.toFixed(stateTimer, SHOW_DURATION), 0, 65536);
         Point tempOffset = new Point();
-        // tempOffset is still zero here, so this caps bounds.y at 0.
-        bounds.y = Math.min(tempOffset.y, bounds.y);
         barLayout.interpolate(tempOffset, progress);
+        // Caps bounds.y at the box offset.
+        bounds.y = Math.min(tempOffset.y, bounds.y);
         // The box moves only vertically, and the Justus image only horizontally.
         boxGroup.setLocation(boxGroup.getX(), tempOffset.y);
         if (lock)

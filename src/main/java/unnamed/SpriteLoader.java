@@ -175,7 +175,17 @@ final class SpriteLoader implements Storable
 
 		while( read )
 		{
-			chr = ( char )inputStream.readUnsignedByte();
+			try
+			{
+				chr = ( char )inputStream.readUnsignedByte();
+			}
+			catch( final EOFException e )
+			{
+				// the end of data after digits ends the line, so the pending digits are kept
+				if( !good )
+					throw e;
+				chr = 10;
+			}
 			
 			switch( chr )
 			{
@@ -188,14 +198,15 @@ final class SpriteLoader implements Storable
 
 					read = false;
 										
-					// In a sequence state, the pending digits become the last index, the sequence
-					// is stored, and parsing returns to state 3.
+					// In a sequence state, the pending digits, if any, become the last index, the
+					// sequence is stored, and parsing returns to state 3.
 					switch( state )
 					{
 						// a line break ends the frame indices sequence
 						case 7:
 						case 5:
-							frameIndices.addElement( new Integer( Short.parseShort( sb.toString() ) ) );
+							if( good )
+								frameIndices.addElement( new Integer( Short.parseShort( sb.toString() ) ) );
 							finishSequence();
 							setState( 3 );
 							return -1;

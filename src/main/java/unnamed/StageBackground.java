@@ -131,7 +131,8 @@ public final class StageBackground extends SpriteGroup implements Updatable
         this.stairsReflex.setSize(getWidth(), 140);
         if (this.ballsLayer != null) 
         {
-            this.ballsLayer.setSize(getWidth(), 156 - (26 - this.ballsLayer.getImage().getHeight()));
+            // Keeps the height the constructor fitted to the band; the image is 26 high by now.
+            this.ballsLayer.setSize(getWidth(), this.ballsLayer.getHeight());
         }
         this.floor.setSize(getWidth(), this.floor.getImage().getHeight());
         // Here the shadow covers only the height beyond 392. At the base height it stays 1 pixel.

@@ -1,10 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Arrays;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -121,6 +124,42 @@ public class GameTest {
         menu(14);
         Emulator.choose(0);
         Emulator.waitScreen(4);
+    }
+
+    @Test
+    public void f_spriteDataKeepsTheLastIndexWithoutAFinalBreakAndAllowsSpaceBeforeABreak() throws Exception {
+        Emulator.start();
+        loaded();
+        // a loader of the game's case sprite reads two more sequence lines
+        SpriteLoader loader = new SpriteLoader("/case.bin", "/case.png", null);
+        loader.read(new DataInputStream(new ByteArrayInputStream("f 100 1 0 \nf 120 0 1".getBytes())));
+        byte[][] sequences = SpriteLoader.getIndexSequences(loader);
+        assertEquals(4, sequences.length);
+        assertTrue(Arrays.equals(new byte[] { 1, 0 }, sequences[2]));
+        assertTrue(Arrays.equals(new byte[] { 0, 1 }, sequences[3]));
+    }
+
+    @Test
+    public void g_aJustusImageThatFailsToLoadLeavesTheOldOneInPlace() {
+        Emulator.mainMenu();
+        SpeechBox box = new SpeechBox(new Rect(0, 0, 640, 360));
+        box.layout(640, 360);
+        int height = box.getPanelHeight();
+        assertFalse(box.setJustus((byte) 8)); // there is no /justus8.png
+        box.layout(640, 360);
+        box.update(50);
+        assertEquals(height, box.getPanelHeight());
+    }
+
+    @Test
+    public void h_theBallLayerStaysInsideTheStripedBand() {
+        Emulator.start();
+        loaded();
+        StageBackground stage = new StageBackground();
+        stage.setSize(960, 576);
+        Banner balls = (Banner) Emulator.field(stage, "ballsLayer");
+        // the band is painted from y 28 to 184
+        assertTrue(balls.getY() + balls.getHeight() <= 184);
     }
 
     @Test

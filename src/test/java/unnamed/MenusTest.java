@@ -62,6 +62,23 @@ public class MenusTest {
     }
 
     @Test
+    public void draggingAMenuDownKeepsItsFirstItemWhereLayoutPutIt() {
+        Emulator.mainMenu();
+        Banner[] items = { new MenuButton("a"), new MenuButton("b") };
+        OptionMenu2 menu = new OptionMenu2(new SelectionListener() {
+            public void handleSelect(OptionMenu2 m, int id, int index) {
+            }
+
+            public void updateFocus(OptionMenu2 m, int id, int index) {
+            }
+        }, 999, items, 8, 0, 1, null);
+        menu.layout(640, 300);
+        int top = items[0].getY();
+        menu.onDrag(0, 50);
+        assertEquals(top, items[0].getY());
+    }
+
+    @Test
     public void infoPageReturnsToTheMainMenu() {
         Emulator.mainMenu();
         Emulator.choose(5);
