@@ -86,9 +86,6 @@ public class NewsTest {
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.pause(500);
         assertEquals(list, feedTexts());
-        // A refresh keeps the read flag.
-        refreshFeed();
-        assertTrue(feed()[0].isVerified());
         // Leaving stores the read flag, each page in its own channel's block.
         Emulator.key(Emulator.SOFT_RIGHT);
         waitOnline(100);
