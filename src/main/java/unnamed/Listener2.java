@@ -7,7 +7,7 @@ public interface Listener2
 {
 	public void onBytes( final int id, final byte[] bytes );
 
-	public void onEvent( final int id, final int eventTag, final Object tag );
+	public void onEvent( final int id, final int stage, final Object payload );
 	
-	public void onChange( final int id, final int newValue, final Object tag );
+	public void onChange( final int id, final int stage, final Object error );
 }
