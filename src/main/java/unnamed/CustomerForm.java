@@ -48,11 +48,11 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 	
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public CustomerForm( boolean newCustomer, boolean loadFromForm, int gender ) {
+	public CustomerForm( boolean newCustomer, boolean editable, int returnId ) {
 		super( 25 );
 		
 		this.newCustomer = newCustomer;
-		setSelectedIndex( gender >= 0 ? gender : 102 );
+		setSelectedIndex( returnId >= 0 ? returnId : 102 );
 
 		CustomerRecord cr = savedIndex < 0 || newCustomer ? new CustomerRecord() : GameApp.getProfile( savedIndex );
 
@@ -340,7 +340,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 		btBack = GameApp.createMenuItem( newCustomer ? 3 : 2, newCustomer ? 14 : 16, this );
 		addItem( btBack );		
 		
-		if ( newCustomer || loadFromForm )
+		if ( newCustomer || editable )
 			resetForm();
 	}
 
