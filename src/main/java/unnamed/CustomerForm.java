@@ -247,7 +247,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 
 					case 8:
 					case 9:
-						if ( cr.isRegistered() )
+						if ( cr.isRemembered() )
 							f.setText( cr.getPassword(), false );
 					break;
 				} // fim switch ( i )
@@ -282,7 +282,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 		
 		// adiciona a opção "lembrar"
 		chRemember = new InfoItem( GameApp.createHeaderItem(), GameApp.getFont( 2 ), GameApp.getString( 58 ), true );
-		chRemember.setChecked( cr.isRegistered() );
+		chRemember.setChecked( cr.isRemembered() );
 		chRemember.setEnabled( newCustomer );
 		
 		addItem( chRemember );		
@@ -994,7 +994,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 						break;
 
 					case 13:
-						if ( GameApp.getProfile( savedIndex ).isRegistered() ) {
+						if ( GameApp.getProfile( savedIndex ).isRemembered() ) {
 							GameApp.selectProfile( savedIndex );
 							GameApp.navigate( 102 );
 							break;

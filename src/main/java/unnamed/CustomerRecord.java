@@ -110,7 +110,7 @@ public final class CustomerRecord implements Storable
     /**
      * Whether the password is remembered, so the profile can be used without asking it.
      */
-    public final boolean isRegistered() {
+    public final boolean isRemembered() {
         return remember;
     }
 

@@ -172,7 +172,7 @@ public class ProfileTest {
         assertEquals('f', copy.getGender());
         assertEquals(123456789L, copy.getBirthTime());
         assertEquals(555L, copy.getServerTime());
-        assertTrue(copy.isBlocked() && copy.isRegistered() && copy.isExpired());
+        assertTrue(copy.isBlocked() && copy.isRemembered() && copy.isExpired());
         assertEquals(1000L, copy.getDateValue());
         assertEquals("abc123", copy.getPassword());
 
