@@ -141,7 +141,7 @@ public final class CustomerRecord implements Storable
         return serverTime;
     }
 
-    public final void setTimestamp(final long serverTime) {
+    public final void setServerTime(final long serverTime) {
         this.serverTime = serverTime;
     }
 

@@ -581,7 +581,7 @@ public final class GameApp implements Listener
                             final CustomerRecord profile = findProfile(dataInputStream.readInt());
                             final long timestamp = dataInputStream.readLong();
                             if (profile != null) {
-                                profile.setTimestamp(timestamp);
+                                profile.setServerTime(timestamp);
                             }
                         }
                         // Timestamps were changed in place, so the list is written back.
