@@ -500,7 +500,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 							reset();
 
 							final Label label = new Label( GameApp.getFont( 2 ), 0, 5 );
-							label.setText( GameApp.getString( 73 ) + email + GameApp.getString( 74 ) + DateUtil.formatDate( cr.getDateValue(), GameApp.getString( 9 ) ) );
+							label.setText( GameApp.getString( 73 ) + email + GameApp.getString( 74 ) + DateUtil.formatDate( cr.getConfirmDeadline(), GameApp.getString( 9 ) ) );
 							label.setListener( this );
 							addItem( label );
 
@@ -1195,7 +1195,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 			if ( cr.isBlocked() ) {
 				hint.setText( GameApp.getString( 76 ) );
 			} else if ( cr.isExpired() ) {
-				hint.setText( GameApp.getString( 77 ) + DateUtil.formatDate( cr.getDateValue(), GameApp.getString( 9 ) ) );
+				hint.setText( GameApp.getString( 77 ) + DateUtil.formatDate( cr.getConfirmDeadline(), GameApp.getString( 9 ) ) );
 			} else if ( !email.toLowerCase().equals( fields[ 4 ].getText().toLowerCase() ) ) {
 				hint.setText( GameApp.getString( 79 ) );
 			} else {

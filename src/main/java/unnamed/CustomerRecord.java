@@ -26,7 +26,7 @@ public final class CustomerRecord implements Storable
     private long serverTime;
     private boolean blocked;
     // prazo para confirmar o e-mail
-    private long dateValue;
+    private long confirmDeadline;
 
     /**
      * -1 marks a record with no account and an unset birth date. Empty strings keep writeUTF from
@@ -152,12 +152,12 @@ public final class CustomerRecord implements Storable
     /**
      * The deadline for confirming the e-mail address, 0 when there is none.
      */
-    public final long getDateValue() {
-        return dateValue;
+    public final long getConfirmDeadline() {
+        return confirmDeadline;
     }
 
     public final boolean isExpired() {
-        return dateValue > 0 && dateValue < System.currentTimeMillis();
+        return confirmDeadline > 0 && confirmDeadline < System.currentTimeMillis();
     }
 
     /**
@@ -192,7 +192,7 @@ public final class CustomerRecord implements Storable
                     password = input.readUTF();
                     break;
                 case 7:
-                    dateValue = input.readLong();
+                    confirmDeadline = input.readLong();
                     break;
                 case 9:
                     gender = input.readChar();
@@ -226,7 +226,7 @@ public final class CustomerRecord implements Storable
         output.writeChar(gender);
         output.writeLong(serverTime);
         output.writeBoolean(blocked);
-        output.writeLong(dateValue);
+        output.writeLong(confirmDeadline);
     }
 
     /**
@@ -247,7 +247,7 @@ public final class CustomerRecord implements Storable
             gender = input.readChar();
             serverTime = input.readLong();
             blocked = input.readBoolean();
-            dateValue = input.readLong();
+            confirmDeadline = input.readLong();
         }
         catch (Throwable thrown) {
             throw sneakyThrow(thrown);

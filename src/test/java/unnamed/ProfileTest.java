@@ -173,7 +173,7 @@ public class ProfileTest {
         assertEquals(123456789L, copy.getBirthTime());
         assertEquals(555L, copy.getServerTime());
         assertTrue(copy.isBlocked() && copy.isRemembered() && copy.isExpired());
-        assertEquals(1000L, copy.getDateValue());
+        assertEquals(1000L, copy.getConfirmDeadline());
         assertEquals("abc123", copy.getPassword());
 
         profile("igor", "igor@x.com", "abc123");
