@@ -207,7 +207,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 			// demais campos
 			} else {
 				final String txt = fieldsRequired[i] ? ( GameApp.getString( FIELD_LABELS[ i ] ) + "(*)" ) : GameApp.getString( FIELD_LABELS[ i ] );
-				f = GameApp.createButtonText( i, FIELDS_WIDTH[ i ], fieldsGroups[ i ], txt );
+				f = GameApp.createFieldText( i, FIELDS_WIDTH[ i ], fieldsGroups[ i ], txt );
 
 				CustomerForm.this.fields[ i ] = f;
 

@@ -369,16 +369,16 @@ public final class GameApp implements Listener
         return button;
     }
     
-    public static final EditableField createButton(final int n, final int n2, final byte b, final int n3) {
-        return createButtonText(n, n2, b, getString(n3));
+    public static final EditableField createField(final int id, final int maxLength, final byte inputType, final int textId) {
+        return createFieldText(id, maxLength, inputType, getString(textId));
     }
     
     /**
      * The status bar is the command listener for every field built here.
      */
-    public static final EditableField createButtonText(final int userData, final int n, final byte b, final String text) {
-        final EditableField editableField = new EditableField(getFont(2), null, n, b, true);
-        editableField.setId(userData);
+    public static final EditableField createFieldText(final int id, final int maxLength, final byte inputType, final String text) {
+        final EditableField editableField = new EditableField(getFont(2), null, maxLength, inputType, true);
+        editableField.setId(id);
         editableField.setIcon(createIconImage());
         editableField.setLabel(createLabelText(text, new ThemeColors()));
         editableField.setListener(GameApp.instance.statusBar);

@@ -27,7 +27,7 @@ public final class ProfileScreen extends MenuScreen implements Listener2
         // 118 chega sem tela de retorno: volta ao perfil (103)
         setSelectedIndex(returnId >= 0 ? returnId : 103);
         if (screenId < 0) {
-            name = GameApp.createButtonText(0, 12, (byte)0, GameApp.getString(11));
+            name = GameApp.createFieldText(0, 12, (byte)0, GameApp.getString(11));
             name.setListener(this);
             addItem(name);
         }
@@ -35,7 +35,7 @@ public final class ProfileScreen extends MenuScreen implements Listener2
             name = null;
             addItem(new Caption(GameApp.getFont(2), GameApp.getString(68) + ": " + GameApp.findProfile(customerId).getName()));
         }
-        password = GameApp.createButtonText(8, 12, (byte)3, GameApp.getString(23));
+        password = GameApp.createFieldText(8, 12, (byte)3, GameApp.getString(23));
         password.setListener(this);
         password.setMaskChar('*');
         addItem(password);
