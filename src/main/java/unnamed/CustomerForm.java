@@ -77,9 +77,9 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 		addItem( lbNewUser );
 
 		/**
-		 * array de agrupamento dos campos (campos de um mesmo grupo podem ficar lado a lado, desde que estejam contíguos e que não ocorra mudança de página)
+		 * tipo de entrada de cada campo (0: livre, 1: só dígitos, 2: sem espaços, 3: senha)
 		 */
-		final byte[] fieldsGroups = new byte[] { 0,
+		final byte[] fieldsInputTypes = new byte[] { 0,
 																0,
 																0,
 																1,
@@ -157,8 +157,8 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 			} // fim else ( IDX_MONTH... < IDX_YEAR... )
 		} // fim else ( IDX_DAY... < IDX_MONTH... )
 
-		// largura dos campos
-		final byte FIELDS_WIDTH[] = new byte[] {
+		// tamanho máximo dos campos, em caracteres (também define a largura)
+		final byte FIELDS_MAX_LENGTH[] = new byte[] {
 			12,	// nome
 			30,	// telefone
 			30,	// cidade
@@ -193,7 +193,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 				if ( i == 5 )
 					addItem( pnDate );
 
-				f = new EditableField( GameApp.getFont( 2 ), null, FIELDS_WIDTH[ i ], ( byte ) 1, true );
+				f = new EditableField( GameApp.getFont( 2 ), null, FIELDS_MAX_LENGTH[ i ], ( byte ) 1, true );
 				CustomerForm.this.fields[ i ] = f;
 
 				f.setIcon( GameApp.createIconImage() );
@@ -207,7 +207,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 			// demais campos
 			} else {
 				final String txt = fieldsRequired[i] ? ( GameApp.getString( FIELD_LABELS[ i ] ) + "(*)" ) : GameApp.getString( FIELD_LABELS[ i ] );
-				f = GameApp.createFieldText( i, FIELDS_WIDTH[ i ], fieldsGroups[ i ], txt );
+				f = GameApp.createFieldText( i, FIELDS_MAX_LENGTH[ i ], fieldsInputTypes[ i ], txt );
 
 				CustomerForm.this.fields[ i ] = f;
 
