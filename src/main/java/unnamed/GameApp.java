@@ -66,7 +66,7 @@ public final class GameApp implements Listener
         // The string file follows the slot, so slot 2 reads "/online/2.dat".
         DateUtil.loadStrings(this.strings, "/online/" + slot + ".dat");
         this.display = new ScreenStack();
-        this.display.addLayer((Panel)(this.titleBar = new TransferProgressForm()), false);
+        this.display.addLayer(this.titleBar = new TransferProgressForm(), false);
         this.display.setKeypad(new KeypadBar(getFont(2), new ImageSprite("/online/clear.png"), new ImageSprite("/online/shift.png")));
         this.statusBar = new LoadingScreen();
         this.display.setOverlay(this.statusBar);
@@ -100,13 +100,13 @@ public final class GameApp implements Listener
     public static final void destroy() {
         if (GameApp.instance != null) {
             if (DeviceCaps.getKeyListener() == GameApp.instance.display) {
-                DeviceCaps.setKeyListener((KeyListener)null);
+                DeviceCaps.setKeyListener(null);
             }
             if (DeviceCaps.getTouchListener() == GameApp.instance.display) {
-                DeviceCaps.setTouchListener((TouchListener)null);
+                DeviceCaps.setTouchListener(null);
             }
             if (DeviceCaps.getPointerListener() == GameApp.instance.display) {
-                DeviceCaps.setPointerListener((PointerListener)null);
+                DeviceCaps.setPointerListener(null);
             }
             GameApp.instance.display.dispose();
             GameApp.instance.titleBar.dispose();

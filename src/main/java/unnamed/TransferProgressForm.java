@@ -37,7 +37,7 @@ public final class TransferProgressForm extends Panel implements Listener2 {
         add(this.progressFill);
         this.progressFrame = new LineBorder(8947848, 5);
         this.progressFrame.setPosition(this.progressBar.getX() - 1, this.progressBar.getY() - 1);
-        add((Banner) this.progressFrame);
+        add(this.progressFrame);
         this.closeIcon = new ImageSprite("/online/d.png");
         add(this.closeIcon);
         this.statusLabel = new MessageMenu(GameApp.getFont(3), null);
@@ -223,7 +223,7 @@ public final class TransferProgressForm extends Panel implements Listener2 {
     }
 
     public final void reset() {
-        setStatusText((byte) 0, (String) null);
+        setStatusText((byte) 0, null);
         this.doneBytes = 0;
         this.totalBytes = 0;
         refreshBar();
