@@ -141,7 +141,6 @@ public final class GameApp implements Listener
     private final synchronized void buildScreen(final int n, final int n2) {
         try {
             Screen screen = null;
-            int n3 = -1;
             int n4 = -1;
             // Status key used for any id that sets none.
             byte b = 2;
