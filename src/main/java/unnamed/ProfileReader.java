@@ -16,16 +16,16 @@ final class ProfileReader implements Storable
     @Override
     public final void read(final DataInputStream dataInputStream) {
         try {
-            final byte byte1 = dataInputStream.readByte();
-            GameApp.setProfiles(new CustomerRecord[byte1]);
-            if (byte1 > 0) {
-                final byte byte2 = dataInputStream.readByte();
+            final byte count = dataInputStream.readByte();
+            GameApp.setProfiles(new CustomerRecord[count]);
+            if (count > 0) {
+                final byte currentIndex = dataInputStream.readByte();
                 for (byte b = 0; b < GameApp.getProfileArray().length; ++b) {
                     GameApp.getProfileArray()[b] = new CustomerRecord();
                     GameApp.getProfileArray()[b].read(dataInputStream);
                 }
-                if (byte2 >= 0) {
-                    GameApp.setCurrentProfile(GameApp.getProfileArray()[byte2]);
+                if (currentIndex >= 0) {
+                    GameApp.setCurrentProfile(GameApp.getProfileArray()[currentIndex]);
                 }
             }
         }
