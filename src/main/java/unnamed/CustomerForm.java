@@ -839,7 +839,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 			Network.cancel( pending );
 
 		pending = -1;
-		setFormEnabled( false );
+		setWaiting( false );
 	}
 
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -979,7 +979,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 
 									pending =  Network.post( "https://service.example/customers/add", bytes.toByteArray(), this , false );
 								}
-								setFormEnabled( true );
+								setWaiting( true );
 
 							} catch ( Exception e ) {
 							}
@@ -1094,7 +1094,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 							dos.writeInt( cr.getId() );
 
 							pending = Network.post( "https://service.example/customers/revalidate", bytes.toByteArray(), this, false );
-							setFormEnabled( true );
+							setWaiting( true );
 
 						} catch ( Exception e ) {
 						}
@@ -1115,7 +1115,7 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 							dos.flush();
 
 							pending = Network.post( "https://service.example/customers/remember_password", bytes.toByteArray(), this, false );
-							setFormEnabled( true );
+							setWaiting( true );
 
 						} catch ( Exception e ) {
 						}
@@ -1138,21 +1138,21 @@ public final class CustomerForm extends MenuScreen implements Listener2 {
 	
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////	
 
-	private final void setFormEnabled( boolean enabled ) {
+	private final void setWaiting( boolean waiting ) {
 		// atualiza o componente mais externo, o qual contém todos os blocos do formulário
 		refresh();
 
 		// atualiza os campos e botões do formulário
 		for ( byte i = 0; i < FIELDS_ARRAY_SIZE; ++i )
-			fields[ i ].setEnabled( !enabled );
+			fields[ i ].setEnabled( !waiting );
 
-		btAction.setEnabled( !enabled );
-		btBack.setEnabled( !enabled );
-		cgGender.setEnabled( !enabled );
-		chRemember.setEnabled( !enabled );
+		btAction.setEnabled( !waiting );
+		btBack.setEnabled( !waiting );
+		cgGender.setEnabled( !waiting );
+		chRemember.setEnabled( !waiting );
 
 		// atualiza o texto de status
-		if ( enabled ) {
+		if ( waiting ) {
 			GameApp.getTitleBar().showStatus( GameApp.getString( 3 ) );
 		} else {
 			GameApp.getTitleBar().showStatus( GameApp.getString( 2 ) );
