@@ -75,17 +75,17 @@ public final class GameApp implements Listener
     /**
      * Opens on screen 100, the main menu.
      */
-    public static final ScreenStack show(final byte b, final String s, final int n) {
-        return showScreen(b, s, n, 100);
+    public static final ScreenStack show(final byte slot, final String playerName, final int returnScreenId) {
+        return showScreen(slot, playerName, returnScreenId, 100);
     }
     
     /**
      * The slot only takes effect when no instance exists yet, so a later call with another slot
      * keeps the first slot's strings. playerName and returnScreenId are replaced on every call.
      */
-    public static final ScreenStack showScreen(final byte nb, final String playerName, final int returnScreenId, final int screenId) {
+    public static final ScreenStack showScreen(final byte slot, final String playerName, final int returnScreenId, final int screenId) {
         if (GameApp.instance == null) {
-            GameApp.instance = new GameApp(nb);
+            GameApp.instance = new GameApp(slot);
         }
         GameApp.playerName = playerName;
         GameApp.instance.returnScreenId = returnScreenId;
