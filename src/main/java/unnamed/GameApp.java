@@ -119,17 +119,17 @@ public final class GameApp implements Listener
     /**
      * Same as navigateIfIdle with no parent screen (-1).
      */
-    protected static final void navigate(final int n) {
-        navigateIfIdle(n, -1);
+    protected static final void navigate(final int screenId) {
+        navigateIfIdle(screenId, -1);
     }
     
     /**
-     * While another build holds the gate, the request is dropped, not queued. n2 is passed to the
+     * While another build holds the gate, the request is dropped, not queued. returnId is passed to the
      * new screen as the screen to go back to.
      */
-    protected static final void navigateIfIdle(final int n, final int n2) {
+    protected static final void navigateIfIdle(final int screenId, final int returnId) {
         if (GameApp.instance.gate.tryAcquire()) {
-            GameApp.instance.buildScreen(n, n2);
+            GameApp.instance.buildScreen(screenId, returnId);
         }
     }
     
