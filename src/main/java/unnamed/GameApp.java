@@ -724,10 +724,10 @@ public final class GameApp implements Listener
      * 10 come from the main menu and 0 to 4 from the profile screen.
      */
     public final void handleEvent(final Event formEvent) {
-        final int r = formEvent.source.getId();
+        final int sourceId = formEvent.source.getId();
         switch (formEvent.type) {
             case 7: {
-                switch (r) {
+                switch (sourceId) {
                     case 10:
                     case -123: {
                         closeAndReturn();
@@ -778,12 +778,12 @@ public final class GameApp implements Listener
                 break;
             }
             case 2: {
-                final int intValue = (int)formEvent.data;
-                switch (r) {
+                final int keyCode = (int)formEvent.data;
+                switch (sourceId) {
                     // Tag 5 is the message screen. The listed codes take it back to the option
                     // menu.
                     case 5: {
-                        switch (intValue) {
+                        switch (keyCode) {
                             case 8:
                             case 53:
                             case 16711681:
@@ -813,7 +813,7 @@ public final class GameApp implements Listener
                     }
                     default: {
                         // Other sources turn the listed codes into action 8.
-                        switch (intValue) {
+                        switch (keyCode) {
                             case 16711682:
                             case 16711683:
                             case 16711685: {
