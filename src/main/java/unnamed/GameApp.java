@@ -349,8 +349,8 @@ public final class GameApp implements Listener
         return button;
     }
     
-    public static final Button createMenuItem(final int n, final int n2, final Listener a) {
-        return createMenuItemText(getString(n), n2, a);
+    public static final Button createMenuItem(final int textId, final int id, final Listener listener) {
+        return createMenuItemText(getString(textId), id, listener);
     }
     
     /**
