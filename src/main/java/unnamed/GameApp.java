@@ -433,10 +433,10 @@ public final class GameApp implements Listener
     /**
      * Returns the first record with this id, or null if none has it.
      */
-    public static final CustomerRecord findProfile(final int n) {
+    public static final CustomerRecord findProfile(final int id) {
         ensureLoaded();
         for (byte b = 0; b < GameApp.profiles.length; ++b) {
-            if (GameApp.profiles[b].getId() == n) {
+            if (GameApp.profiles[b].getId() == id) {
                 return GameApp.profiles[b];
             }
         }
@@ -464,9 +464,9 @@ public final class GameApp implements Listener
     /**
      * Returns false and leaves the selection unchanged when no record has the id.
      */
-    public static final boolean selectProfileById(final int n) {
+    public static final boolean selectProfileById(final int id) {
         for (byte b = 0; b < GameApp.profiles.length; ++b) {
-            if (GameApp.profiles[b].getId() == n) {
+            if (GameApp.profiles[b].getId() == id) {
                 selectProfile(b);
                 return true;
             }
@@ -655,15 +655,15 @@ public final class GameApp implements Listener
      * found again by id. If the removed record was current, a new empty record is selected.
      * ensureLoaded passes false and persists once after its loop.
      */
-    public static final void removeProfile(final int n, final boolean b) {
-        for (int i = n; i < GameApp.profiles.length - 1; ++i) {
+    public static final void removeProfile(final int index, final boolean save) {
+        for (int i = index; i < GameApp.profiles.length - 1; ++i) {
             GameApp.profiles[i] = GameApp.profiles[i + 1];
         }
         final CustomerRecord[] profiles = GameApp.profiles;
         GameApp.profiles = new CustomerRecord[profiles.length - 1];
         System.arraycopy(profiles, 0, GameApp.profiles, 0, GameApp.profiles.length);
         selectProfile(findCurrentIndex());
-        if (b) {
+        if (save) {
             persist();
         }
     }
