@@ -501,7 +501,7 @@ public final class GameApp implements Listener
     }
     
     // Each field is preceded by its tag byte; parseSave reads the same tags back.
-    public static final void writeSaveData(final DataOutputStream dataOutputStream, final int n) throws IOException {
+    public static final void writeSaveData(final DataOutputStream dataOutputStream, final int profileId) throws IOException {
         dataOutputStream.write(GameApp.HEADER);
         // Tags are written as 128 to 139, but a signed byte read gets them back as negative
         // values: 131 reads as -125.
@@ -510,7 +510,7 @@ public final class GameApp implements Listener
         dataOutputStream.writeByte(128);
         dataOutputStream.writeUTF(GameApp.playerName);
         dataOutputStream.writeByte(133);
-        dataOutputStream.writeInt(n);
+        dataOutputStream.writeInt(profileId);
         dataOutputStream.writeByte(130);
         dataOutputStream.writeByte(GameApp.slot);
         dataOutputStream.writeByte(129);
