@@ -105,10 +105,10 @@ public final class ProfileScreen extends MenuScreen implements Listener2
         }
     }
 
-    private final void showError(final EditableField field, final int text) {
+    private final void showError(final EditableField field, final int messageId) {
         field.getStyle().applyState(4);
         GameApp.getDisplay().setCurrentItem(field);
-        GameApp.getTitleBar().showStatusCode(text);
+        GameApp.getTitleBar().showStatusCode(messageId);
     }
 
     public final void onBytes(final int id, final byte[] response) {
