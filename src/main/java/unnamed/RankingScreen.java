@@ -175,7 +175,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				
 			// Additive format types (2 and 3) add to the slot's stored value, e.g. 40 stored plus
 			// 15 gives 55. Other types overwrite it.
-			onformRanks[ index ].setTimestamp( isHigherBetter() ? onformRanks[ index ].getTimestamp() + score : score);
+			onformRanks[ index ].setScore( isHigherBetter() ? onformRanks[ index ].getScore() + score : score);
 			onformRanks[ index ].setLastSeen( System.currentTimeMillis() );
 			RankingTable.saveEntries( onform );
 		}
@@ -199,7 +199,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				final RecordEntry[] entries = RankingTable.getEntries( itemRanking );
 				entries[ index ].setIndex( profileId );
 				entries[ index ].setLabel( profile.getName() );
-				entries[ index ].setTimestamp( isHigherBetter() ? entries[ index ].getTimestamp() + score : score);
+				entries[ index ].setScore( isHigherBetter() ? entries[ index ].getScore() + score : score);
 				entries[ index ].setLastSeen( System.currentTimeMillis() );
 				RankingTable.saveEntries( itemRanking );
 
@@ -218,7 +218,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 					final RecordEntry[] entries1 = RankingTable.getEntries( playerRanking );
 					entries1[ index ].setIndex( profileId );
 					entries1[ index ].setLabel( profile.getName() );
-					entries1[ index ].setTimestamp( isHigherBetter() ? entries1[ index ].getTimestamp() + score : score);
+					entries1[ index ].setScore( isHigherBetter() ? entries1[ index ].getScore() + score : score);
 					
 					RankingTable.saveEntries( playerRanking );
 					
@@ -419,8 +419,8 @@ public final class RankingScreen extends MenuScreen implements Listener2
 					{
 						// se encontrou o jogador na posição i, então verifica se ele é melhor do que a posição atual
 						if ( profileId == entries[ i ].getIndex() )
-							return higherBetters	? ( ( score > entries[ i ].getTimestamp() ) ? i : -1 )
-													: ( ( score < entries[ i ].getTimestamp() ) ? i : -1 );
+							return higherBetters	? ( ( score > entries[ i ].getScore() ) ? i : -1 )
+													: ( ( score < entries[ i ].getScore() ) ? i : -1 );
 					}
 					
 					return findNewSlot( entries, lookAtProfile, profileId, higherBetters, score );
@@ -454,7 +454,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 
 		for ( short i = 0; i < entries.length; ++i )
 		{
-			if ( entries[ i ].getIndex() == -1 || ( higherBetters ? score > entries[ i ].getTimestamp() : score < entries[ i ].getTimestamp() ) )
+			if ( entries[ i ].getIndex() == -1 || ( higherBetters ? score > entries[ i ].getScore() : score < entries[ i ].getScore() ) )
 				return i;
 
 			if ( entries[ i ].getIndex() == profileId )
@@ -543,7 +543,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 								for ( short i = 0; i < localRank.length; ++i )
 								{
 									output.writeInt( localRank[ i ].getIndex() );
-									output.writeLong( localRank[ i ].getTimestamp() );
+									output.writeLong( localRank[ i ].getScore() );
 									
 									// salva o tempo da última atualização
 									output.writeLong( localRank[ i ].getLastSeen() );
@@ -678,11 +678,11 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				
 				if ( scoreFormatter == null )
 				{
-					buffer.append( entry.getTimestamp() );
+					buffer.append( entry.getScore() );
 				}
 				else
 				{
-					buffer.append( scoreFormatter.formatValue( rankingId, entry.getTimestamp() ) );
+					buffer.append( scoreFormatter.formatValue( rankingId, entry.getScore() ) );
 				}
 				buffer.append( ' ' ).append( entry.getLabel() );
 				
@@ -771,7 +771,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 										// The server order gives the status, starting at 1.
 										player.setStatus( j + 1 );
 										player.setIndex( rankStream.readInt() );
-										player.setTimestamp( rankStream.readLong() );
+										player.setScore( rankStream.readLong() );
 										player.setLabel( rankStream.readUTF() );
 									}
 								}
@@ -788,7 +788,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 									final RecordEntry item = incompleteRankList[ i ];
 
 									item.setIndex( rankStream.readInt() ); 
-									item.setTimestamp( rankStream.readLong() ); 
+									item.setScore( rankStream.readLong() ); 
 									item.setLabel( rankStream.readUTF() );
 									item.setStatus( rankStream.readInt() );
 								}

@@ -8,14 +8,14 @@ import java.io.IOException;
  * Field order must match between write and read: long, UTF string, int, int, long.
  */
 public final class RecordEntry implements Storable {
-    private long timestamp;
+    private long score;
     private int index;
     private String label;
     private int status;
     private long lastSeen;
 
     /**
-     * The timestamp defaults to 0. Index and status use -1, and lastSeen uses Long.MIN_VALUE.
+     * The score defaults to 0. Index and status use -1, and lastSeen uses Long.MIN_VALUE.
      */
     public RecordEntry() {
         this.index = -1;
@@ -40,12 +40,12 @@ public final class RecordEntry implements Storable {
         this.index = index;
     }
 
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getScore() {
+        return this.score;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setScore(long score) {
+        this.score = score;
     }
 
     public final int getStatus() {
@@ -65,7 +65,7 @@ public final class RecordEntry implements Storable {
     }
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeLong(getTimestamp());
+        stream.writeLong(getScore());
         // writeUTF throws NullPointerException for a null label and UTFDataFormatException above
         // 65535 encoded bytes.
         stream.writeUTF(getLabel());
@@ -80,7 +80,7 @@ public final class RecordEntry implements Storable {
      */
     public final void read(DataInputStream stream) {
         try {
-            this.setTimestamp(stream.readLong());
+            this.setScore(stream.readLong());
             this.setLabel(stream.readUTF());
             this.setIndex(stream.readInt());
             this.setStatus(stream.readInt());
@@ -96,7 +96,7 @@ public final class RecordEntry implements Storable {
     public final void copyFrom(RecordEntry other) {
         this.setLabel(other.getLabel());
         this.setIndex(other.getIndex());
-        this.setTimestamp(other.getTimestamp());
+        this.setScore(other.getScore());
         this.setStatus(other.getStatus());
     }
 

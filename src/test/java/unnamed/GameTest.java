@@ -55,7 +55,7 @@ public class GameTest {
                 RecordEntry[] rows = RankingTable.getEntries(table);
                 assertEquals(1, rows.length);
                 assertEquals(42, rows[0].getIndex());
-                assertEquals(offer, rows[0].getTimestamp());
+                assertEquals(offer, rows[0].getScore());
             }
         }
     }

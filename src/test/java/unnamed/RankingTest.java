@@ -106,7 +106,7 @@ public class RankingTest {
         RankingScreen.saveScore(3, profileId, 1L);
         RankingScreen.saveScore(3, profileId, 1L);
         assertEquals(1, entries(3, 0).length);
-        assertEquals(2, entries(3, 0)[0].getTimestamp());
+        assertEquals(2, entries(3, 0)[0].getScore());
         press(6);
         assertEquals("1. 2 Ana", waitRows(2).getItem(1).getText());
         RankingScreen.saveScore(3, profileId, 1L);
@@ -136,7 +136,7 @@ public class RankingTest {
         RecordEntry[] rows = entries(1, 2);
         assertEquals(20, rows.length);
         assertEquals(profileId, rows[0].getIndex());
-        assertEquals(7L, rows[0].getTimestamp());
+        assertEquals(7L, rows[0].getScore());
         assertEquals(-1, rows[1].getIndex());
     }
 
