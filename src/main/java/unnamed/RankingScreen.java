@@ -26,9 +26,9 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	/** Id do recorde. */
 	private final short rankingId;
 	
-	private static long lastUpdate;
+	private static long lastScore;
 	
-	private static short gameId;
+	private static short lastRankingId;
 	
 	private static byte rankingCount;
 
@@ -89,7 +89,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	}
 	
 	/**
-	 * Must run before any screen is built or score saved. The constructor, isHigherBetter and
+	 * Must run before any screen is built or score saved. The constructor, isAdditive and
 	 * sortsAscending use these without null checks.
 	 */
 	public static final void init( int[] scoreTypes, RecordSink scoreFormatter )
@@ -144,8 +144,8 @@ public final class RankingScreen extends MenuScreen implements Listener2
 		
 		final CustomerRecord profile = GameApp.findProfile( profileId );
 	
-		// Must come before anything that calls isHigherBetter, which reads the gameId set here.
-		// lastUpdate receives the score.
+		// Must come before anything that calls isAdditive, which reads the lastRankingId set here.
+		// lastScore receives the score.
 		setCurrent( rankingId, score );
 		
 		// pega a posição do player no ranking global
@@ -175,7 +175,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				
 			// Additive format types (2 and 3) add to the slot's stored value, e.g. 40 stored plus
 			// 15 gives 55. Other types overwrite it.
-			onformRanks[ index ].setScore( isHigherBetter() ? onformRanks[ index ].getScore() + score : score);
+			onformRanks[ index ].setScore( isAdditive() ? onformRanks[ index ].getScore() + score : score);
 			onformRanks[ index ].setLastSeen( System.currentTimeMillis() );
 			RankingTable.saveEntries( onform );
 		}
@@ -199,7 +199,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				final RecordEntry[] entries = RankingTable.getEntries( itemRanking );
 				entries[ index ].setIndex( profileId );
 				entries[ index ].setLabel( profile.getName() );
-				entries[ index ].setScore( isHigherBetter() ? entries[ index ].getScore() + score : score);
+				entries[ index ].setScore( isAdditive() ? entries[ index ].getScore() + score : score);
 				entries[ index ].setLastSeen( System.currentTimeMillis() );
 				RankingTable.saveEntries( itemRanking );
 
@@ -218,7 +218,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 					final RecordEntry[] entries1 = RankingTable.getEntries( playerRanking );
 					entries1[ index ].setIndex( profileId );
 					entries1[ index ].setLabel( profile.getName() );
-					entries1[ index ].setScore( isHigherBetter() ? entries1[ index ].getScore() + score : score);
+					entries1[ index ].setScore( isAdditive() ? entries1[ index ].getScore() + score : score);
 					
 					RankingTable.saveEntries( playerRanking );
 					
@@ -235,11 +235,11 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	/**
 	 * Indica se a nova pontuação do ranking atual é somada à pontuação já registrada.
 	 */
-	protected static final boolean isHigherBetter()
+	protected static final boolean isAdditive()
 	{
 		// Only format types 2 and 3 are additive. findSlot treats the same two as keeping the
 		// player's slot.
-		switch ( scoreFormatter.indexOf( gameId ) )
+		switch ( scoreFormatter.indexOf( lastRankingId ) )
 		{
 			case 2:
 			case 3:
@@ -257,7 +257,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	{
 		// Format types 1, 3 and 5 sort descending. Every other value, unknown ones included, sorts
 		// ascending.
-		switch ( scoreFormatter.indexOf( gameId ) )
+		switch ( scoreFormatter.indexOf( lastRankingId ) )
 		{
 			case 1:
 			case 3:
@@ -374,10 +374,10 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	/**
 	 * Guarda o ranking e a pontuação atuais.
 	 */
-	private static final void setCurrent( int index, long timestamp )
+	private static final void setCurrent( int rankingId, long score )
 	{
-		gameId = ( short )index;
-		lastUpdate = timestamp;
+		lastRankingId = ( short )rankingId;
+		lastScore = score;
 	}
 	
 	/**
@@ -466,15 +466,15 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	
 
 	
-	protected static final long getLastUpdate()
+	protected static final long getLastScore()
 	{
-		return lastUpdate;
+		return lastScore;
 	}
 
 
-	protected static final short getGameId()
+	protected static final short getLastRankingId()
 	{
-		return gameId;
+		return lastRankingId;
 	}
 
 	
