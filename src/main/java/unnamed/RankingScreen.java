@@ -13,10 +13,10 @@ import java.util.Vector;
  */
 public final class RankingScreen extends MenuScreen implements Listener2
 {
-	private final InfoItem titleLabel2;
+	private final InfoItem onlineCheckBox;
 	
+	private final Button refreshCommand;
 	private final Button backCommand;
-	private final Button okCommand;
 	
 	/** Painel com a lista do ranking. */
 	private Panel rankingList;
@@ -58,16 +58,16 @@ public final class RankingScreen extends MenuScreen implements Listener2
 
 		if ( online )
 		{
-			titleLabel2 = new InfoItem( GameApp.createHeaderItem(), GameApp.getFont( 2 ), GameApp.getString( 38 ), true );
-			backCommand = GameApp.createMenuItem( 39, 6, this );
+			onlineCheckBox = new InfoItem( GameApp.createHeaderItem(), GameApp.getFont( 2 ), GameApp.getString( 38 ), true );
+			refreshCommand = GameApp.createMenuItem( 39, 6, this );
 		}
 		else
 		{
-			backCommand = null;
-			titleLabel2 = null;
+			refreshCommand = null;
+			onlineCheckBox = null;
 		}
 
-		okCommand = GameApp.createMenuItem( 2, 7, this );
+		backCommand = GameApp.createMenuItem( 2, 7, this );
 		
 		buildRankingList( ranks, RankingTable.getTimestamp( ranking ), false );
 		
@@ -529,7 +529,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 							// profiles missing from that table.
 							output.writeByte( 0 );
 
-							if ( titleLabel2.isChecked() )
+							if ( onlineCheckBox.isChecked() )
 							{
 								final int entryCount = localRank.length;
 								
@@ -625,11 +625,11 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	 */
 	private final void buildRankingList( RecordEntry[] rankings, long timeStamp, boolean forceUpdate )
 	{
-		// Everything is removed and re-added, so every rebuild keeps the order list, title, back,
-		// ok.
-		remove( okCommand );
+		// Everything is removed and re-added, so every rebuild keeps the order list, check box, refresh,
+		// back.
 		remove( backCommand );
-		remove( titleLabel2 );
+		remove( refreshCommand );
+		remove( onlineCheckBox );
 		
 		if ( rankingList != null )
 		{
@@ -642,13 +642,13 @@ public final class RankingScreen extends MenuScreen implements Listener2
 		
 		addItem( rankingList );
 
-		if ( this.titleLabel2 != null )
-			addItem( titleLabel2 );
+		if ( this.onlineCheckBox != null )
+			addItem( onlineCheckBox );
 		
-		if ( backCommand != null )
-			addItem( backCommand );
+		if ( refreshCommand != null )
+			addItem( refreshCommand );
 		
-		addItem( okCommand );
+		addItem( backCommand );
 		
 		// insere um label indicando a atualização do ranking
 		if ( online )
