@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * Item i reports index i. On event type 2 with the listed key codes, selectedIndex2 is reported
+ * Item i reports index i. On event type 2 with the listed key codes, cancelIndex is reported
  * instead (by default -1).
  */
 public abstract class BaseMenu extends MenuScreen
 {
 	// index reported when the menu is cancelled
-	protected byte selectedIndex2;
+	protected byte cancelIndex;
 	
 	public BaseMenu( final int items )	{ this( items, -1 ); }
 	public BaseMenu( final int items, final int defaultIndex )
 	{
 		super( items );
 		// The default index is cast to byte.
-		this.selectedIndex2 = ( byte )defaultIndex;
+		this.cancelIndex = ( byte )defaultIndex;
 	}
 	
 	public BaseMenu( final int[] itemStringKeys, int defaultIndex )
 	{
 		super( itemStringKeys.length );
-		this.selectedIndex2 = ( byte )defaultIndex;
+		this.cancelIndex = ( byte )defaultIndex;
 
 		String[] items = new String[ itemStringKeys.length ];
 		
@@ -50,7 +50,7 @@ public abstract class BaseMenu extends MenuScreen
 					case 16711682:
 					case 16711683:
 					case 16711685:
-						onItemSelected( selectedIndex2 );
+						onItemSelected( cancelIndex );
 						break;
 				}
 				break;

@@ -13,7 +13,7 @@ public class ChoiceMenu extends BaseMenu {
 
     /**
      * Type 0 lists two entries plus back. Types 1 and 2 list one entry per score type plus back.
-     * selectedIndex2 holds the back position, and parentId defaults to 100 or 114.
+     * cancelIndex holds the back position, and parentId defaults to 100 or 114.
      */
     public ChoiceMenu(byte type, int parentId) {
         // Capacity is at least 10 entries.
@@ -30,7 +30,7 @@ public class ChoiceMenu extends BaseMenu {
                 }
 
                 items = new String[] { GameApp.getString(84), GameApp.getString(85), GameApp.getString(2) };
-                this.selectedIndex2 = 2;
+                this.cancelIndex = 2;
                 break;
 
             case 1:
@@ -46,8 +46,8 @@ public class ChoiceMenu extends BaseMenu {
                     items[i] = DateUtil.getString(scoreTypes[i]);
                 }
 
-                this.selectedIndex2 = (byte) (items.length - 1);
-                items[this.selectedIndex2] = GameApp.getString(2);
+                this.cancelIndex = (byte) (items.length - 1);
+                items[this.cancelIndex] = GameApp.getString(2);
                 break;
         }
 
@@ -87,7 +87,7 @@ public class ChoiceMenu extends BaseMenu {
 
                 case 1:
                 case 2:
-                    if (selectedIndex == this.selectedIndex2) {
+                    if (selectedIndex == this.cancelIndex) {
                         GameApp.navigate(100);
                     } else if (selectedIndex >= 0) {
                         GameApp.getDisplay().setScreen(
