@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
 public final class LoadingScreen extends Panel implements Listener
 {
 	/** Texto de status exibido no painel central. */
-	protected final MessageMenu	titleBar;
+	protected final MessageMenu	statusText;
 
 	/** Painel central. */
 	protected final IconFrame centerPanel;
-	private final TextLabel loadingIndicator;
+	private final TextLabel editHint;
 
 	private short remainingMillis;
 
@@ -23,26 +23,26 @@ public final class LoadingScreen extends Panel implements Listener
 
 		setBorder( border );
 
-		titleBar = new MessageMenu( GameApp.getFont( 0 ), null );
+		statusText = new MessageMenu( GameApp.getFont( 0 ), null );
 
-		titleBar.setHorizontalAlign( ( byte )4 );
-		titleBar.setScrollMode( ( byte )2 );
+		statusText.setHorizontalAlign( ( byte )4 );
+		statusText.setScrollMode( ( byte )2 );
 
-		centerPanel = new IconFrame( titleBar );
+		centerPanel = new IconFrame( statusText );
 		add( centerPanel, "CENTER" );
 		
 		final IconButton itemImage = new IconButton( new ImageSprite2( new ImageSprite( "/online/bt.png" ) ) );
 		itemImage.setMargins( 5, 1, 5, 1 );
 		centerPanel.setIcon( itemImage );
 
-		loadingIndicator = new TextLabel( GameApp.getFont( 0 ), null );
+		editHint = new TextLabel( GameApp.getFont( 0 ), null );
 	}
 
 	public final void setStatus( String text )
 	{
-		titleBar.setText( text.toUpperCase(), false );
+		statusText.setText( text.toUpperCase(), false );
 		// Each new text scrolls from the start.
-		titleBar.setTextOffset( 0 );
+		statusText.setTextOffset( 0 );
 	}
 
 	public final void handleEvent( Event e )
@@ -52,11 +52,11 @@ public final class LoadingScreen extends Panel implements Listener
 			case 9:
 			case 10:
 				// Events 9 and 10 must come from an EditableField, or the cast fails.
-				loadingIndicator.setText( ( ( EditableField ) e.source ).getText() );
+				editHint.setText( ( ( EditableField ) e.source ).getText() );
 				// margem de 3 à direita, centralizado na vertical
-				loadingIndicator.setPosition( getWidth() - loadingIndicator.getWidth() - 3, ( getHeight() - loadingIndicator.getHeight() ) >> 1 );
+				editHint.setPosition( getWidth() - editHint.getWidth() - 3, ( getHeight() - editHint.getHeight() ) >> 1 );
 
-				loadingIndicator.setVisible( true );
+				editHint.setVisible( true );
 				remainingMillis = 2000;
 			break;
 		}
@@ -72,7 +72,7 @@ public final class LoadingScreen extends Panel implements Listener
 
 			// Hidden once the countdown reaches zero, and stays hidden until the next edit event.
 			if ( remainingMillis <= 0 )
-				loadingIndicator.setVisible( false );
+				editHint.setVisible( false );
 		}
 	}
 
@@ -80,6 +80,6 @@ public final class LoadingScreen extends Panel implements Listener
 	{
 		super.paint( g );
 		// Drawn after the panel so it sits on top.
-		loadingIndicator.draw( g );
+		editHint.draw( g );
 	}
 }
