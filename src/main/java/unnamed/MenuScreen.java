@@ -18,7 +18,7 @@ public class MenuScreen extends Screen implements Listener
     
     protected MenuScreen(final int n, final LayoutBase layoutBase) {
         // The icon takes its height from the image. The label strip starts just below it.
-        super(n + 0, layoutBase);
+        super(n, layoutBase);
         this.selectedIndex = -1;
         this.titleIcon = new ImageSprite2(new ImageSprite("/online/t.png"));
         this.titleIcon.setSize(0, this.titleIcon.getImage().getHeight());

@@ -98,7 +98,7 @@ public final class OnlineMenuScreen extends MenuScreen {
                 entry.setListener((Listener) this);
                 // Entry ids equal profile indices. handleEvent turns ids back into indices and
                 // treats ids 0–9 as entries, apart from 11–14 used by the other items.
-                entry.setId(0 + i);
+                entry.setId(i);
                 CustomerRecord current = customers[i];
 
                 // The current profile gets the animated ClippedPanel border. The others get a
@@ -195,7 +195,7 @@ public final class OnlineMenuScreen extends MenuScreen {
                     case 53:
                         // The entry's id is its profile index, kept for CustomerForm before
                         // navigating to 103.
-                        CustomerForm.setSavedIndex(componentId - 0);
+                        CustomerForm.setSavedIndex(componentId);
                         GameApp.navigate(103);
                         break;
                 }
@@ -246,7 +246,7 @@ public final class OnlineMenuScreen extends MenuScreen {
             case 0:
             case 1:
                 CustomerRecord[] customers = GameApp.getProfiles();
-                byte customerIndex = (byte) (componentId - 0);
+                byte customerIndex = (byte) componentId;
                 cursorIcon.setVisible(false);
 
                 if (customers != null) {
