@@ -9,8 +9,8 @@ class OptionMenu extends BaseMenu
     private final int screenId;
     private final GameApp app;
     
-    OptionMenu(final GameApp app, final int[] array, final int maxY, final int screenId) {
-        super(array, maxY);
+    OptionMenu(final GameApp app, final int[] itemStringKeys, final int cancelIndex, final int screenId) {
+        super(itemStringKeys, cancelIndex);
         this.app = app;
         this.screenId = screenId;
     }
