@@ -42,7 +42,7 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
     /**
      * getAllPages() is called again on each pass, rereading every block.
      */
-    public final static boolean hasInactiveFeed() {
+    public final static boolean hasUnreadFeed() {
         PageCache opened = new PageCache();
         opened.load();
 

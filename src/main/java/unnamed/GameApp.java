@@ -850,7 +850,7 @@ public final class GameApp implements Listener
     
     /**
      * Items get tags 6 to 10 with labels 29, 35, 33, 42 and 7. Item 2 (tag 8, which opens the
-     * feed) switches to level 1 colours when hasInactiveFeed is true.
+     * feed) switches to level 1 colours when hasUnreadFeed is true.
      */
     private static final MenuScreen buildMainMenu() {
         final MenuScreen menuScreen = new MenuScreen(10);
@@ -861,7 +861,7 @@ public final class GameApp implements Listener
             menuScreen.addItem(createMenuItem(array[b++], n, GameApp.instance));
             ++n;
         }
-        if (FeedScreen.hasInactiveFeed()) {
+        if (FeedScreen.hasUnreadFeed()) {
             menuScreen.getItem(2).setStyle(createThemeLevel(1));
         }
         return menuScreen;
