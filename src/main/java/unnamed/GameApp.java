@@ -181,7 +181,7 @@ public final class GameApp implements Listener
                 case 106: {
                     n4 = 2;
                     b = 42;
-                    // The last entry (string 2) is the back item, so maxY is 5. Menu index i opens
+                    // The last entry (string 2) is the back item, so cancelIndex is 5. Menu index i opens
                     // screen 107 + i, and index 5 goes back to n2.
                     final int[] array = { 43, 44, 45, 46, 47, 2 };
                     screen = new OptionMenu(this, array, array.length - 1, n2);
