@@ -180,7 +180,7 @@ public final class GameApp implements Listener
                 case 106: {
                     n4 = 2;
                     b = 42;
-                    // The last entry (string 2) is the back item, so maxY is 5. Menu index i opens
+                    // The last entry (string 2) is the back item, so cancelIndex is 5. Menu index i opens
                     // screen 107 + i, and index 5 goes back to n2.
                     final int[] array = { 43, 44, 45, 46, 47, 2 };
                     screen = new OptionMenu(this, array, array.length - 1, n2);
@@ -849,7 +849,7 @@ public final class GameApp implements Listener
     
     /**
      * Items get tags 6 to 10 with labels 29, 35, 33, 42 and 7. Item 2 (tag 8, which opens the
-     * feed) switches to level 1 colours when hasInactiveFeed is true.
+     * feed) switches to level 1 colours when hasUnreadFeed is true.
      */
     private static final MenuScreen buildMainMenu() {
         final MenuScreen menuScreen = new MenuScreen(10);
@@ -860,7 +860,7 @@ public final class GameApp implements Listener
             menuScreen.addItem(createMenuItem(array[b++], n, GameApp.instance));
             ++n;
         }
-        if (FeedScreen.hasInactiveFeed()) {
+        if (FeedScreen.hasUnreadFeed()) {
             menuScreen.getItem(2).setStyle(createThemeLevel(1));
         }
         return menuScreen;

@@ -13,10 +13,10 @@ import java.util.Vector;
  */
 public final class RankingScreen extends MenuScreen implements Listener2
 {
-	private final InfoItem titleLabel2;
+	private final InfoItem onlineCheckBox;
 	
+	private final Button refreshCommand;
 	private final Button backCommand;
-	private final Button okCommand;
 	
 	/** Painel com a lista do ranking. */
 	private Panel rankingList;
@@ -26,9 +26,9 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	/** Id do recorde. */
 	private final short rankingId;
 	
-	private static long lastUpdate;
+	private static long lastScore;
 	
-	private static short gameId;
+	private static short lastRankingId;
 	
 	private static byte rankingCount;
 
@@ -58,16 +58,16 @@ public final class RankingScreen extends MenuScreen implements Listener2
 
 		if ( online )
 		{
-			titleLabel2 = new InfoItem( GameApp.createHeaderItem(), GameApp.getFont( 2 ), GameApp.getString( 38 ), true );
-			backCommand = GameApp.createMenuItem( 39, 6, this );
+			onlineCheckBox = new InfoItem( GameApp.createHeaderItem(), GameApp.getFont( 2 ), GameApp.getString( 38 ), true );
+			refreshCommand = GameApp.createMenuItem( 39, 6, this );
 		}
 		else
 		{
-			backCommand = null;
-			titleLabel2 = null;
+			refreshCommand = null;
+			onlineCheckBox = null;
 		}
 
-		okCommand = GameApp.createMenuItem( 2, 7, this );
+		backCommand = GameApp.createMenuItem( 2, 7, this );
 		
 		buildRankingList( ranks, RankingTable.getTimestamp( ranking ), false );
 		
@@ -89,7 +89,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	}
 	
 	/**
-	 * Must run before any screen is built or score saved. The constructor, isHigherBetter and
+	 * Must run before any screen is built or score saved. The constructor, isAdditive and
 	 * sortsAscending use these without null checks.
 	 */
 	public static final void init( int[] scoreTypes, RecordSink scoreFormatter )
@@ -144,8 +144,8 @@ public final class RankingScreen extends MenuScreen implements Listener2
 		
 		final CustomerRecord profile = GameApp.findProfile( profileId );
 	
-		// Must come before anything that calls isHigherBetter, which reads the gameId set here.
-		// lastUpdate receives the score.
+		// Must come before anything that calls isAdditive, which reads the lastRankingId set here.
+		// lastScore receives the score.
 		setCurrent( rankingId, score );
 		
 		// pega a posição do player no ranking global
@@ -175,7 +175,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				
 			// Additive format types (2 and 3) add to the slot's stored value, e.g. 40 stored plus
 			// 15 gives 55. Other types overwrite it.
-			onformRanks[ index ].setTimestamp( isHigherBetter() ? onformRanks[ index ].getTimestamp() + score : score);
+			onformRanks[ index ].setScore( isAdditive() ? onformRanks[ index ].getScore() + score : score);
 			onformRanks[ index ].setLastSeen( System.currentTimeMillis() );
 			RankingTable.saveEntries( onform );
 		}
@@ -199,7 +199,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				final RecordEntry[] entries = RankingTable.getEntries( itemRanking );
 				entries[ index ].setIndex( profileId );
 				entries[ index ].setLabel( profile.getName() );
-				entries[ index ].setTimestamp( isHigherBetter() ? entries[ index ].getTimestamp() + score : score);
+				entries[ index ].setScore( isAdditive() ? entries[ index ].getScore() + score : score);
 				entries[ index ].setLastSeen( System.currentTimeMillis() );
 				RankingTable.saveEntries( itemRanking );
 
@@ -218,7 +218,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 					final RecordEntry[] entries1 = RankingTable.getEntries( playerRanking );
 					entries1[ index ].setIndex( profileId );
 					entries1[ index ].setLabel( profile.getName() );
-					entries1[ index ].setTimestamp( isHigherBetter() ? entries1[ index ].getTimestamp() + score : score);
+					entries1[ index ].setScore( isAdditive() ? entries1[ index ].getScore() + score : score);
 					
 					RankingTable.saveEntries( playerRanking );
 					
@@ -235,11 +235,11 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	/**
 	 * Indica se a nova pontuação do ranking atual é somada à pontuação já registrada.
 	 */
-	protected static final boolean isHigherBetter()
+	protected static final boolean isAdditive()
 	{
 		// Only format types 2 and 3 are additive. findSlot treats the same two as keeping the
 		// player's slot.
-		switch ( scoreFormatter.indexOf( gameId ) )
+		switch ( scoreFormatter.indexOf( lastRankingId ) )
 		{
 			case 2:
 			case 3:
@@ -257,7 +257,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	{
 		// Format types 1, 3 and 5 sort descending. Every other value, unknown ones included, sorts
 		// ascending.
-		switch ( scoreFormatter.indexOf( gameId ) )
+		switch ( scoreFormatter.indexOf( lastRankingId ) )
 		{
 			case 1:
 			case 3:
@@ -374,10 +374,10 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	/**
 	 * Guarda o ranking e a pontuação atuais.
 	 */
-	private static final void setCurrent( int index, long timestamp )
+	private static final void setCurrent( int rankingId, long score )
 	{
-		gameId = ( short )index;
-		lastUpdate = timestamp;
+		lastRankingId = ( short )rankingId;
+		lastScore = score;
 	}
 	
 	/**
@@ -419,8 +419,8 @@ public final class RankingScreen extends MenuScreen implements Listener2
 					{
 						// se encontrou o jogador na posição i, então verifica se ele é melhor do que a posição atual
 						if ( profileId == entries[ i ].getIndex() )
-							return higherBetters	? ( ( score > entries[ i ].getTimestamp() ) ? i : -1 )
-													: ( ( score < entries[ i ].getTimestamp() ) ? i : -1 );
+							return higherBetters	? ( ( score > entries[ i ].getScore() ) ? i : -1 )
+													: ( ( score < entries[ i ].getScore() ) ? i : -1 );
 					}
 					
 					return findNewSlot( entries, lookAtProfile, profileId, higherBetters, score );
@@ -454,7 +454,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 
 		for ( short i = 0; i < entries.length; ++i )
 		{
-			if ( entries[ i ].getIndex() == -1 || ( higherBetters ? score > entries[ i ].getTimestamp() : score < entries[ i ].getTimestamp() ) )
+			if ( entries[ i ].getIndex() == -1 || ( higherBetters ? score > entries[ i ].getScore() : score < entries[ i ].getScore() ) )
 				return i;
 
 			if ( entries[ i ].getIndex() == profileId )
@@ -466,15 +466,15 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	
 
 	
-	protected static final long getLastUpdate()
+	protected static final long getLastScore()
 	{
-		return lastUpdate;
+		return lastScore;
 	}
 
 
-	protected static final short getGameId()
+	protected static final short getLastRankingId()
 	{
-		return gameId;
+		return lastRankingId;
 	}
 
 	
@@ -529,7 +529,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 							// profiles missing from that table.
 							output.writeByte( 0 );
 
-							if ( titleLabel2.isChecked() )
+							if ( onlineCheckBox.isChecked() )
 							{
 								final int entryCount = localRank.length;
 								
@@ -543,7 +543,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 								for ( short i = 0; i < localRank.length; ++i )
 								{
 									output.writeInt( localRank[ i ].getIndex() );
-									output.writeLong( localRank[ i ].getTimestamp() );
+									output.writeLong( localRank[ i ].getScore() );
 									
 									// salva o tempo da última atualização
 									output.writeLong( localRank[ i ].getLastSeen() );
@@ -625,11 +625,11 @@ public final class RankingScreen extends MenuScreen implements Listener2
 	 */
 	private final void buildRankingList( RecordEntry[] rankings, long timeStamp, boolean forceUpdate )
 	{
-		// Everything is removed and re-added, so every rebuild keeps the order list, title, back,
-		// ok.
-		remove( okCommand );
+		// Everything is removed and re-added, so every rebuild keeps the order list, check box, refresh,
+		// back.
 		remove( backCommand );
-		remove( titleLabel2 );
+		remove( refreshCommand );
+		remove( onlineCheckBox );
 		
 		if ( rankingList != null )
 		{
@@ -642,13 +642,13 @@ public final class RankingScreen extends MenuScreen implements Listener2
 		
 		addItem( rankingList );
 
-		if ( this.titleLabel2 != null )
-			addItem( titleLabel2 );
+		if ( this.onlineCheckBox != null )
+			addItem( onlineCheckBox );
 		
-		if ( backCommand != null )
-			addItem( backCommand );
+		if ( refreshCommand != null )
+			addItem( refreshCommand );
 		
-		addItem( okCommand );
+		addItem( backCommand );
 		
 		// insere um label indicando a atualização do ranking
 		if ( online )
@@ -678,11 +678,11 @@ public final class RankingScreen extends MenuScreen implements Listener2
 				
 				if ( scoreFormatter == null )
 				{
-					buffer.append( entry.getTimestamp() );
+					buffer.append( entry.getScore() );
 				}
 				else
 				{
-					buffer.append( scoreFormatter.formatValue( rankingId, entry.getTimestamp() ) );
+					buffer.append( scoreFormatter.formatValue( rankingId, entry.getScore() ) );
 				}
 				buffer.append( ' ' ).append( entry.getLabel() );
 				
@@ -771,7 +771,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 										// The server order gives the status, starting at 1.
 										player.setStatus( j + 1 );
 										player.setIndex( rankStream.readInt() );
-										player.setTimestamp( rankStream.readLong() );
+										player.setScore( rankStream.readLong() );
 										player.setLabel( rankStream.readUTF() );
 									}
 								}
@@ -788,7 +788,7 @@ public final class RankingScreen extends MenuScreen implements Listener2
 									final RecordEntry item = incompleteRankList[ i ];
 
 									item.setIndex( rankStream.readInt() ); 
-									item.setTimestamp( rankStream.readLong() ); 
+									item.setScore( rankStream.readLong() ); 
 									item.setLabel( rankStream.readUTF() );
 									item.setStatus( rankStream.readInt() );
 								}
