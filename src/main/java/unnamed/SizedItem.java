@@ -3,8 +3,8 @@ package unnamed;
 class SizedItem extends Panel {
     private final CustomerForm owner;
 
-    SizedItem(CustomerForm owner, int mode) {
-        super(mode);
+    SizedItem(CustomerForm owner, int capacity) {
+        super(capacity);
         this.owner = owner;
     }
 
