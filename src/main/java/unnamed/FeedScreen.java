@@ -287,7 +287,7 @@ public final class FeedScreen extends MenuScreen implements Listener2 {
                 Label label = new Label(GameApp.getFont(2));
                 label.setListener((Listener) this);
                 label.setSize(32767, 32767);
-                label.setBackground(GameApp.createBlankItem());
+                label.setScrollBar(GameApp.createBlankItem());
                 RankingEntry feed = (selectedIndex == 52) ? PageCache.getFeedPage() : feeds[selectedIndex];
                 label.setText(feed.getPlayerName());
                 label.setScrollOffset(0);

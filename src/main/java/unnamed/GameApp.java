@@ -841,7 +841,7 @@ public final class GameApp implements Listener
         command.setId(5);
         command.setListener(GameApp.instance);
         command.setSize(32767, 32767);
-        command.setBackground(createBlankItem());
+        command.setScrollBar(createBlankItem());
         command.setText(text);
         command.setScrollOffset(0);
         menuScreen.add(command, "CENTER");

@@ -41,7 +41,7 @@ public class Label extends Button
         return this.text;
     }
     
-    public final void setBackground(final OrientedPanel scrollBar) {
+    public final void setScrollBar(final OrientedPanel scrollBar) {
         this.scrollBar = scrollBar;
         this.layout(this.getWidth(), this.getHeight());
     }

@@ -24,7 +24,7 @@ public class MenuScreen extends Screen implements Listener
         this.titleIcon.setSize(0, this.titleIcon.getImage().getHeight());
         this.top = this.titleIcon.getHeight();
         (this.titleLabel = new ImageSprite2(16777215)).setPosition(0, this.titleIcon.getHeight());
-        this.setBackground(GameApp.createBlankItem());
+        this.setScrollBar(GameApp.createBlankItem());
         // dispose must run for every screen to undo this registration. Otherwise the cancel button
         // keeps notifying discarded screens.
         GameApp.getTitleBar().cancelButton.setListener(this);

@@ -25,7 +25,7 @@ public abstract class Screen extends Panel implements Listener
     public void handleEvent(final Event event) {
     }
     
-    public final void setBackground(final OrientedPanel scrollBar) {
+    public final void setScrollBar(final OrientedPanel scrollBar) {
         this.scrollBar = scrollBar;
     }
     
