@@ -6,14 +6,14 @@ package unnamed;
  */
 final class LevelTheme extends BaseTheme
 {
-    private static final int[] normalColors;
-    private static final int[] selectedColors;
-    private static final int[] focusColors;
-    private static final int[] pressedColors;
+    private static final int[] pressedLineColors;
+    private static final int[] pressedFillColors;
+    private static final int[] focusLineColors;
+    private static final int[] focusFillColors;
     private static final int[] errorColors;
     private static final int[] disabledColors;
-    private static final int[] defaultColors;
-    private static final int[] hoverColors;
+    private static final int[] normalLineColors;
+    private static final int[] normalFillColors;
     private byte level;
     
     public LevelTheme() {
@@ -38,13 +38,13 @@ final class LevelTheme extends BaseTheme
         super.applyState(index);
         switch (index) {
             case 1: {
-                this.setPrimaryColor(LevelTheme.focusColors[this.level]);
-                this.setSecondaryColor(LevelTheme.pressedColors[this.level]);
+                this.setPrimaryColor(LevelTheme.focusLineColors[this.level]);
+                this.setSecondaryColor(LevelTheme.focusFillColors[this.level]);
                 break;
             }
             case 2: {
-                this.setPrimaryColor(LevelTheme.normalColors[this.level]);
-                this.setSecondaryColor(LevelTheme.selectedColors[this.level]);
+                this.setPrimaryColor(LevelTheme.pressedLineColors[this.level]);
+                this.setSecondaryColor(LevelTheme.pressedFillColors[this.level]);
                 break;
             }
             // States 3 and 4 set only the primary colour, so the secondary keeps the value from
@@ -58,8 +58,8 @@ final class LevelTheme extends BaseTheme
                 break;
             }
             default: {
-                this.setPrimaryColor(LevelTheme.defaultColors[this.level]);
-                this.setSecondaryColor(LevelTheme.hoverColors[this.level]);
+                this.setPrimaryColor(LevelTheme.normalLineColors[this.level]);
+                this.setSecondaryColor(LevelTheme.normalFillColors[this.level]);
                 break;
             }
         }
@@ -74,13 +74,13 @@ final class LevelTheme extends BaseTheme
     static {
         // Index 0 holds the default colours. Index 1 holds the highlight set buildMainMenu uses
         // for the feed item.
-        normalColors = new int[] { 16198, 15629056 };
-        selectedColors = new int[] { 230290, 16751360 };
-        focusColors = new int[] { 230290, 16751360 };
-        pressedColors = new int[] { 8241095, 16761600 };
+        pressedLineColors = new int[] { 16198, 15629056 };
+        pressedFillColors = new int[] { 230290, 16751360 };
+        focusLineColors = new int[] { 230290, 16751360 };
+        focusFillColors = new int[] { 8241095, 16761600 };
         errorColors = new int[] { 16711680, 255 };
         disabledColors = new int[] { 11184640, 43690 };
-        defaultColors = new int[] { 8487297, 16761600 };
-        hoverColors = new int[] { 12500670, 16767563 };
+        normalLineColors = new int[] { 8487297, 16761600 };
+        normalFillColors = new int[] { 12500670, 16767563 };
     }
 }
