@@ -20,9 +20,9 @@ final class LevelTheme extends BaseTheme
         this(0);
     }
     
-    public LevelTheme(final int n) {
+    public LevelTheme(final int level) {
         super(8487297, 5);
-        this.setLevel(n);
+        this.setLevel(level);
     }
     
     /**
@@ -34,9 +34,9 @@ final class LevelTheme extends BaseTheme
     }
     
     @Override
-    public final void applyState(final int index) {
-        super.applyState(index);
-        switch (index) {
+    public final void applyState(final int state) {
+        super.applyState(state);
+        switch (state) {
             case 1: {
                 this.setPrimaryColor(LevelTheme.focusLineColors[this.level]);
                 this.setSecondaryColor(LevelTheme.focusFillColors[this.level]);

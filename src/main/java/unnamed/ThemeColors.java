@@ -17,9 +17,9 @@ final class ThemeColors extends BaseTheme
     }
     
     @Override
-    public final void applyState(final int index) {
-        super.applyState(index);
-        switch (index) {
+    public final void applyState(final int state) {
+        super.applyState(state);
+        switch (state) {
             case 1: {
                 this.setPrimaryColor(213858);
                 this.setSecondaryColor(8241095);

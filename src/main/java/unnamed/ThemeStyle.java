@@ -8,14 +8,14 @@ final class ThemeStyle extends BaseTheme
 {
     private final int color;
     
-    ThemeStyle(final int n, final int n2, final int color) {
-        super(n, n2);
+    ThemeStyle(final int initialColor, final int padding, final int color) {
+        super(initialColor, padding);
         this.color = color;
     }
     
     @Override
-    public final void applyState(final int index) {
-        switch (index) {
+    public final void applyState(final int state) {
+        switch (state) {
             case 1: {
                 this.setPrimaryColor(9491932);
                 this.setSecondaryColor(9491932);
