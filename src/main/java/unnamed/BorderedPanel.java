@@ -64,18 +64,18 @@ public final class BorderedPanel extends OrientedPanel {
     /**
      * Scales the thumb to the panel, where total must be nonzero. With current 10, height 100 and
      * total 50, the thumb is 10*100/50+1 = 21 px long, but never under 5, and starts at
-     * ratio*100/50.
+     * offset*100/50.
      */
-    public final void resizeBar(int current, int ratio, int total) {
+    public final void resizeBar(int current, int offset, int total) {
         switch (orientation) {
             case 0:
                 thumb.setSize(thumb.getWidth(), Math.max(5, current * getHeight() / total + 1));
-                thumb.setPosition(thumb.getX(), ratio * getHeight() / total);
+                thumb.setPosition(thumb.getX(), offset * getHeight() / total);
                 break;
 
             case 1:
                 thumb.setSize(Math.max(5, current * getWidth() / total + 1), thumb.getHeight());
-                thumb.setPosition(ratio * getWidth() / total, thumb.getY());
+                thumb.setPosition(offset * getWidth() / total, thumb.getY());
                 break;
         }
     }

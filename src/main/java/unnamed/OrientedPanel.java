@@ -17,8 +17,8 @@ public abstract class OrientedPanel extends Panel {
 
 	/**
 	 * @param current Quanto do conteúdo está visível.
-	 * @param ratio Início da parte visível.
+	 * @param offset Início da parte visível.
 	 * @param total Tamanho total do conteúdo.
 	 */
-	public abstract void resizeBar(int current, int ratio, int total);
+	public abstract void resizeBar(int current, int offset, int total);
 }
