@@ -12,7 +12,7 @@ public final class BorderedPanel extends OrientedPanel {
     private final int highlightColor;
     private final int shadowColor;
     private final int frameColor;
-    private final int trackColor;
+    private final int thumbColor;
     private final int innerColor;
     private final int accentColor;
 
@@ -21,14 +21,14 @@ public final class BorderedPanel extends OrientedPanel {
     }
 
     public BorderedPanel(byte mode, int outerColor, int fillColor, int highlightColor, int shadowColor,
-            int frameColor, int trackColor, int innerColor, int accentColor) {
+            int frameColor, int thumbColor, int innerColor, int accentColor) {
         super(2, mode);
         this.outerColor = outerColor;
         this.fillColor = fillColor;
         this.highlightColor = highlightColor;
         this.shadowColor = shadowColor;
         this.frameColor = frameColor;
-        this.trackColor = trackColor;
+        this.thumbColor = thumbColor;
         this.innerColor = innerColor;
         this.accentColor = accentColor;
 
@@ -36,7 +36,7 @@ public final class BorderedPanel extends OrientedPanel {
         track.setPosition(2, 1);
         add(track);
 
-        thumb = new ImageSprite2(trackColor);
+        thumb = new ImageSprite2(thumbColor);
         thumb.setPosition(1, 1);
         add(thumb);
 
