@@ -5,14 +5,14 @@ package unnamed;
  */
 final class ImageItem extends Button
 {
-    ImageItem(final BitmapFont bitmapFont, final String s) {
-        super(bitmapFont, s);
+    ImageItem(final BitmapFont font, final String text) {
+        super(font, text);
     }
     
     @Override
-    protected final void onStateChanged(final int index) {
-        super.onStateChanged(index);
-        switch (index) {
+    protected final void onStateChanged(final int state) {
+        super.onStateChanged(state);
+        switch (state) {
             case 1: {
                 this.setFont(GameApp.getFont(0));
                 break;

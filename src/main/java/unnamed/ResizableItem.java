@@ -2,14 +2,14 @@ package unnamed;
 
 final class ResizableItem extends Button
 {
-    ResizableItem(final BitmapFont bitmapFont, final String s) {
-        super(bitmapFont, s);
+    ResizableItem(final BitmapFont font, final String text) {
+        super(font, text);
     }
     
     @Override
-    protected final void onStateChanged(final int index) {
-        super.onStateChanged(index);
-        switch (index) {
+    protected final void onStateChanged(final int state) {
+        super.onStateChanged(state);
+        switch (state) {
             case 1: {
                 this.setFont(GameApp.getFont(0));
                 break;
@@ -35,7 +35,7 @@ final class ResizableItem extends Button
     
     // The requested size is ignored; the width follows the screen width.
     @Override
-    public final void setSize(final int n, final int n2) {
+    public final void setSize(final int width, final int height) {
         if (this.label != null) {
             super.setSize(Math.max(DeviceCaps.screenWidth * 7 / 10, 109), this.label.getHeight() + ((this.getStyle() == null) ? 0 : this.getStyle().getPadding()));
         }
