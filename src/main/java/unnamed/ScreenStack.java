@@ -14,7 +14,7 @@ public final class ScreenStack extends SpriteGroup implements KeyListener, Point
     private Panel overlay;
     private KeypadBar keypad;
     /** Item que uma tela ainda em construção pediu para focar. */
-    private Button nextItem;
+    private Button pendingFocus;
     
     public ScreenStack() {
         super(4);
@@ -53,10 +53,10 @@ public final class ScreenStack extends SpriteGroup implements KeyListener, Point
         this.screen = screen;
         this.insert(screen, 0);
         this.layout(this.getWidth(), this.getHeight());
-        if (this.nextItem != null && Screen.locate(screen, this.nextItem) != null) {
-            screen.setFocused(this.nextItem);
+        if (this.pendingFocus != null && Screen.locate(screen, this.pendingFocus) != null) {
+            screen.setFocused(this.pendingFocus);
         }
-        this.nextItem = null;
+        this.pendingFocus = null;
         screen.focusFirst();
     }
     
@@ -72,7 +72,7 @@ public final class ScreenStack extends SpriteGroup implements KeyListener, Point
             this.screen.setFocused(item);
         }
         else {
-            this.nextItem = item;
+            this.pendingFocus = item;
         }
     }
     
