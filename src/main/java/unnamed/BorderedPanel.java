@@ -12,7 +12,7 @@ public final class BorderedPanel extends OrientedPanel {
     private final int highlightColor;
     private final int shadowColor;
     private final int frameColor;
-    private final int trackColor;
+    private final int thumbColor;
     private final int innerColor;
     private final int accentColor;
 
@@ -21,14 +21,14 @@ public final class BorderedPanel extends OrientedPanel {
     }
 
     public BorderedPanel(byte mode, int outerColor, int fillColor, int highlightColor, int shadowColor,
-            int frameColor, int trackColor, int innerColor, int accentColor) {
+            int frameColor, int thumbColor, int innerColor, int accentColor) {
         super(2, mode);
         this.outerColor = outerColor;
         this.fillColor = fillColor;
         this.highlightColor = highlightColor;
         this.shadowColor = shadowColor;
         this.frameColor = frameColor;
-        this.trackColor = trackColor;
+        this.thumbColor = thumbColor;
         this.innerColor = innerColor;
         this.accentColor = accentColor;
 
@@ -36,7 +36,7 @@ public final class BorderedPanel extends OrientedPanel {
         track.setPosition(2, 1);
         add(track);
 
-        thumb = new ImageSprite2(trackColor);
+        thumb = new ImageSprite2(thumbColor);
         thumb.setPosition(1, 1);
         add(thumb);
 
@@ -64,18 +64,18 @@ public final class BorderedPanel extends OrientedPanel {
     /**
      * Scales the thumb to the panel, where total must be nonzero. With current 10, height 100 and
      * total 50, the thumb is 10*100/50+1 = 21 px long, but never under 5, and starts at
-     * ratio*100/50.
+     * offset*100/50.
      */
-    public final void resizeBar(int current, int ratio, int total) {
+    public final void resizeBar(int current, int offset, int total) {
         switch (orientation) {
             case 0:
                 thumb.setSize(thumb.getWidth(), Math.max(5, current * getHeight() / total + 1));
-                thumb.setPosition(thumb.getX(), ratio * getHeight() / total);
+                thumb.setPosition(thumb.getX(), offset * getHeight() / total);
                 break;
 
             case 1:
                 thumb.setSize(Math.max(5, current * getWidth() / total + 1), thumb.getHeight());
-                thumb.setPosition(ratio * getWidth() / total, thumb.getY());
+                thumb.setPosition(offset * getWidth() / total, thumb.getY());
                 break;
         }
     }
