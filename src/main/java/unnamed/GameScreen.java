@@ -330,7 +330,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 8:
 					case 53:
 						if( this.messagePanel.isReadyFor( true ) ) {
-							if( this.roundController.isActive() || this.roundIndex != 1 || this.messagePanel.isIdle() ) {
+							if( this.roundController.isHidden() || this.roundIndex != 1 || this.messagePanel.isIdle() ) {
 								// The first confirm only starts the hold timer. A later confirm,
 								// at least 1100 ms after that, advances the state.
 								if( this.isHoldElapsed() ) {
@@ -341,7 +341,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 							} else {
 								this.messagePanel.skipIfIdle();
 							}
-						} else if( this.roundIndex == 1 && !this.roundController.isActive() ) {
+						} else if( this.roundIndex == 1 && !this.roundController.isHidden() ) {
 							if( this.messagePanel.getQueueSize() > 1 ) {
 								this.messagePanel.skipTyping();
 							} else if( this.messagePanel.isIdle() ) {
@@ -431,7 +431,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 							break outer;
 						}
 
-						if( !this.roundController.isActive() ) {
+						if( !this.roundController.isHidden() ) {
 							this.roundController.handlePress();
 							break outer;
 						}
@@ -1506,7 +1506,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	}
 
 	public final void onPointerDragged( int x, int y ) {
-		if( !this.roundController.isActive() ) {
+		if( !this.roundController.isHidden() ) {
 			this.roundController.onPointerDragged( x, y );
 		} else {
 			switch( this.state ) {
@@ -1531,7 +1531,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		// While the round controller is busy it gets the press, except a press on the message
 		// panel, which acts as confirm. The pause and values buttons map to the same keys the
 		// keypad uses.
-		if( !this.roundController.isActive() ) {
+		if( !this.roundController.isHidden() ) {
 			if( this.messagePanel.containsPoint( x, y ) ) {
 				this.onKeyPressed( 8 );
 			} else {
@@ -1576,9 +1576,9 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	}
 
 	public final void onPointerReleased( int x, int y ) {
-		if( !this.roundController.isActive() ) {
+		if( !this.roundController.isHidden() ) {
 			this.roundController.onPointerReleased( x, y );
-			if( this.roundController.isActive() ) {
+			if( this.roundController.isHidden() ) {
 				this.messagePanel.resumeIfIdle();
 			}
 

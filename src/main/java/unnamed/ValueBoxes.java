@@ -512,7 +512,10 @@ public final class ValueBoxes extends SpriteGroup
 		return true;
 	}
 
-	public final boolean isActive() {
+	/**
+	 * True while the panel is hidden or sliding out.
+	 */
+	public final boolean isHidden() {
 		switch (state) {
 		case 3:
 		case 0:
