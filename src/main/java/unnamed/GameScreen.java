@@ -339,7 +339,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 									this.setHolding( true );
 								}
 							} else {
-								this.messagePanel.skipIfIdle();
+								this.messagePanel.startHiding();
 							}
 						} else if( this.roundIndex == 1 && !this.roundController.isHidden() ) {
 							if( this.messagePanel.getQueueSize() > 1 ) {
@@ -350,7 +350,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 								this.messagePanel.skipTyping();
 							} else {
 								this.messagePanel.skipTyping();
-								this.messagePanel.skipIfIdle();
+								this.messagePanel.startHiding();
 							}
 						} else {
 							this.messagePanel.skipTyping();
@@ -371,7 +371,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 16711681:
 					case 16711684:
 						if( this.roundController.handlePress() ) {
-							this.messagePanel.skipIfIdle();
+							this.messagePanel.startHiding();
 						} else {
 							this.messagePanel.resumeIfIdle();
 						}
@@ -422,7 +422,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 53:
 						if( !this.messagePanel.isIdle() ) {
 							if( this.messagePanel.isReadyFor( true ) ) {
-								this.messagePanel.skipIfIdle();
+								this.messagePanel.startHiding();
 							} else {
 								this.messagePanel.skipTyping();
 							}
@@ -442,7 +442,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 16711681:
 					case 16711684:
 						if( this.roundController.handlePress() ) {
-							this.messagePanel.skipIfIdle();
+							this.messagePanel.startHiding();
 							break outer;
 						}
 
@@ -1057,7 +1057,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 							this.messagePanel.queueMessage( 79 );
 						}
 					} else {
-						this.messagePanel.skipIfIdle();
+						this.messagePanel.startHiding();
 					}
 				}
 
@@ -1089,7 +1089,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				this.deselectCase( this.focusedIndex );
 				this.selectCase( this.focusedIndex + 1, false );
 				this.roundController.setState( 1 );
-				this.messagePanel.skipIfIdle();
+				this.messagePanel.startHiding();
 				break;
 			case 7:
 				this.caseSelector.setTheme( ( byte ) 1 );
@@ -1559,7 +1559,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				case 9:
 					if( !this.messagePanel.isIdle() ) {
 						if( this.messagePanel.isReadyFor( true ) ) {
-							this.messagePanel.skipIfIdle();
+							this.messagePanel.startHiding();
 						} else {
 							this.messagePanel.skipTyping();
 						}

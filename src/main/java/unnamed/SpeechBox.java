@@ -248,7 +248,7 @@ public final class SpeechBox extends SpriteGroup
     }
 
     /** Starts hiding the box unless it is already idle or hiding. */
-    public final void skipIfIdle()
+    public final void startHiding()
     {
         if (!isIdle())
         {
