@@ -30,7 +30,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final int[] pickedAmounts = new int[ 11 ];
 	private Banner pendingCase;
 	private byte roundIndex;
-	private byte playerCaseIndex;
+	private byte openedCaseIndex;
 	/**
 	 * -1 until the first pick in state 1. startNewGame checks it to decide whether pendingCase has
 	 * to be removed.
@@ -648,7 +648,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			if( this.state == 1 ) {
 				this.selectedCaseIndex = ( byte ) index;
 			} else {
-				this.playerCaseIndex = ( byte ) index;
+				this.openedCaseIndex = ( byte ) index;
 			}
 
 			if( pick ) {
@@ -715,7 +715,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	 * Reads the amount of the case just opened, not the player's own case.
 	 */
 	private final void refreshMessage() {
-		int amount = this.briefcases[ this.playerCaseIndex ].getIndex();
+		int amount = this.briefcases[ this.openedCaseIndex ].getIndex();
 		switch( this.state ) {
 			case 4:
 				String message = null;
