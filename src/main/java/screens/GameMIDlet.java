@@ -1165,16 +1165,16 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
     }
 
     // Formata o valor em dinheiro salvo
-    public static final String formatMoneyShort(long value, boolean prefixPiss)
+    public static final String formatMoneyShort(long value, boolean withPrefix)
     {
-        return formatMoneyFull(value, false, prefixPiss);
+        return formatMoneyFull(value, false, withPrefix);
     }
 
     // Formata o valor em dinheiro salvo
-    public static final String formatMoneyFull(long value, boolean explain, boolean prefixPiss)
+    public static final String formatMoneyFull(long value, boolean explain, boolean withPrefix)
     {
         // Formata o texto
-        String centPrefix = prefixPiss ? getString(54) : "";
+        String centPrefix = withPrefix ? getString(54) : "";
         // Below 100 only cents exist. Plain mode prints the optional prefix, then "0,", then the
         // value in two digits, so 50 becomes "0,50" and 5 "0,05". Explain mode appends text 57 instead. Explain mode shows
         // 100000000 as text 58 alone, and 100 takes text 56 while larger values take text 55.
