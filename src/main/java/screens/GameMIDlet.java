@@ -518,18 +518,18 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 RankingEntry[] pages = cache.getPagesFor(6);
 
                 // Lista de entradas
-                String[] jokes2 = new String[pages.length + 2];
+                String[] labels = new String[pages.length + 2];
                 for (short i = 0; i < pages.length; i++)
                 {
-                    jokes2[i] = pages[i].getComment().toUpperCase();
+                    labels[i] = pages[i].getComment().toUpperCase();
                 }
                 // The list always ends with refresh (text 52) and back (text 1). handleSelect
                 // treats the last two positions that way and opens phase 30 + i for entry i.
-                jokes2[pages.length] = getString(52);
-                jokes2[pages.length + 1] = getString(1);
+                labels[pages.length] = getString(52);
+                labels[pages.length + 1] = getString(1);
 
                 // Monta a lista
-                next = new MenuListScreen(phase, jokes2, getString(53));
+                next = new MenuListScreen(phase, labels, getString(53));
 
             break;
 
@@ -1261,7 +1261,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 BitmapFont fnt8 = BitmapFont.loadFontData(new IndexedImage(use + ".png").withColorSwaps(pack), use + ".bin");
 
                 // Interlinhamento da fonte
-                fnt8.setSpacing((int) getFont(1).getSpacing());
+                fnt8.setSpacing(getFont(1).getSpacing());
 
                 return fnt8;
 
