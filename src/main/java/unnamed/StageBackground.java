@@ -93,8 +93,7 @@ public final class StageBackground extends SpriteGroup implements Updatable
                 // Makes x + y even by moving one pixel right, e.g. (1,0) becomes (2,0).
                 if ((point.x + point.y & 0x1) == 0x1) 
                 {
-                    final Point point2 = point;
-                    ++point2.x;
+                    ++point.x;
                 }
                 image3.setPosition(point);
                 this.ballSprites[b].setPosition(point);
@@ -117,7 +116,6 @@ public final class StageBackground extends SpriteGroup implements Updatable
             this.currentColors[i] = StageBackground.paletteBase[i];
         }
         rebuildSprites();
-        this.fadeDone = true;
         this.fadeDone = true;
         setSize(500, 392);
     }
