@@ -1111,7 +1111,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				showValues = true;
 				// Stores this round's offer so the next round can compare against it in
 				// beginFinalOffer.
-				this.pickedAmounts[ this.roundIndex ] = this.roundController.computeScore( this.roundIndex );
+				this.pickedAmounts[ this.roundIndex ] = this.roundController.computeOffer( this.roundIndex );
 				String offer = GameMIDlet.formatMoney( this.pickedAmounts[ this.roundIndex ] );
 				this.messagePanel.enqueue( this.formatKeyed( 115 + MathUtil.random( 8 ), offer ) );
 				this.bankerPanel.setMessage( GameMIDlet.formatMoneyShort( ( long ) this.pickedAmounts[ this.roundIndex ], false ) );
@@ -1141,7 +1141,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				break;
 			}
 			case 11: {
-				this.selectedAmount = this.roundController.computeScore( this.roundIndex );
+				this.selectedAmount = this.roundController.computeOffer( this.roundIndex );
 				String amount = GameMIDlet.formatMoney( this.getSelectedAmount() );
 				this.messagePanel.enqueue( this.formatKeyed( 230 + MathUtil.random( 3 ), amount ) );
 				this.showCaseMessage();
@@ -1243,7 +1243,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			// From the second offer on, a line compares the new offer with the previous round's
 			// offer. Equal offers add no comparison line.
 			if( this.roundIndex > 1 ) {
-				int offer = this.roundController.computeScore( this.roundIndex );
+				int offer = this.roundController.computeOffer( this.roundIndex );
 				String[] previous = new String[] { GameMIDlet.formatMoneyShort( ( long ) this.pickedAmounts[ this.roundIndex - 1 ], true ) };
 				this.messagePanel.enqueue( this.formatKeyed( 102 + MathUtil.random( 4 ), previous ) );
 				if( offer > this.pickedAmounts[ this.roundIndex - 1 ] ) {

@@ -202,9 +202,9 @@ public final class ValueBoxes extends SpriteGroup
 		}
 		return new Point(bestValue,  (100 * bestValues) / (filledCount + 1));
 	}
-	public final int computeScore(int bestPrize) {
+	public final int computeOffer(int round) {
 		// The factor is capped at 10/10, so the result never exceeds the rounded average.
-		int bestPairs = Math.min(bestPrize, 10);
+		int factor = Math.min(round, 10);
 		
 		int avg = 0;
 
@@ -219,7 +219,7 @@ public final class ValueBoxes extends SpriteGroup
 		if (nvalues > 0)
 			avg /= nvalues;
 
-		avg = (bestPairs * avg) / 10;
+		avg = (factor * avg) / 10;
 		// Rounds up to the next hundred, and large amounts to the next hundred thousand
 		avg = (avg + (100 - (avg % 100)));
 		if (avg > 100000)
