@@ -332,10 +332,10 @@ public final class CaseScreen
         }
     }
 
-    public final void onFrameChanged(int sequence, int frame) {
+    public final void onFrameChanged(int id, int sequence) {
         // 1 starts sequence 2. 3 moves to state 4. 5 hides the label and starts the return in
         // state 6. 6 resets to sequence 0.
-        switch (frame) {
+        switch (sequence) {
             case 1:
                 caseAnim.setSequence(2);
                 break;
@@ -359,6 +359,6 @@ public final class CaseScreen
         }
     }
 
-    public final void onSequenceEnd(int sequence, int frame) {
+    public final void onSequenceEnd(int id, int frame) {
     }
 }

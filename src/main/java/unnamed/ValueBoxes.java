@@ -530,23 +530,23 @@ public final class ValueBoxes extends SpriteGroup
 	 * Ids below the box count come from bars. Higher ids come from shines and end the flash of box
 	 * id - 26.
 	 */
-	public final void onFrameChanged(int frame, int sequence) {
-		if (frame < boxBars.length) {
-			final BoxBar boxBar = boxBars[frame];
+	public final void onFrameChanged(int id, int sequence) {
+		if (id < boxBars.length) {
+			final BoxBar boxBar = boxBars[id];
 			boxBar.setState(2);
 		} else {
-			frame -= boxBars.length;
-			boxes[frame].setFontIndex(6);
-			remove(flashSprites[frame]);
-			flashTimers[frame] = -1;
-			flashSprites[frame] = null;
+			id -= boxBars.length;
+			boxes[id].setFontIndex(6);
+			remove(flashSprites[id]);
+			flashTimers[id] = -1;
+			flashSprites[id] = null;
 			if (!GameMIDlet.isCompact()) {
-				remove(shineAnims[frame]);
-				shineAnims[frame] = null;
+				remove(shineAnims[id]);
+				shineAnims[id] = null;
 			}
 		}
 	}
-	public final void onSequenceEnd(int seq, int frame) {}
+	public final void onSequenceEnd(int id, int frame) {}
 	
 	public final void onPointerDragged(int x, int y) {
 		switch (state) {
