@@ -75,7 +75,7 @@ public final class SpeechBox extends SpriteGroup
 
     static final byte BOUNCE_DOWN = 2;
 
-    static final byte BOUNCE_AT_BOTTOM = 3;
+    static final byte BOUNCE_PAUSE = 3;
 
     private final static int TEXT_TYPE_MSEC = 33;
 
@@ -378,7 +378,7 @@ public final class SpeechBox extends SpriteGroup
         else
         {
             // The text starts with a pause at the top before it scrolls.
-            bounceState = BOUNCE_AT_BOTTOM;
+            bounceState = BOUNCE_PAUSE;
         }
     }
 
@@ -478,7 +478,7 @@ public final class SpeechBox extends SpriteGroup
                         if (textField.getY() <= bottomY)
                         {
                             textField.setLocation(textField.getX(), bottomY);
-                            bounceState = BOUNCE_AT_BOTTOM;
+                            bounceState = BOUNCE_PAUSE;
                         }
                         break;
                     case BOUNCE_DOWN:
@@ -486,10 +486,10 @@ public final class SpeechBox extends SpriteGroup
                         if (textField.getY() >= topY)
                         {
                             textField.setLocation(textField.getX(), topY);
-                            bounceState = BOUNCE_AT_BOTTOM;
+                            bounceState = BOUNCE_PAUSE;
                         }
                         break;
-                    case BOUNCE_AT_BOTTOM:
+                    case BOUNCE_PAUSE:
                         bounceTimer += delta;
                         if (bounceTimer >= BOUNCE_DURATION)
                         {
