@@ -23,7 +23,7 @@ public final class SpeechBox extends SpriteGroup
 
     private final ImageSprite boxLeft;
 
-    private final ImageSprite boxLeftImage;
+    private final ImageSprite boxRight;
 
     private final ImageSprite2 boxFill;
 
@@ -150,9 +150,9 @@ public final class SpeechBox extends SpriteGroup
         boxFill = new ImageSprite2(new ImageSprite("/box_fill.png"));
         boxFill.setLocation(boxLeft.getWidth(), 0);
         boxGroup.add(boxFill);
-        boxLeftImage = new ImageSprite(boxLeft);
-        boxLeftImage.setTransform(2);
-        boxGroup.add(boxLeftImage);
+        boxRight = new ImageSprite(boxLeft);
+        boxRight.setTransform(2);
+        boxGroup.add(boxRight);
         boxTail = new SpriteGroup(1);
         boxTail.setLocation(boxFill.getX() - 1, boxFill.getY() + 2);
         boxGroup.add(boxTail);
@@ -288,8 +288,8 @@ public final class SpeechBox extends SpriteGroup
         super.layout(a, b);
         lock.lock();
         boxGroup.layout(a, 51);
-        boxLeftImage.setLocation(a - boxLeftImage.getWidth(), 0);
-        boxFill.layout(boxLeftImage.getX() - boxFill.getX(), boxFill
+        boxRight.setLocation(a - boxRight.getWidth(), 0);
+        boxFill.layout(boxRight.getX() - boxFill.getX(), boxFill
                 .getHeight());
         textField.layout(a - justusImage.getWidth() - boxTail.getX() + 2, boxGroup.getHeight());
         boxTail.layout(textField.getWidth(), boxFill.getHeight() - 2);
