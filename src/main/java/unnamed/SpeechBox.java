@@ -342,19 +342,19 @@ public final class SpeechBox extends SpriteGroup
     }
 
     /** Sets the displayed text in the box, immediately. */
-    private final void setText(String selected)
+    private final void setText(String text)
     {
-        textField.setText(selected);
+        textField.setText(text);
     }
 
-    private final void showText(String selected)
+    private final void showText(String text)
     {
-        currentText = selected;
+        currentText = text;
         typing = true;
         charIndex = 0;
         // The full text is set first so its height can be measured, then cleared so typing reveals
         // it.
-        textField.setText(selected);
+        textField.setText(text);
         textHeight = textField.getTextHeight();
         reflowText();
         textField.setText("");
@@ -389,9 +389,9 @@ public final class SpeechBox extends SpriteGroup
     }
 
     /** Queues the message with the given id. */
-    public final void queueMessage(int selected)
+    public final void queueMessage(int id)
     {
-        enqueue(DateUtil.getString(selected));
+        enqueue(DateUtil.getString(id));
     }
 
     public final void enqueue(String str)
