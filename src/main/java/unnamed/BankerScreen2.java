@@ -122,14 +122,14 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 		table.setPosition(0, anchor.y + centerTop - table.getHeight());
 		actionButton.setAnchor(w >> 1, table.getY() + (table.getHeight() >> 1));
 
-		// Holds the full width of the wider image, not half. With w=240 and a width of 80, the
+		// The full width of the wider image. With w=240 and a width of 80, the
 		// arrows go at x=80 and x=160, on either edge of the image.
-		final int imageHalfWidth = Math.max(dealImage.getWidth(), this.noDealImage.getWidth());
+		final int imageWidth = Math.max(dealImage.getWidth(), this.noDealImage.getWidth());
 		// Must run after actionButton is positioned, because the glass positions are taken from
 		// it.
 		updateGlasses();
-		dealArrow.setAnchor((w - imageHalfWidth) >> 1, arrowc);
-		noDealArrow.setAnchor((w + imageHalfWidth) >> 1, arrowc);
+		dealArrow.setAnchor((w - imageWidth) >> 1, arrowc);
+		noDealArrow.setAnchor((w + imageWidth) >> 1, arrowc);
 
 		// Reapplies the state so the viewport follows the new size. This also resets timer and
 		// roundDone, so resizing cancels a confirmed round.
