@@ -202,7 +202,7 @@ public class BankerScreen
                 // A 2-pixel black bar above each row, then two 1-pixel coloured lines that stop
                 // one pixel short of rightPoints.
                 graphics.fillRect(position.x + leftPoints[i].x, position.y + leftPoints[i].y - 2,
-                        rightPoints[i].x - leftPoints[i].x, Math.max(1, (2)));
+                        rightPoints[i].x - leftPoints[i].x, 2);
                 graphics.setColor(0x260006);
                 graphics.drawLine(position.x + leftPoints[i].x, position.y + leftPoints[i].y,
                         position.x + rightPoints[i].x - 1, position.y + rightPoints[i].y);
