@@ -65,7 +65,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final StageBackground caseSelector;
 	private final CaseScreen offerHud;
 	private final ValueBoxes roundController;
-	private final SplashEffect delayTimer;
+	private final SplashEffect spotlight;
 	private final SpriteGroup sceneRoot;
 	private RewardScreen resultScreen;
 	private BankerScreen2 bankerPanel;
@@ -100,9 +100,9 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 		// Starts inactive. tryPickCase positions and times it, and state 3 waits until it
 		// finishes.
-		this.delayTimer = new SplashEffect( this.sceneRoot.getPosition(), null );
-		this.delayTimer.setVisible( false );
-		this.sceneRoot.add( this.delayTimer );
+		this.spotlight = new SplashEffect( this.sceneRoot.getPosition(), null );
+		this.spotlight.setVisible( false );
+		this.sceneRoot.add( this.spotlight );
 		GameMIDlet.log( "highlight" );
 		this.roundController = new ValueBoxes( this, this.sceneRoot.getRect() );
 		this.baseLayer = ( byte ) this.add( this.roundController );
@@ -174,7 +174,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			// cannot scroll.
 			this.viewBounds.setXY( Math.min( 0, width - 960 ),
 					Math.min( 0, height - this.sceneRoot.getHeight() ) );
-			this.delayTimer.setViewport( this.sceneRoot.getViewport() );
+			this.spotlight.setViewport( this.sceneRoot.getViewport() );
 			// 232 / 4 = 58, which puts the rows at y = 286, 344, 402 and 460.
 			int rowStep = 232 / rowSizes.length;
 			int row = 0;
@@ -550,7 +550,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			// Round 0 is the first pick of the player's own case, so no offer is counted down.
 			// After that, each opened case uses one pick until the banker is due (state 6).
 			case 4:
-				this.delayTimer.setVisible( false );
+				this.spotlight.setVisible( false );
 				if( this.roundIndex > 0 ) {
 					--this.offersRemaining;
 					if( this.offersRemaining > 0 ) {
@@ -666,7 +666,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			}
 
 			// State 3 advances once this timer finishes: 1800 ms normally, 900 ms for quiet picks.
-			this.delayTimer.setPosition( this.briefcases[ index ].getCenter(), quiet ? 900 : 1800 );
+			this.spotlight.setPosition( this.briefcases[ index ].getCenter(), quiet ? 900 : 1800 );
 			return true;
 		} else {
 			this.roundController.setState( 3 );
@@ -839,7 +839,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 		switch( this.state ) {
 			case 3:
-				if( this.delayTimer.isFinished() ) {
+				if( this.spotlight.isFinished() ) {
 					this.advanceState();
 				}
 				break;
@@ -854,7 +854,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			case 13:
 			case 14:
 				// Opens the HUD once per case, after its delay has run out.
-				if( this.delayTimer.isFinished() && !this.offerHud.isVisible() ) {
+				if( this.spotlight.isFinished() && !this.offerHud.isVisible() ) {
 					this.offerHud.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getPosition() ),
 							( byte ) 0, true );
 				}
@@ -985,7 +985,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				}
 
 				this.setHolding( false );
-				this.delayTimer.setVisible( false );
+				this.spotlight.setVisible( false );
 				this.messagePanel.enqueue( this.formatKeyed( 75, greeting ) );
 				this.messagePanel.setJustus( ( byte ) 0 );
 				this.messagePanel.resumeIfIdle();
@@ -1152,7 +1152,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			case 12:
 				this.showCaseMessage();
 			case 15:
-				this.delayTimer.start( -1000, -1000, 0 );
+				this.spotlight.start( -1000, -1000, 0 );
 				this.releaseBankerPanel();
 				if( this.bankerPanel != null ) {
 					this.bankerPanel.setVisible( false );
