@@ -45,7 +45,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final byte baseLayer;
 	private final byte afterLayer;
 	private byte state;
-	private byte offersRemaining;
+	private byte picksRemaining;
 	private boolean holdActive;
 	private boolean openingOffer;
 	private boolean finalOfferPending;
@@ -75,7 +75,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 	public GameScreen() {
 		super( 20 );
-		this.offersRemaining = 6;
+		this.picksRemaining = 6;
 		this.openingOffer = true;
 		this.viewBounds = new Point();
 		this.cameraPos = new Point();
@@ -552,8 +552,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			case 4:
 				this.spotlight.setVisible( false );
 				if( this.roundIndex > 0 ) {
-					--this.offersRemaining;
-					if( this.offersRemaining > 0 ) {
+					--this.picksRemaining;
+					if( this.picksRemaining > 0 ) {
 						this.enterState( 2 );
 					} else {
 						this.enterState( 6 );
@@ -588,7 +588,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					this.openingOffer = true;
 					// This is computed before roundIndex increments: round 1 gives 5 picks, round
 					// 2 gives 4, and round 5 and later give 1.
-					this.offersRemaining = ( byte ) Math.max( 6 - this.roundIndex, 1 );
+					this.picksRemaining = ( byte ) Math.max( 6 - this.roundIndex, 1 );
 					++this.roundIndex;
 					if( this.roundController.countFilled() >= 2 ) {
 						this.enterState( 2 );
@@ -924,7 +924,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		}
 
 		this.roundIndex = 0;
-		this.offersRemaining = 6;
+		this.picksRemaining = 6;
 		this.selectedAmount = -1;
 		this.openingOffer = true;
 		remove( this.resultScreen );
@@ -1013,7 +1013,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 				// This branch runs only on the first entry after the player's own case was chosen.
 				// It puts that case aside as pendingCase, which showCaseResult later consumes.
-				if( this.roundIndex == 1 && this.offersRemaining == 6 ) {
+				if( this.roundIndex == 1 && this.picksRemaining == 6 ) {
 					this.refreshMusic();
 					this.deselectCase( this.selectedCaseIndex );
 					this.selectCase( this.focusedIndex + 1, false );
@@ -1047,7 +1047,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					this.deselectCase( this.focusedIndex );
 					this.selectCase( this.focusedIndex + 1, false );
 					this.setHolding( true );
-					if( this.roundIndex == 1 && this.offersRemaining == 5 ) {
+					if( this.roundIndex == 1 && this.picksRemaining == 5 ) {
 						this.messagePanel.resumeIfIdle();
 						this.messagePanel.setJustus( ( byte ) 4 );
 						this.messagePanel.queueMessage( 78 );
@@ -1061,8 +1061,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					}
 				}
 
-				if( this.offersRemaining > 1 ) {
-					this.messagePanel.enqueue( this.formatKeyed( 109 + MathUtil.random( 3 ), String.valueOf( this.offersRemaining ) ) );
+				if( this.picksRemaining > 1 ) {
+					this.messagePanel.enqueue( this.formatKeyed( 109 + MathUtil.random( 3 ), String.valueOf( this.picksRemaining ) ) );
 				} else {
 					this.messagePanel.queueMessage( 114 );
 				}
