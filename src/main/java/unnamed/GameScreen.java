@@ -59,7 +59,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final Point lastPointer;
 	private final Point dragStart;
 	private final Mutex paintGuard;
-	private final BarLayout caseAnimator;
+	private final BarLayout cameraPath;
 	private final GirlGalleryScreen[] briefcases;
 	private final SpeechBox messagePanel;
 	private final StageBackground caseSelector;
@@ -79,7 +79,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		this.openingOffer = true;
 		this.viewBounds = new Point();
 		this.cameraPos = new Point();
-		this.caseAnimator = new BarLayout();
+		this.cameraPath = new BarLayout();
 		this.lastPointer = new Point();
 		this.dragStart = new Point();
 		this.paintGuard = new Mutex();
@@ -224,10 +224,10 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final void startIntroAnimation() {
 		this.animDuration = 5000;
 		this.animPhase = 1;
-		this.caseAnimator.startPoint.setXY( MathUtil.min( 0, this.viewBounds.x >> 1 ), this.cameraPos.y );
-		this.caseAnimator.endPoint.setXY( this.caseAnimator.startPoint.x, this.cameraPos.y );
-		this.caseAnimator.midPoint.setXY( ( this.viewBounds.x >> 1 ) + this.getWidth(), this.cameraPos.y );
-		this.caseAnimator.controlPoint.setXY( ( this.viewBounds.x >> 1 ) - this.getWidth(), this.cameraPos.y );
+		this.cameraPath.startPoint.setXY( MathUtil.min( 0, this.viewBounds.x >> 1 ), this.cameraPos.y );
+		this.cameraPath.endPoint.setXY( this.cameraPath.startPoint.x, this.cameraPos.y );
+		this.cameraPath.midPoint.setXY( ( this.viewBounds.x >> 1 ) + this.getWidth(), this.cameraPos.y );
+		this.cameraPath.controlPoint.setXY( ( this.viewBounds.x >> 1 ) - this.getWidth(), this.cameraPos.y );
 	}
 
 	/**
@@ -871,7 +871,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		if( this.animPhase != 0 ) {
 			this.animElapsed += delta;
 			Point point = new Point();
-			this.caseAnimator.interpolate( point, MathUtil.toFixed( this.animElapsed, this.animDuration ) );
+			this.cameraPath.interpolate( point, MathUtil.toFixed( this.animElapsed, this.animDuration ) );
 			this.applyCamera( point );
 			if( this.animElapsed >= this.animDuration ) {
 				this.animElapsed = 0;
@@ -1328,13 +1328,13 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final void startCameraPan( int x, int y ) {
 		this.animElapsed = 0;
 		this.animPhase = 2;
-		this.caseAnimator.startPoint.setPoint( this.cameraPos );
-		this.caseAnimator.endPoint.setXY( x, y );
+		this.cameraPath.startPoint.setPoint( this.cameraPos );
+		this.cameraPath.endPoint.setXY( x, y );
 		this.animDuration = 1600;
 		// Because the shift binds last, this is the midpoint of the current and target positions.
 		// For example, -100 and -300 give -200.
-		this.caseAnimator.midPoint.setXY( x + this.cameraPos.x >> 1, y + this.cameraPos.y >> 1 );
-		this.caseAnimator.controlPoint.setPoint( this.caseAnimator.endPoint );
+		this.cameraPath.midPoint.setXY( x + this.cameraPos.x >> 1, y + this.cameraPos.y >> 1 );
+		this.cameraPath.controlPoint.setPoint( this.cameraPath.endPoint );
 	}
 
 	/**
