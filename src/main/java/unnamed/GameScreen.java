@@ -30,7 +30,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final int[] pickedAmounts = new int[ 11 ];
 	private Banner pendingCase;
 	private byte roundIndex;
-	private byte playerCaseIndex;
+	private byte openedCaseIndex;
 	/**
 	 * -1 until the first pick in state 1. startNewGame checks it to decide whether pendingCase has
 	 * to be removed.
@@ -45,7 +45,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final byte baseLayer;
 	private final byte afterLayer;
 	private byte state;
-	private byte offersRemaining;
+	private byte picksRemaining;
 	private boolean holdActive;
 	private boolean openingOffer;
 	private boolean finalOfferPending;
@@ -59,13 +59,13 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final Point lastPointer;
 	private final Point dragStart;
 	private final Mutex paintGuard;
-	private final BarLayout caseAnimator;
+	private final BarLayout cameraPath;
 	private final GirlGalleryScreen[] briefcases;
 	private final SpeechBox messagePanel;
 	private final StageBackground caseSelector;
 	private final CaseScreen offerHud;
 	private final ValueBoxes roundController;
-	private final SplashEffect delayTimer;
+	private final SplashEffect spotlight;
 	private final SpriteGroup sceneRoot;
 	private RewardScreen resultScreen;
 	private BankerScreen2 bankerPanel;
@@ -75,11 +75,11 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 	public GameScreen() {
 		super( 20 );
-		this.offersRemaining = 6;
+		this.picksRemaining = 6;
 		this.openingOffer = true;
 		this.viewBounds = new Point();
 		this.cameraPos = new Point();
-		this.caseAnimator = new BarLayout();
+		this.cameraPath = new BarLayout();
 		this.lastPointer = new Point();
 		this.dragStart = new Point();
 		this.paintGuard = new Mutex();
@@ -100,9 +100,9 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 		// Starts inactive. tryPickCase positions and times it, and state 3 waits until it
 		// finishes.
-		this.delayTimer = new SplashEffect( this.sceneRoot.getPosition(), null );
-		this.delayTimer.setVisible( false );
-		this.sceneRoot.add( this.delayTimer );
+		this.spotlight = new SplashEffect( this.sceneRoot.getPosition(), null );
+		this.spotlight.setVisible( false );
+		this.sceneRoot.add( this.spotlight );
 		GameMIDlet.log( "highlight" );
 		this.roundController = new ValueBoxes( this, this.sceneRoot.getRect() );
 		this.baseLayer = ( byte ) this.add( this.roundController );
@@ -174,7 +174,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			// cannot scroll.
 			this.viewBounds.setXY( Math.min( 0, width - 960 ),
 					Math.min( 0, height - this.sceneRoot.getHeight() ) );
-			this.delayTimer.setViewport( this.sceneRoot.getViewport() );
+			this.spotlight.setViewport( this.sceneRoot.getViewport() );
 			// 232 / 4 = 58, which puts the rows at y = 286, 344, 402 and 460.
 			int rowStep = 232 / rowSizes.length;
 			int row = 0;
@@ -224,10 +224,10 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final void startIntroAnimation() {
 		this.animDuration = 5000;
 		this.animPhase = 1;
-		this.caseAnimator.startPoint.setXY( MathUtil.min( 0, this.viewBounds.x >> 1 ), this.cameraPos.y );
-		this.caseAnimator.endPoint.setXY( this.caseAnimator.startPoint.x, this.cameraPos.y );
-		this.caseAnimator.midPoint.setXY( ( this.viewBounds.x >> 1 ) + this.getWidth(), this.cameraPos.y );
-		this.caseAnimator.controlPoint.setXY( ( this.viewBounds.x >> 1 ) - this.getWidth(), this.cameraPos.y );
+		this.cameraPath.startPoint.setXY( MathUtil.min( 0, this.viewBounds.x >> 1 ), this.cameraPos.y );
+		this.cameraPath.endPoint.setXY( this.cameraPath.startPoint.x, this.cameraPos.y );
+		this.cameraPath.midPoint.setXY( ( this.viewBounds.x >> 1 ) + this.getWidth(), this.cameraPos.y );
+		this.cameraPath.controlPoint.setXY( ( this.viewBounds.x >> 1 ) - this.getWidth(), this.cameraPos.y );
 	}
 
 	/**
@@ -330,7 +330,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 8:
 					case 53:
 						if( this.messagePanel.isReadyFor( true ) ) {
-							if( this.roundController.isActive() || this.roundIndex != 1 || this.messagePanel.isIdle() ) {
+							if( this.roundController.isHidden() || this.roundIndex != 1 || this.messagePanel.isIdle() ) {
 								// The first confirm only starts the hold timer. A later confirm,
 								// at least 1100 ms after that, advances the state.
 								if( this.isHoldElapsed() ) {
@@ -339,9 +339,9 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 									this.setHolding( true );
 								}
 							} else {
-								this.messagePanel.skipIfIdle();
+								this.messagePanel.startHiding();
 							}
-						} else if( this.roundIndex == 1 && !this.roundController.isActive() ) {
+						} else if( this.roundIndex == 1 && !this.roundController.isHidden() ) {
 							if( this.messagePanel.getQueueSize() > 1 ) {
 								this.messagePanel.skipTyping();
 							} else if( this.messagePanel.isIdle() ) {
@@ -350,7 +350,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 								this.messagePanel.skipTyping();
 							} else {
 								this.messagePanel.skipTyping();
-								this.messagePanel.skipIfIdle();
+								this.messagePanel.startHiding();
 							}
 						} else {
 							this.messagePanel.skipTyping();
@@ -371,7 +371,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 16711681:
 					case 16711684:
 						if( this.roundController.handlePress() ) {
-							this.messagePanel.skipIfIdle();
+							this.messagePanel.startHiding();
 						} else {
 							this.messagePanel.resumeIfIdle();
 						}
@@ -422,7 +422,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 53:
 						if( !this.messagePanel.isIdle() ) {
 							if( this.messagePanel.isReadyFor( true ) ) {
-								this.messagePanel.skipIfIdle();
+								this.messagePanel.startHiding();
 							} else {
 								this.messagePanel.skipTyping();
 							}
@@ -431,7 +431,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 							break outer;
 						}
 
-						if( !this.roundController.isActive() ) {
+						if( !this.roundController.isHidden() ) {
 							this.roundController.handlePress();
 							break outer;
 						}
@@ -442,7 +442,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 16711681:
 					case 16711684:
 						if( this.roundController.handlePress() ) {
-							this.messagePanel.skipIfIdle();
+							this.messagePanel.startHiding();
 							break outer;
 						}
 
@@ -550,10 +550,10 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			// Round 0 is the first pick of the player's own case, so no offer is counted down.
 			// After that, each opened case uses one pick until the banker is due (state 6).
 			case 4:
-				this.delayTimer.setVisible( false );
+				this.spotlight.setVisible( false );
 				if( this.roundIndex > 0 ) {
-					--this.offersRemaining;
-					if( this.offersRemaining > 0 ) {
+					--this.picksRemaining;
+					if( this.picksRemaining > 0 ) {
 						this.enterState( 2 );
 					} else {
 						this.enterState( 6 );
@@ -588,7 +588,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					this.openingOffer = true;
 					// This is computed before roundIndex increments: round 1 gives 5 picks, round
 					// 2 gives 4, and round 5 and later give 1.
-					this.offersRemaining = ( byte ) Math.max( 6 - this.roundIndex, 1 );
+					this.picksRemaining = ( byte ) Math.max( 6 - this.roundIndex, 1 );
 					++this.roundIndex;
 					if( this.roundController.countFilled() >= 2 ) {
 						this.enterState( 2 );
@@ -648,7 +648,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			if( this.state == 1 ) {
 				this.selectedCaseIndex = ( byte ) index;
 			} else {
-				this.playerCaseIndex = ( byte ) index;
+				this.openedCaseIndex = ( byte ) index;
 			}
 
 			if( pick ) {
@@ -666,7 +666,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			}
 
 			// State 3 advances once this timer finishes: 1800 ms normally, 900 ms for quiet picks.
-			this.delayTimer.setPosition( this.briefcases[ index ].getCenter(), quiet ? 900 : 1800 );
+			this.spotlight.setPosition( this.briefcases[ index ].getCenter(), quiet ? 900 : 1800 );
 			return true;
 		} else {
 			this.roundController.setState( 3 );
@@ -715,7 +715,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	 * Reads the amount of the case just opened, not the player's own case.
 	 */
 	private final void refreshMessage() {
-		int amount = this.briefcases[ this.playerCaseIndex ].getIndex();
+		int amount = this.briefcases[ this.openedCaseIndex ].getIndex();
 		switch( this.state ) {
 			case 4:
 				String message = null;
@@ -839,7 +839,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 		switch( this.state ) {
 			case 3:
-				if( this.delayTimer.isFinished() ) {
+				if( this.spotlight.isFinished() ) {
 					this.advanceState();
 				}
 				break;
@@ -854,7 +854,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			case 13:
 			case 14:
 				// Opens the HUD once per case, after its delay has run out.
-				if( this.delayTimer.isFinished() && !this.offerHud.isVisible() ) {
+				if( this.spotlight.isFinished() && !this.offerHud.isVisible() ) {
 					this.offerHud.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getPosition() ),
 							( byte ) 0, true );
 				}
@@ -871,7 +871,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		if( this.animPhase != 0 ) {
 			this.animElapsed += delta;
 			Point point = new Point();
-			this.caseAnimator.interpolate( point, MathUtil.toFixed( this.animElapsed, this.animDuration ) );
+			this.cameraPath.interpolate( point, MathUtil.toFixed( this.animElapsed, this.animDuration ) );
 			this.applyCamera( point );
 			if( this.animElapsed >= this.animDuration ) {
 				this.animElapsed = 0;
@@ -924,7 +924,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		}
 
 		this.roundIndex = 0;
-		this.offersRemaining = 6;
+		this.picksRemaining = 6;
 		this.selectedAmount = -1;
 		this.openingOffer = true;
 		remove( this.resultScreen );
@@ -985,7 +985,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				}
 
 				this.setHolding( false );
-				this.delayTimer.setVisible( false );
+				this.spotlight.setVisible( false );
 				this.messagePanel.enqueue( this.formatKeyed( 75, greeting ) );
 				this.messagePanel.setJustus( ( byte ) 0 );
 				this.messagePanel.resumeIfIdle();
@@ -1013,7 +1013,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 				// This branch runs only on the first entry after the player's own case was chosen.
 				// It puts that case aside as pendingCase, which showCaseResult later consumes.
-				if( this.roundIndex == 1 && this.offersRemaining == 6 ) {
+				if( this.roundIndex == 1 && this.picksRemaining == 6 ) {
 					this.refreshMusic();
 					this.deselectCase( this.selectedCaseIndex );
 					this.selectCase( this.focusedIndex + 1, false );
@@ -1047,7 +1047,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					this.deselectCase( this.focusedIndex );
 					this.selectCase( this.focusedIndex + 1, false );
 					this.setHolding( true );
-					if( this.roundIndex == 1 && this.offersRemaining == 5 ) {
+					if( this.roundIndex == 1 && this.picksRemaining == 5 ) {
 						this.messagePanel.resumeIfIdle();
 						this.messagePanel.setJustus( ( byte ) 4 );
 						this.messagePanel.queueMessage( 78 );
@@ -1057,12 +1057,12 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 							this.messagePanel.queueMessage( 79 );
 						}
 					} else {
-						this.messagePanel.skipIfIdle();
+						this.messagePanel.startHiding();
 					}
 				}
 
-				if( this.offersRemaining > 1 ) {
-					this.messagePanel.enqueue( this.formatKeyed( 109 + MathUtil.random( 3 ), String.valueOf( this.offersRemaining ) ) );
+				if( this.picksRemaining > 1 ) {
+					this.messagePanel.enqueue( this.formatKeyed( 109 + MathUtil.random( 3 ), String.valueOf( this.picksRemaining ) ) );
 				} else {
 					this.messagePanel.queueMessage( 114 );
 				}
@@ -1089,7 +1089,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				this.deselectCase( this.focusedIndex );
 				this.selectCase( this.focusedIndex + 1, false );
 				this.roundController.setState( 1 );
-				this.messagePanel.skipIfIdle();
+				this.messagePanel.startHiding();
 				break;
 			case 7:
 				this.caseSelector.setTheme( ( byte ) 1 );
@@ -1111,7 +1111,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				showValues = true;
 				// Stores this round's offer so the next round can compare against it in
 				// beginFinalOffer.
-				this.pickedAmounts[ this.roundIndex ] = this.roundController.computeScore( this.roundIndex );
+				this.pickedAmounts[ this.roundIndex ] = this.roundController.computeOffer( this.roundIndex );
 				String offer = GameMIDlet.formatMoney( this.pickedAmounts[ this.roundIndex ] );
 				this.messagePanel.enqueue( this.formatKeyed( 115 + MathUtil.random( 8 ), offer ) );
 				this.bankerPanel.setMessage( GameMIDlet.formatMoneyShort( ( long ) this.pickedAmounts[ this.roundIndex ], false ) );
@@ -1141,7 +1141,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				break;
 			}
 			case 11: {
-				this.selectedAmount = this.roundController.computeScore( this.roundIndex );
+				this.selectedAmount = this.roundController.computeOffer( this.roundIndex );
 				String amount = GameMIDlet.formatMoney( this.getSelectedAmount() );
 				this.messagePanel.enqueue( this.formatKeyed( 230 + MathUtil.random( 3 ), amount ) );
 				this.showCaseMessage();
@@ -1152,7 +1152,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			case 12:
 				this.showCaseMessage();
 			case 15:
-				this.delayTimer.start( -1000, -1000, 0 );
+				this.spotlight.start( -1000, -1000, 0 );
 				this.releaseBankerPanel();
 				if( this.bankerPanel != null ) {
 					this.bankerPanel.setVisible( false );
@@ -1243,7 +1243,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			// From the second offer on, a line compares the new offer with the previous round's
 			// offer. Equal offers add no comparison line.
 			if( this.roundIndex > 1 ) {
-				int offer = this.roundController.computeScore( this.roundIndex );
+				int offer = this.roundController.computeOffer( this.roundIndex );
 				String[] previous = new String[] { GameMIDlet.formatMoneyShort( ( long ) this.pickedAmounts[ this.roundIndex - 1 ], true ) };
 				this.messagePanel.enqueue( this.formatKeyed( 102 + MathUtil.random( 4 ), previous ) );
 				if( offer > this.pickedAmounts[ this.roundIndex - 1 ] ) {
@@ -1328,13 +1328,13 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final void startCameraPan( int x, int y ) {
 		this.animElapsed = 0;
 		this.animPhase = 2;
-		this.caseAnimator.startPoint.setPoint( this.cameraPos );
-		this.caseAnimator.endPoint.setXY( x, y );
+		this.cameraPath.startPoint.setPoint( this.cameraPos );
+		this.cameraPath.endPoint.setXY( x, y );
 		this.animDuration = 1600;
 		// Because the shift binds last, this is the midpoint of the current and target positions.
 		// For example, -100 and -300 give -200.
-		this.caseAnimator.midPoint.setXY( x + this.cameraPos.x >> 1, y + this.cameraPos.y >> 1 );
-		this.caseAnimator.controlPoint.setPoint( this.caseAnimator.endPoint );
+		this.cameraPath.midPoint.setXY( x + this.cameraPos.x >> 1, y + this.cameraPos.y >> 1 );
+		this.cameraPath.controlPoint.setPoint( this.cameraPath.endPoint );
 	}
 
 	/**
@@ -1506,7 +1506,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	}
 
 	public final void onPointerDragged( int x, int y ) {
-		if( !this.roundController.isActive() ) {
+		if( !this.roundController.isHidden() ) {
 			this.roundController.onPointerDragged( x, y );
 		} else {
 			switch( this.state ) {
@@ -1531,7 +1531,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		// While the round controller is busy it gets the press, except a press on the message
 		// panel, which acts as confirm. The pause and values buttons map to the same keys the
 		// keypad uses.
-		if( !this.roundController.isActive() ) {
+		if( !this.roundController.isHidden() ) {
 			if( this.messagePanel.containsPoint( x, y ) ) {
 				this.onKeyPressed( 8 );
 			} else {
@@ -1559,7 +1559,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				case 9:
 					if( !this.messagePanel.isIdle() ) {
 						if( this.messagePanel.isReadyFor( true ) ) {
-							this.messagePanel.skipIfIdle();
+							this.messagePanel.startHiding();
 						} else {
 							this.messagePanel.skipTyping();
 						}
@@ -1576,9 +1576,9 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	}
 
 	public final void onPointerReleased( int x, int y ) {
-		if( !this.roundController.isActive() ) {
+		if( !this.roundController.isHidden() ) {
 			this.roundController.onPointerReleased( x, y );
-			if( this.roundController.isActive() ) {
+			if( this.roundController.isHidden() ) {
 				this.messagePanel.resumeIfIdle();
 			}
 

@@ -23,7 +23,7 @@ public final class SpeechBox extends SpriteGroup
 
     private final ImageSprite boxLeft;
 
-    private final ImageSprite boxLeftImage;
+    private final ImageSprite boxRight;
 
     private final ImageSprite2 boxFill;
 
@@ -75,7 +75,7 @@ public final class SpeechBox extends SpriteGroup
 
     static final byte BOUNCE_DOWN = 2;
 
-    static final byte BOUNCE_AT_BOTTOM = 3;
+    static final byte BOUNCE_PAUSE = 3;
 
     private final static int TEXT_TYPE_MSEC = 33;
 
@@ -150,9 +150,9 @@ public final class SpeechBox extends SpriteGroup
         boxFill = new ImageSprite2(new ImageSprite("/box_fill.png"));
         boxFill.setLocation(boxLeft.getWidth(), 0);
         boxGroup.add(boxFill);
-        boxLeftImage = new ImageSprite(boxLeft);
-        boxLeftImage.setTransform(2);
-        boxGroup.add(boxLeftImage);
+        boxRight = new ImageSprite(boxLeft);
+        boxRight.setTransform(2);
+        boxGroup.add(boxRight);
         boxTail = new SpriteGroup(1);
         boxTail.setLocation(boxFill.getX() - 1, boxFill.getY() + 2);
         boxGroup.add(boxTail);
@@ -248,7 +248,7 @@ public final class SpeechBox extends SpriteGroup
     }
 
     /** Starts hiding the box unless it is already idle or hiding. */
-    public final void skipIfIdle()
+    public final void startHiding()
     {
         if (!isIdle())
         {
@@ -288,8 +288,8 @@ public final class SpeechBox extends SpriteGroup
         super.layout(a, b);
         lock.lock();
         boxGroup.layout(a, 51);
-        boxLeftImage.setLocation(a - boxLeftImage.getWidth(), 0);
-        boxFill.layout(boxLeftImage.getX() - boxFill.getX(), boxFill
+        boxRight.setLocation(a - boxRight.getWidth(), 0);
+        boxFill.layout(boxRight.getX() - boxFill.getX(), boxFill
                 .getHeight());
         textField.layout(a - justusImage.getWidth() - boxTail.getX() + 2, boxGroup.getHeight());
         boxTail.layout(textField.getWidth(), boxFill.getHeight() - 2);
@@ -342,19 +342,19 @@ public final class SpeechBox extends SpriteGroup
     }
 
     /** Sets the displayed text in the box, immediately. */
-    private final void setText(String selected)
+    private final void setText(String text)
     {
-        textField.setText(selected);
+        textField.setText(text);
     }
 
-    private final void showText(String selected)
+    private final void showText(String text)
     {
-        currentText = selected;
+        currentText = text;
         typing = true;
         charIndex = 0;
         // The full text is set first so its height can be measured, then cleared so typing reveals
         // it.
-        textField.setText(selected);
+        textField.setText(text);
         textHeight = textField.getTextHeight();
         reflowText();
         textField.setText("");
@@ -378,7 +378,7 @@ public final class SpeechBox extends SpriteGroup
         else
         {
             // The text starts with a pause at the top before it scrolls.
-            bounceState = BOUNCE_AT_BOTTOM;
+            bounceState = BOUNCE_PAUSE;
         }
     }
 
@@ -389,9 +389,9 @@ public final class SpeechBox extends SpriteGroup
     }
 
     /** Queues the message with the given id. */
-    public final void queueMessage(int selected)
+    public final void queueMessage(int id)
     {
-        enqueue(DateUtil.getString(selected));
+        enqueue(DateUtil.getString(id));
     }
 
     public final void enqueue(String str)
@@ -478,7 +478,7 @@ public final class SpeechBox extends SpriteGroup
                         if (textField.getY() <= bottomY)
                         {
                             textField.setLocation(textField.getX(), bottomY);
-                            bounceState = BOUNCE_AT_BOTTOM;
+                            bounceState = BOUNCE_PAUSE;
                         }
                         break;
                     case BOUNCE_DOWN:
@@ -486,10 +486,10 @@ public final class SpeechBox extends SpriteGroup
                         if (textField.getY() >= topY)
                         {
                             textField.setLocation(textField.getX(), topY);
-                            bounceState = BOUNCE_AT_BOTTOM;
+                            bounceState = BOUNCE_PAUSE;
                         }
                         break;
-                    case BOUNCE_AT_BOTTOM:
+                    case BOUNCE_PAUSE:
                         bounceTimer += delta;
                         if (bounceTimer >= BOUNCE_DURATION)
                         {

@@ -202,9 +202,9 @@ public final class ValueBoxes extends SpriteGroup
 		}
 		return new Point(bestValue,  (100 * bestValues) / (filledCount + 1));
 	}
-	public final int computeScore(int bestPrize) {
+	public final int computeOffer(int round) {
 		// The factor is capped at 10/10, so the result never exceeds the rounded average.
-		int bestPairs = Math.min(bestPrize, 10);
+		int factor = Math.min(round, 10);
 		
 		int avg = 0;
 
@@ -219,7 +219,7 @@ public final class ValueBoxes extends SpriteGroup
 		if (nvalues > 0)
 			avg /= nvalues;
 
-		avg = (bestPairs * avg) / 10;
+		avg = (factor * avg) / 10;
 		// Rounds up to the next hundred, and large amounts to the next hundred thousand
 		avg = (avg + (100 - (avg % 100)));
 		if (avg > 100000)
@@ -512,7 +512,10 @@ public final class ValueBoxes extends SpriteGroup
 		return true;
 	}
 
-	public final boolean isActive() {
+	/**
+	 * True while the panel is hidden or sliding out.
+	 */
+	public final boolean isHidden() {
 		switch (state) {
 		case 3:
 		case 0:
@@ -527,23 +530,23 @@ public final class ValueBoxes extends SpriteGroup
 	 * Ids below the box count come from bars. Higher ids come from shines and end the flash of box
 	 * id - 26.
 	 */
-	public final void onFrameChanged(int frame, int sequence) {
-		if (frame < boxBars.length) {
-			final BoxBar boxBar = boxBars[frame];
+	public final void onFrameChanged(int id, int sequence) {
+		if (id < boxBars.length) {
+			final BoxBar boxBar = boxBars[id];
 			boxBar.setState(2);
 		} else {
-			frame -= boxBars.length;
-			boxes[frame].setFontIndex(6);
-			remove(flashSprites[frame]);
-			flashTimers[frame] = -1;
-			flashSprites[frame] = null;
+			id -= boxBars.length;
+			boxes[id].setFontIndex(6);
+			remove(flashSprites[id]);
+			flashTimers[id] = -1;
+			flashSprites[id] = null;
 			if (!GameMIDlet.isCompact()) {
-				remove(shineAnims[frame]);
-				shineAnims[frame] = null;
+				remove(shineAnims[id]);
+				shineAnims[id] = null;
 			}
 		}
 	}
-	public final void onSequenceEnd(int seq, int frame) {}
+	public final void onSequenceEnd(int id, int frame) {}
 	
 	public final void onPointerDragged(int x, int y) {
 		switch (state) {
