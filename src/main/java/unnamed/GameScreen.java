@@ -486,7 +486,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		}
 	}
 
-	public final void onShow( boolean flag ) {
+	public final void onHide( boolean flag ) {
 		if( flag ) {
 			switch( this.state ) {
 				case 1:
@@ -513,7 +513,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	 * Re-applies the layout if the screen size changed, then restarts the music for the current
 	 * state.
 	 */
-	public final void onHide( boolean flag ) {
+	public final void onShow( boolean flag ) {
 		this.resizeIfChanged( DeviceCaps.screenWidth, DeviceCaps.screenHeight );
 		switch( this.state ) {
 			case 1:

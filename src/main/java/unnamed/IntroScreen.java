@@ -348,10 +348,10 @@ public final class IntroScreen extends SpriteGroup
         }
     }
 
-    public final void showNotify(boolean wasPaused) {
+    public final void hideNotify(boolean wasPaused) {
     }
 
-    public final void hideNotify(boolean wasPaused) {
+    public final void showNotify(boolean wasPaused) {
         if (!SoundPlayer.isPlaying()) {
             // Starts sound 10 only if nothing is already playing.
             SoundPlayer.play(10, -1);

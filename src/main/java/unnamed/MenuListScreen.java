@@ -85,10 +85,10 @@ public class MenuListScreen extends SpriteGroup
         menu.pageDown(keyCode);
     }
 
-    public final void showNotify(boolean wasPaused) {
+    public final void hideNotify(boolean wasPaused) {
     }
 
-    public final void hideNotify(boolean wasPaused) {
+    public final void showNotify(boolean wasPaused) {
         if (enabled && !SoundPlayer.isPlaying()) {
             SoundPlayer.play(10, -1);
         }
@@ -120,7 +120,7 @@ public class MenuListScreen extends SpriteGroup
     }
 
     /**
-     * Controls only whether hideNotify may start the sound.
+     * Controls only whether showNotify may start the sound.
      */
     private boolean enabled = true;
 

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Visibility and size notifications of a screen. The flag is true for a device event (the
- * application was hidden or shown again) and false when screens are swapped. hideNotify comes
- * when the screen becomes current (or current again), showNotify when it stops being shown.
+ * application was hidden or shown again) and false when screens are swapped. showNotify comes
+ * when the screen becomes current (or current again), hideNotify when it stops being shown.
  */
 public interface ScreenLifecycle {
 

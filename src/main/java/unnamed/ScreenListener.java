@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Visibility and size notifications of a screen, as in ScreenLifecycle: onHide comes when the
- * screen becomes current (or current again), onShow when it stops being shown; the flag is true
+ * Visibility and size notifications of a screen, as in ScreenLifecycle: onShow comes when the
+ * screen becomes current (or current again), onHide when it stops being shown; the flag is true
  * for a device event.
  */
 public interface ScreenListener {

@@ -232,23 +232,23 @@ public final class ScreenManager extends Canvas implements Runnable {
         }
     }
 
-    /** The screen became current (again): the hide-named callbacks. */
+    /** The screen became current (again). */
     private static final void notifyEnter(boolean device) {
-        final Object listener = DeviceCaps.getTouchListener();
-        if (listener instanceof ScreenLifecycle) {
-            ((ScreenLifecycle) listener).hideNotify(device);
-        } else if (listener instanceof ScreenListener) {
-            ((ScreenListener) listener).onHide(device);
-        }
-    }
-
-    /** The screen stops being shown: the show-named callbacks. */
-    private static final void notifyLeave(boolean device) {
         final Object listener = DeviceCaps.getTouchListener();
         if (listener instanceof ScreenLifecycle) {
             ((ScreenLifecycle) listener).showNotify(device);
         } else if (listener instanceof ScreenListener) {
             ((ScreenListener) listener).onShow(device);
+        }
+    }
+
+    /** The screen stops being shown. */
+    private static final void notifyLeave(boolean device) {
+        final Object listener = DeviceCaps.getTouchListener();
+        if (listener instanceof ScreenLifecycle) {
+            ((ScreenLifecycle) listener).hideNotify(device);
+        } else if (listener instanceof ScreenListener) {
+            ((ScreenListener) listener).onHide(device);
         }
     }
 }
