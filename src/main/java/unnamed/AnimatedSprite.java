@@ -181,12 +181,12 @@ public class AnimatedSprite extends Banner implements Updatable
 
 				if( listener != null )
 				{
-					// onSequenceEnd fires on every advance with the new index. onFrameChanged
+					// onFrameChanged fires on every advance with the new index. onSequenceEnd
 					// fires only after wrapping back to index 0.
-					listener.onSequenceEnd( listenerId, frameIndex );
+					listener.onFrameChanged( listenerId, frameIndex );
 
 					if( frameIndex == 0 )
-						listener.onFrameChanged( listenerId, sequence );
+						listener.onSequenceEnd( listenerId, sequence );
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import screens.GameMIDlet;
 
 /**
  * Deal or no-deal choice screen. After the choice is confirmed and its animation has run, the
- * listener gets onFrameChanged(3, 0) for a deal or onFrameChanged(3, 1) for no deal.
+ * listener gets onSequenceEnd(3, 0) for a deal or onSequenceEnd(3, 1) for no deal.
  */
 public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 
@@ -303,7 +303,7 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 		mutex.lock();
 		super.update(deltaTime);
 		// timer >= 0 means the round is confirmed. Time only accumulates once the button or the
-		// glasses reach sequence 2, which onFrameChanged sets.
+		// glasses reach sequence 2, which onSequenceEnd sets.
 		if (timer >= 0) {
 			if (actionButton.getSequence() == 2 || (glasses != null && glasses[0].getSequence() == 2)) {
 				timer += deltaTime;
@@ -314,9 +314,9 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 					// methods such as setActive.
 					mutex.unlock();
 					if (actionButton.getSequence() == 2) {
-						listener.onFrameChanged(3, 0);
+						listener.onSequenceEnd(3, 0);
 					} else {
-						listener.onFrameChanged(3, 1);
+						listener.onSequenceEnd(3, 1);
 					}
 					return;
 				}
@@ -374,7 +374,7 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 	 * spriteIndex is the id given to setListener: 0 for the glasses, 1 for the action button.
 	 * Frame sequence 1 moves on to sequence 2, which update() waits for.
 	 */
-	public final void onFrameChanged(int spriteIndex, int frameSequenceIndex) {
+	public final void onSequenceEnd(int spriteIndex, int frameSequenceIndex) {
 		switch (spriteIndex) {
 		// glasses
 			case 0 :
@@ -397,7 +397,7 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 		}
 	}
 
-	public final void onSequenceEnd(int spriteIndex, int sequenceIndex) {
+	public final void onFrameChanged(int spriteIndex, int sequenceIndex) {
 	}
 
 	public final void onPointerPressed(int x, int y) {

@@ -212,7 +212,7 @@ public final class CaseScreen
                     refreshPosition();
                     // The listener receives the state being left (1) before the switch.
                     if (timer >= 850) {
-                        listener.onFrameChanged(0, state);
+                        listener.onSequenceEnd(0, state);
                         setState(2);
                     }
                     break;
@@ -223,7 +223,7 @@ public final class CaseScreen
                     if (timer < 700) {
                         timer += delta;
                         if (timer >= 700) {
-                            listener.onFrameChanged(0, state);
+                            listener.onSequenceEnd(0, state);
                         }
                     }
                     break;
@@ -259,7 +259,7 @@ public final class CaseScreen
                     // The listener is told before the case hides. Case 6 then falls into the empty
                     // default.
                     if (timer <= 0) {
-                        listener.onFrameChanged(0, state);
+                        listener.onSequenceEnd(0, state);
                         setState(0);
                     }
                 default:
@@ -332,7 +332,7 @@ public final class CaseScreen
         }
     }
 
-    public final void onFrameChanged(int sequence, int frame) {
+    public final void onSequenceEnd(int sequence, int frame) {
         // 1 starts sequence 2. 3 moves to state 4. 5 hides the label and starts the return in
         // state 6. 6 resets to sequence 0.
         switch (frame) {
@@ -342,7 +342,7 @@ public final class CaseScreen
 
             case 3:
                 caseAnim.setSequence(4);
-                listener.onFrameChanged(0, state);
+                listener.onSequenceEnd(0, state);
                 setState(4);
                 break;
 
@@ -359,6 +359,6 @@ public final class CaseScreen
         }
     }
 
-    public final void onSequenceEnd(int sequence, int frame) {
+    public final void onFrameChanged(int sequence, int frame) {
     }
 }

@@ -56,7 +56,7 @@ public final class FadeTransition extends ImageSprite2 {
 		toScreen.setRect(toRect);
 		fromScreen = null;
 		toScreen = null;
-		listener.onFrameChanged(1, 0);
+		listener.onSequenceEnd(1, 0);
 	}
 	
 	/**

@@ -10,12 +10,12 @@ public interface FrameListener
 	 * @param id listener id given to the sprite
 	 * @param frame index of the new frame within the sequence
 	 */
-	public void onSequenceEnd( int id, int frame );
+	public void onFrameChanged( int id, int frame );
 	
 	/**
 	 * Called when the animation returns to the first frame of its sequence.
 	 * @param id listener id given to the sprite
 	 * @param sequence current sequence
 	 */
-	public void onFrameChanged( int id, int sequence );
+	public void onSequenceEnd( int id, int sequence );
 }

@@ -1401,7 +1401,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		}
 	}
 
-	public final void onFrameChanged( int source, int event ) {
+	public final void onSequenceEnd( int source, int event ) {
 		switch( source ) {
 			case 0:
 				switch( event ) {
@@ -1494,7 +1494,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		}
 	}
 
-	public final void onSequenceEnd( int source, int event ) {}
+	public final void onFrameChanged( int source, int event ) {}
 
 	/**
 	 * The same guard brackets painting and the drag's camera move.

@@ -2,7 +2,7 @@
  * Animated intro. A wide backdrop pans back and forth behind the whole sequence. Three sprites
  * from SplashScreen2's strip slide in, and several shine animations then play in a fixed order.
  * Progress is driven by phase, whose value moves from 0 to 4. Update handles the timed steps (0→1,
- * 1→2, 3→4), onFrameChanged handles 2→3, and the shine listeners pick which frames are visible.
+ * 1→2, 3→4), onSequenceEnd handles 2→3, and the shine listeners pick which frames are visible.
  * Once phase 4 has run for 200 ms, a key press or pointer drag opens screen 4. Pan offsets are
  * clamped between target.x and 0, and target.x comes from the 960 px backdrop width.
  */
@@ -71,7 +71,7 @@ public final class IntroScreen extends SpriteGroup
         for (i = 0; i < 2; ++i) {
             this.shineLeft[i] = new AnimatedSprite("/splash/shine");
             this.shineLeft[i].setTransform(2);
-            // Listener ids are 0 and 2 for left shines and 1 and 3 for right shines. onSequenceEnd
+            // Listener ids are 0 and 2 for left shines and 1 and 3 for right shines. onFrameChanged
             // turns an id back into an array index with id >> 1.
             this.shineLeft[i].setListener(this, i << 1);
             this.shineLeft[i].setAlignment(10);
@@ -96,7 +96,7 @@ public final class IntroScreen extends SpriteGroup
 
         this.shineCenter = new AnimatedSprite("/splash/shine2");
         this.shineCenter.setAlignment(3);
-        // Id -1 tells onFrameChanged that the center shine has reached the point that starts phase
+        // Id -1 tells onSequenceEnd that the center shine has reached the point that starts phase
         // 3.
         this.shineCenter.setListener(this, -1);
         this.shineCenter.setVisible(false);
@@ -291,7 +291,7 @@ public final class IntroScreen extends SpriteGroup
     public final void keyReleased(int keyCode) {
     }
 
-    public final void onFrameChanged(int id, int frame) {
+    public final void onSequenceEnd(int id, int frame) {
         switch (id) {
             case -1:
                 this.shineCenter.setSequence(0);
@@ -303,7 +303,7 @@ public final class IntroScreen extends SpriteGroup
         }
     }
 
-    public final void onSequenceEnd(int id, int frame) {
+    public final void onFrameChanged(int id, int frame) {
         // Shine callbacks are ignored before phase 3 and for the center shine's id -1.
         if (id >= 0 && this.phase >= 3) {
             int index = id >> 1;

@@ -157,7 +157,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
                         percent = 100;
                         break;
                 }
-                // onFrameChanged clears the clip, which stops the squeeze.
+                // onSequenceEnd clears the clip, which stops the squeeze.
                 if (label.getClip() != null)
                 {
                     // For a 20 high label at 20 percent, the clip is 4 high, starting 8 below the
@@ -185,7 +185,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
         frame.setSequence(id);
     }
 
-    public final void onFrameChanged(int sequenceId, int frameId)
+    public final void onSequenceEnd(int sequenceId, int frameId)
     {
         // 0 and 1 match the ids given to setListener for the frame and for the shine.
         switch (sequenceId)
@@ -218,7 +218,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
         }
     }
 
-    public final void onSequenceEnd(int sequenceId, int lastFrameId)
+    public final void onFrameChanged(int sequenceId, int lastFrameId)
     {
     }
 

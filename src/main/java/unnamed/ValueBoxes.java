@@ -306,7 +306,7 @@ public final class ValueBoxes extends SpriteGroup
 			updateScroll();
 			setVisible(true);
 			if (state != newState)
-				listener.onFrameChanged(2, newState);
+				listener.onSequenceEnd(2, newState);
 			break;
 		}
 		state = (byte)newState;
@@ -329,7 +329,7 @@ public final class ValueBoxes extends SpriteGroup
 			updateScroll();
 			if (progress >= 620) {
 				setState(2);
-				listener.onFrameChanged(2, state);
+				listener.onSequenceEnd(2, state);
 			}
 			break;
 		case 2: {
@@ -344,7 +344,7 @@ public final class ValueBoxes extends SpriteGroup
 						// Compact mode has no shine animation to report the end, so the flash is
 						// ended here.
 						if (GameMIDlet.isCompact())
-							onFrameChanged(boxBars.length + idx, 0);
+							onSequenceEnd(boxBars.length + idx, 0);
 					}
 				}
 			}
@@ -358,7 +358,7 @@ public final class ValueBoxes extends SpriteGroup
 			// the panel rests one frame at the start point.
 			if (progress <= 0 && oldProgress <= 0) {
 				setState(0);
-				listener.onFrameChanged(2, state);
+				listener.onSequenceEnd(2, state);
 			}
 			break;
 		}
@@ -527,7 +527,7 @@ public final class ValueBoxes extends SpriteGroup
 	 * Ids below the box count come from bars. Higher ids come from shines and end the flash of box
 	 * id - 26.
 	 */
-	public final void onFrameChanged(int frame, int sequence) {
+	public final void onSequenceEnd(int frame, int sequence) {
 		if (frame < boxBars.length) {
 			final BoxBar boxBar = boxBars[frame];
 			boxBar.setState(2);
@@ -543,7 +543,7 @@ public final class ValueBoxes extends SpriteGroup
 			}
 		}
 	}
-	public final void onSequenceEnd(int seq, int frame) {}
+	public final void onFrameChanged(int seq, int frame) {}
 	
 	public final void onPointerDragged(int x, int y) {
 		switch (state) {
