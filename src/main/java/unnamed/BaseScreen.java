@@ -28,7 +28,7 @@ public class BaseScreen extends SpriteGroup {
     }
 
     /** Scroll bar track; replaces the previous one. */
-    public final void setListener(Banner track) {
+    public final void setScrollTrack(Banner track) {
         if (this.track != null) {
             remove(this.track);
         }
@@ -38,7 +38,7 @@ public class BaseScreen extends SpriteGroup {
     }
 
     /** Scroll bar thumb; replaces the previous one. */
-    public final void setStyle(Banner thumb) {
+    public final void setScrollThumb(Banner thumb) {
         if (this.thumb != null) {
             remove(this.thumb);
         }
@@ -93,7 +93,7 @@ public class BaseScreen extends SpriteGroup {
     }
 
     /** Key release: stops the scrolling. */
-    public final void scrollDown(int key) {
+    public final void handleKeyRelease(int key) {
         direction = 0;
     }
 

@@ -25,11 +25,11 @@ public final class MessageScreen extends SpriteGroup
         this.subtitle.setAlignment(17);
         this.add(this.subtitle);
         this.content = new TitleScreen(mode, GameMIDlet.getFontById(8), text, keepStyle, items);
-        // Without keepStyle, the content takes the game's splash listener and default style
-        // instead of its own.
+        // Without keepStyle, the content takes the game's scroll bar track and thumb instead of
+        // its own.
         if (!keepStyle) {
-            this.content.setListener(GameMIDlet.createSplashStyle());
-            this.content.setStyle(GameMIDlet.createDefaultStyle());
+            this.content.setScrollTrack(GameMIDlet.createSplashStyle());
+            this.content.setScrollThumb(GameMIDlet.createDefaultStyle());
         }
 
         this.add(this.content);
@@ -45,7 +45,7 @@ public final class MessageScreen extends SpriteGroup
     }
 
     public final void keyReleased(int keyCode) {
-        this.content.scrollDown(keyCode);
+        this.content.handleKeyRelease(keyCode);
     }
 
     public final void showNotify(boolean wasPaused) {

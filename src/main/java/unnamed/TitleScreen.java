@@ -22,11 +22,11 @@ public class TitleScreen extends BaseScreen implements ScreenListener
 			
 			ImageSprite2 stars = new ImageSprite2( 0xececec );
 			stars.layout( 8, 0 );
-			setListener( stars );
+			setScrollTrack( stars );
 			
 			ImageSprite2 earth = new ImageSprite2( 0xb3b3b3 );
 			earth.layout( 8, 0 );
-			setStyle( earth );
+			setScrollThumb( earth );
 		}
 		
 		this.setSelectedIndex( 0 );
