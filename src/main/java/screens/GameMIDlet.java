@@ -1154,7 +1154,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
     // Aplica a configuração
     public final static void applySettingScreen(byte setting, Banner item, boolean returnList, int listId)
     {
-        DeviceCaps.getInstance().apply(setting, item);
+        DeviceCaps.getInstance().setSoftKey(setting, item);
     }
 
     // Formata o valor em dinheiro salvo

@@ -108,7 +108,7 @@ public final class ScreenManager extends Canvas implements Runnable {
     }
 
     /** Drawable shown over the screen for soft key slot (0 left, 2 right); null removes it. */
-    public final void apply(byte slot, Banner item) {
+    public final void setSoftKey(byte slot, Banner item) {
         softKeys[slot] = item;
     }
 
