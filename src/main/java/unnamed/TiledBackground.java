@@ -69,7 +69,7 @@ public final class TiledBackground extends ImageSprite2
 	{
 		// -1 picks a random mode
 		if( m == -1 )
-			m = ( byte )MathUtil.random( 6 );
+			m = MathUtil.random( 6 );
 
 		switch(  m )
 		{
