@@ -51,17 +51,17 @@ public final class BorderFrame extends ComponentGroup
     private static ImageSprite bottomRightImage;
 
     /** Sets the content component and fits it inside the border. */
-    public final void setListener(Banner listener)
+    public final void setContent(Banner content)
     {
         // The previous content is always removed first, so at most one content component is in the
         // group.
-        remove(this.listener);
-        this.listener = listener;
-        if (listener != null)
+        remove(this.content);
+        this.content = content;
+        if (content != null)
         {
             // Index 0 puts the content ahead of the twelve border pieces added by the constructor.
-            insert(listener, 0);
-            notifyListener();
+            insert(content, 0);
+            fitContent();
         }
     }
 
@@ -195,18 +195,18 @@ public final class BorderFrame extends ComponentGroup
         rightEdge.layout(rightEdge.getWidth(), leftEdge.getHeight());
         rightEdge.setLocation(a - rightEdge.getWidth(), leftEdge.getY());
         // The content is refitted after every layout, so it follows size changes of the frame.
-        notifyListener();
+        fitContent();
     }
 
-    private final void notifyListener()
+    private final void fitContent()
     {
-        if (listener != null)
+        if (content != null)
         {
             // Runs only when content is set, and only after the bottom-right corner has been
             // placed for the current size.
-            listener.setBounds(getInnerBounds());
+            content.setBounds(getInnerBounds());
         }
     }
 
-    private Banner listener;
+    private Banner content;
 }
