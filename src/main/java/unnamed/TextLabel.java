@@ -25,11 +25,11 @@ public class TextLabel extends Banner {
 	}
 
 	/**
-	 * isConstructor is passed on as the resize flag.
+	 * resize is passed on to setText.
 	 */
-	protected TextLabel(BitmapFont font, String text, boolean isConstructor) {
+	protected TextLabel(BitmapFont font, String text, boolean resize) {
 		setFont(font);
-		setText(text, isConstructor);
+		setText(text, resize);
 	}
 
 	public final void setText(String text) {
