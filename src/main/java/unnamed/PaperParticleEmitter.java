@@ -3,31 +3,30 @@ package unnamed;
 /** Particle emitter for the paper particle effect. */
 public final class PaperParticleEmitter extends ParticleEmitter
 {
-    private final int startX;
+    private final int minSpeedY;
 
-    private final int endX;
+    private final int maxSpeedY;
 
-    public PaperParticleEmitter(int rate, int clippedStartX, int clippedEndX, int maxCount)
+    public PaperParticleEmitter(int rate, int minSpeedY, int maxSpeedY, int maxCount)
     {
         super(rate, false, new AnimatedSprite("/particle_paper"), DeviceCaps.screenWidth, DeviceCaps.screenHeight,
                 3, (short) maxCount);
-        this.startX = clippedStartX;
-        this.endX = clippedEndX;
+        this.minSpeedY = minSpeedY;
+        this.maxSpeedY = maxSpeedY;
     }
 
-    public Point getStartPoint()
+    public Point getSpeed()
     {
-        // Particles start at x 0, with y drawn from the range between startX and endX as the
-        // fields stand.
-        return new Point(0, MathUtil.random(endX - startX) + startX);
+        // Straight down, at a speed drawn between minSpeedY and maxSpeedY.
+        return new Point(0, MathUtil.random(maxSpeedY - minSpeedY) + minSpeedY);
     }
 
-    public Point getEndPoint()
+    public Point getOrigin()
     {
         return new Point(MathUtil.random(DeviceCaps.screenWidth), 0);
     }
 
-    public int getCapacity2()
+    public int getLife()
     {
         // Every new particle receives this value unchanged.
         return Integer.MAX_VALUE;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Spawns and animates particles that move between a start point and an end point, drawn from a
+ * Spawns and animates particles that start at an origin and move at a speed, drawn from a
  * sprite source given at construction.
  */
 public abstract class ParticleEmitter extends SpriteGroup
@@ -70,14 +70,14 @@ public abstract class ParticleEmitter extends SpriteGroup
         this.loop = loop;
     }
 
-    /** Returns the start point handed to new particles. */
-    public abstract Point getStartPoint();
+    /** Returns the speed handed to new particles. */
+    public abstract Point getSpeed();
 
-    /** Returns the end point handed to new particles. */
-    public abstract Point getEndPoint();
+    /** Returns the origin handed to new particles. */
+    public abstract Point getOrigin();
 
-    /** Returns the value handed to each new particle. */
-    public abstract int getCapacity2();
+    /** Returns the life handed to each new particle. */
+    public abstract int getLife();
 
     /** Starts a new particle if there is room in the pool. */
     public final void spawnParticle()
@@ -85,8 +85,7 @@ public abstract class ParticleEmitter extends SpriteGroup
         // At most maxCount particles are active at once.
         if (activeCount < maxCount)
         {
-            // The end point is passed before the start point.
-            Ball.resetFrom(particles[activeCount++], getEndPoint(), getStartPoint(), getCapacity2());
+            Ball.resetFrom(particles[activeCount++], getOrigin(), getSpeed(), getLife());
         }
     }
 
