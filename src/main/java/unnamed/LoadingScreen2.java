@@ -13,7 +13,7 @@ import screens.GameMIDlet;
 
 public final class LoadingScreen2 extends MenuButton
         implements ScreenLifecycle, Updatable {
-    private final Action listener2;
+    private final Action action;
     /**
      * Time of the last dot step. It is only written when the dots advance, so it starts at zero
      * and the first worker-start check is not held back by the 600 ms gate.
@@ -30,9 +30,9 @@ public final class LoadingScreen2 extends MenuButton
      */
     private boolean drawn;
 
-    public LoadingScreen2(Action listener) {
+    public LoadingScreen2(Action action) {
         super(24);
-        listener2 = listener;
+        this.action = action;
         DeviceCaps.setKeyListener(null);
         DeviceCaps.setPointerListener(null);
         setEnabled(false);
@@ -105,6 +105,6 @@ public final class LoadingScreen2 extends MenuButton
     }
 
     static Action getListener(LoadingScreen2 screen) {
-        return screen.listener2;
+        return screen.action;
     }
 }
