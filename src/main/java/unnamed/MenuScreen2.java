@@ -10,7 +10,7 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 {
 	private final int backgroundColor = 0x1a9dba;
 	private final int textColor = 0x199cb9;
-	private final Ticker fadeTable;
+	private final Ticker lightTicker;
 	private final int fadeLength;
 	private final int fadeOffset;
 	private int fadeEndX;
@@ -42,7 +42,7 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 	private final byte soundVolume;
 	private byte phase;
 	private int phaseTime;
-	private final Label2 animation;
+	private final Label2 creditsLabel;
 	private final byte variant;
 	
 	public MenuScreen2( final int screenId, final byte animationVersion, final String resourcePath, final int creditsId, final int backSoundId )
@@ -89,7 +89,7 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 			turtleOffsetY = -69;
 		}
 		
-		fadeTable = new Ticker( fadeLength );
+		lightTicker = new Ticker( fadeLength );
 		
 		lightLogo = new ImageSprite( resourcePath + "light.png" );
 		// lightBounds is set to the logo's rectangle in layout, so the light shows only over the
@@ -118,8 +118,8 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 		/// \note the credits span 75% of the screen width
 		final String credits = DateUtil.getString( creditsId );
 		// Example: width 240 gives (480 + 240) >> 2 = 180.
-		animation = new Label2( creditsFont, credits, ( ( DeviceCaps.screenWidth << 1 ) + DeviceCaps.screenWidth ) >> 2, null );
-		add( animation );
+		creditsLabel = new Label2( creditsFont, credits, ( ( DeviceCaps.screenWidth << 1 ) + DeviceCaps.screenWidth ) >> 2, null );
+		add( creditsLabel );
 		
 		transparencyLayer = new ImageSprite2( new ImageSprite( resourcePath + "transparency.png" ) );
 		add( transparencyLayer );
@@ -151,7 +151,7 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 				
 			case 2:
 				if( phase == 2 )
-					fadeTable.setSpeed( -fadeLength );
+					lightTicker.setSpeed( -fadeLength );
 				
 			case 0:
 			case 3:
@@ -175,7 +175,7 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 				break;
 
 			case 1:
-				lightLogo.translate( fadeTable.step( delta ), 0 );
+				lightLogo.translate( lightTicker.step( delta ), 0 );
 				
 				// Snaps to the logo's right edge so the light never overshoots.
 				if( lightLogo.getX() >= fadeStartX )
@@ -187,7 +187,7 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 				break;
 				
 			case 2:
-				lightLogo.translate( fadeTable.step( delta ), 0 );
+				lightLogo.translate( lightTicker.step( delta ), 0 );
 				
 				if( lightLogo.getX() <= fadeEndX )
 				{
@@ -252,11 +252,11 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 		// The first layout is at three quarters of the width. With wrapping then off, the label is
 		// resized to its own width and text height and anchored bottom-centre at the screen's
 		// bottom.
-		animation.layout( size.x * 3 >> 2, 0 );
-		animation.setAutoSize( false );
-		animation.layout( animation.getWidth(), animation.getTextHeight() );
-		animation.setAlignment( Graphics.HCENTER | Graphics.BOTTOM );
-		animation.placeAt( size.x >> 1, size.y );
+		creditsLabel.layout( size.x * 3 >> 2, 0 );
+		creditsLabel.setAutoSize( false );
+		creditsLabel.layout( creditsLabel.getWidth(), creditsLabel.getTextHeight() );
+		creditsLabel.setAlignment( Graphics.HCENTER | Graphics.BOTTOM );
+		creditsLabel.placeAt( size.x >> 1, size.y );
 		transparencyLayer.layout( width, height );
 	}
 }
