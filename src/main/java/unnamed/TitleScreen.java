@@ -20,13 +20,13 @@ public class TitleScreen extends BaseScreen implements ScreenListener
 		{
 			layout( DeviceCaps.screenWidth, DeviceCaps.screenHeight );
 			
-			ImageSprite2 stars = new ImageSprite2( 0xececec );
-			stars.layout( 8, 0 );
-			setListener( stars );
+			ImageSprite2 track = new ImageSprite2( 0xececec );
+			track.layout( 8, 0 );
+			setListener( track );
 			
-			ImageSprite2 earth = new ImageSprite2( 0xb3b3b3 );
-			earth.layout( 8, 0 );
-			setStyle( earth );
+			ImageSprite2 thumb = new ImageSprite2( 0xb3b3b3 );
+			thumb.layout( 8, 0 );
+			setStyle( thumb );
 		}
 		
 		this.setSelectedIndex( 0 );
