@@ -408,7 +408,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                             21, (SoundPlayer.isSoundEnabled() ? 16 : 17), (47), (28), (30), }, 8);
 
                 ((MenuListScreen) next).setEnabled(false);
-                ((MenuListScreen) next).scrollDown(0);
+                ((MenuListScreen) next).setBackIndex(0);
 
                 // Texto do volume
                 setVolumeText(((MenuListScreen) next).getItem(2));

@@ -71,9 +71,9 @@ public class MenuListScreen extends SpriteGroup
         menu.selectIndex(id);
     }
 
-    public final void scrollDown(int i) {
-        // Forwards the value to the menu's setPadding.
-        menu.setPadding(i);
+    public final void setBackIndex(int i) {
+        // Forwards the value to the menu's setBackIndex.
+        menu.setBackIndex(i);
     }
 
     public final void keyPressed(int keyCode) {

@@ -23,7 +23,7 @@ public final class OptionMenu2 extends SpriteGroup
         this.offsetDelta = 0;
         this.pendingY = 0;
         this.animator = new BarLayout();
-        this.setPadding(index);
+        this.setBackIndex(index);
         this.firstSelectable = (byte)n2;
         this.itemGap = (byte)itemGap;
         this.titleItem = titleItem;
@@ -80,7 +80,7 @@ public final class OptionMenu2 extends SpriteGroup
         this.selectIndex(this.selectedIndex);
     }
     
-    public final void setPadding(final int n) 
+    public final void setBackIndex(final int n) 
     {
         this.lastIndex = (byte)n;
     }
