@@ -13,16 +13,16 @@ public class MenuListScreen extends SpriteGroup
     private final OptionMenu2 menu;
     private final SplashScreen2 title;
 
-    public MenuListScreen(int listener, int[] labels, int title) {
+    public MenuListScreen(int menuId, int[] labels, int title) {
         // A negative title id means no title.
-        this(listener, labels, title >= 0 ? GameMIDlet.getString(title) : null);
+        this(menuId, labels, title >= 0 ? GameMIDlet.getString(title) : null);
     }
 
-    public MenuListScreen(int listener, int[] labels, String title) {
-        this(listener, toStrings(labels), title);
+    public MenuListScreen(int menuId, int[] labels, String title) {
+        this(menuId, toStrings(labels), title);
     }
 
-    public MenuListScreen(int listener, String[] labels, String title) {
+    public MenuListScreen(int menuId, String[] labels, String title) {
         super(10);
         Banner[] menuItems = new Banner[labels.length];
 
@@ -40,7 +40,7 @@ public class MenuListScreen extends SpriteGroup
         this.add(this.title);
         // The menu is passed the items with 8, 0 and the last label index. Its instance is only
         // known here, so the buttons are linked to it in the next loop.
-        menu = new OptionMenu2((GameMIDlet)GameMIDlet.midlet, listener, menuItems, 8, 0, labels.length - 1, null);
+        menu = new OptionMenu2((GameMIDlet)GameMIDlet.midlet, menuId, menuItems, 8, 0, labels.length - 1, null);
 
         for(i = 0; i < menuItems.length; ++i) {
             ((MenuButton)menuItems[i]).setMenuListener(menu);
@@ -106,15 +106,15 @@ public class MenuListScreen extends SpriteGroup
         }
 
         // Space reserved for the title: its height plus 7 px above and 7 px below.
-        int i2 = title.getHeight() + 14;
-        menu.layout(width, this.title == null ? height : height - i2);
+        int titleSpace = title.getHeight() + 14;
+        menu.layout(width, this.title == null ? height : height - titleSpace);
         // The menu is positioned only when it is shorter than the screen; otherwise it keeps its
         // previous position.
         if (menu.getHeight() < this.getHeight()) {
             if (this.title == null) {
                 this.menu.setPosition(this.getWidth() - this.menu.getWidth() >> 1, this.getWidth() - this.menu.getHeight() >> 1);
             } else {
-                this.menu.setPosition(this.getWidth() - this.menu.getWidth() >> 1, i2);
+                this.menu.setPosition(this.getWidth() - this.menu.getWidth() >> 1, titleSpace);
             }
         }
     }
