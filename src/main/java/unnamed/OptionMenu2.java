@@ -27,7 +27,7 @@ public final class OptionMenu2 extends SpriteGroup
         this.firstSelectable = (byte)n2;
         this.itemGap = (byte)itemGap;
         this.titleItem = titleItem;
-        this.callback = font;
+        this.font = font;
         if (titleItem != null) 
         {
             this.add(titleItem);
@@ -376,7 +376,7 @@ public final class OptionMenu2 extends SpriteGroup
      */
     protected static final Hashtable selectionMemory = new Hashtable();
     private final Banner titleItem;
-    private final BitmapFont callback;
+    private final BitmapFont font;
     private final Banner[] items;
     private final byte itemGap;
     private final Point scrollBounds;
