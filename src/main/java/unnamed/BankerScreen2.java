@@ -54,7 +54,7 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 		add(hand);
 
 		messageBox = new SplashScreen2();
-		messageBox.addMenuItem(GameMIDlet.getFontById(7));
+		messageBox.setMessageFont(GameMIDlet.getFontById(7));
 		messageBox.setAnchor(Graphics.HCENTER | Graphics.TOP);
 		add(messageBox);
 

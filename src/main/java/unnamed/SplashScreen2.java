@@ -10,7 +10,7 @@ public final class SplashScreen2 extends SpriteGroup {
 	/**
 	 * The message line.
 	 */
-	private final MessageMenu menu;
+	private final MessageMenu messageLine;
 	/**
 	 * The bar below the banner.
 	 */
@@ -51,10 +51,10 @@ public final class SplashScreen2 extends SpriteGroup {
 		// based on the banner height.
 		layout(banner.getWidth(), banner.getHeight());
 
-		menu = new MessageMenu(0, null);
-		menu.setVerticalAlign((byte) 2);
-		menu.setHorizontalAlign((byte) 4);
-		add(menu);
+		messageLine = new MessageMenu(0, null);
+		messageLine.setVerticalAlign((byte) 2);
+		messageLine.setHorizontalAlign((byte) 4);
+		add(messageLine);
 
 		// The bar is stretched to Short.MAX_VALUE so it spans any screen width.
 		logo.layout(Short.MAX_VALUE, logo.getHeight());
@@ -94,17 +94,17 @@ public final class SplashScreen2 extends SpriteGroup {
 		// Timeouts above Short.MAX_VALUE wrap when cast to short.
 		delay = (short)timeout;
 	}
-	public final void addMenuItem(BitmapFont message) {
-		menu.setFont(message);
-		layoutMenu();
+	public final void setMessageFont(BitmapFont font) {
+		messageLine.setFont(font);
+		layoutMessage();
 	}
-	private final void layoutMenu() {
-		menu.layout(getWidth(), menu.getFont().getHeight());
-		menu.moveTo(0, (getHeight() - menu.getHeight()) >> 1);
-		final int messageWidth = menu.getFont().getStringWidth(
-				menu.getText());
+	private final void layoutMessage() {
+		messageLine.layout(getWidth(), messageLine.getFont().getHeight());
+		messageLine.moveTo(0, (getHeight() - messageLine.getHeight()) >> 1);
+		final int messageWidth = messageLine.getFont().getStringWidth(
+				messageLine.getText());
 		// Text narrower than the header is centred; wider text starts at scroll 0.
-		menu.setTextOffset(messageWidth < getWidth() ? 
+		messageLine.setTextOffset(messageWidth < getWidth() ? 
 				(getWidth() - messageWidth) >> 1
 				: 0);
 	}
@@ -136,8 +136,8 @@ public final class SplashScreen2 extends SpriteGroup {
 		case 1:
 			// A negative speed moves the banner up; state 3 makes the speed positive again.
 			ticker.setSpeed(-Math.abs(ticker.getSpeed()));
-			menu.setText(pendingText, false);
-			layoutMenu();
+			messageLine.setText(pendingText, false);
+			layoutMessage();
 			scrollBanner(0);
 			break;
 		case 2:
@@ -158,7 +158,7 @@ public final class SplashScreen2 extends SpriteGroup {
 		banner.translate(0, offset);
 		// The bar and the message line follow the banner on every scroll step.
 		logo.moveTo(0, banner.getY() + banner.getHeight());
-		menu.moveTo(menu.getX(), logo.getY() + 
-				((getHeight() - menu.getHeight()) >> 1));
+		messageLine.moveTo(messageLine.getX(), logo.getY() + 
+				((getHeight() - messageLine.getHeight()) >> 1));
 	}
 }
