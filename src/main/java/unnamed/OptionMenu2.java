@@ -23,11 +23,11 @@ public final class OptionMenu2 extends SpriteGroup
         this.offsetDelta = 0;
         this.pendingY = 0;
         this.animator = new BarLayout();
-        this.setPadding(index);
+        this.setBackIndex(index);
         this.firstSelectable = (byte)n2;
         this.itemGap = (byte)itemGap;
         this.titleItem = titleItem;
-        this.callback = font;
+        this.font = font;
         if (titleItem != null) 
         {
             this.add(titleItem);
@@ -80,7 +80,7 @@ public final class OptionMenu2 extends SpriteGroup
         this.selectIndex(this.selectedIndex);
     }
     
-    public final void setPadding(final int n) 
+    public final void setBackIndex(final int n) 
     {
         this.lastIndex = (byte)n;
     }
@@ -376,7 +376,7 @@ public final class OptionMenu2 extends SpriteGroup
      */
     protected static final Hashtable selectionMemory = new Hashtable();
     private final Banner titleItem;
-    private final BitmapFont callback;
+    private final BitmapFont font;
     private final Banner[] items;
     private final byte itemGap;
     private final Point scrollBounds;

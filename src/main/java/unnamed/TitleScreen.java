@@ -20,13 +20,13 @@ public class TitleScreen extends BaseScreen implements ScreenListener
 		{
 			layout( DeviceCaps.screenWidth, DeviceCaps.screenHeight );
 			
-			ImageSprite2 stars = new ImageSprite2( 0xececec );
-			stars.layout( 8, 0 );
-			setScrollTrack( stars );
+			ImageSprite2 track = new ImageSprite2( 0xececec );
+			track.layout( 8, 0 );
+			setScrollTrack( track );
 			
-			ImageSprite2 earth = new ImageSprite2( 0xb3b3b3 );
-			earth.layout( 8, 0 );
-			setScrollThumb( earth );
+			ImageSprite2 thumb = new ImageSprite2( 0xb3b3b3 );
+			thumb.layout( 8, 0 );
+			setScrollThumb( thumb );
 		}
 		
 		this.setSelectedIndex( 0 );
