@@ -68,7 +68,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final SplashEffect spotlight;
 	private final SpriteGroup sceneRoot;
 	private RewardScreen resultScreen;
-	private BankerScreen2 bankerPanel;
+	private BankerDealScreen bankerPanel;
 	private final ImageSprite pauseButton;
 	private final ImageSprite valuesButton;
 	private final FadeTransition transitionEffect;
@@ -911,7 +911,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		this.finalOfferPending = false;
 		this.messagePanel.clearQueue( true );
 		if( this.bankerPanel == null ) {
-			this.bankerPanel = new BankerScreen2( this );
+			this.bankerPanel = new BankerDealScreen( this );
 			this.bankerPanel.setViewport( this.sceneRoot.getRect() );
 			this.insert( this.bankerPanel, this.afterLayer );
 			GameMIDlet.log( "banker" );

@@ -9,7 +9,7 @@ import screens.GameMIDlet;
  * Deal or no-deal choice screen. After the choice is confirmed and its animation has run, the
  * listener gets onSequenceEnd(3, 0) for a deal or onSequenceEnd(3, 1) for no deal.
  */
-public final class BankerScreen2 extends SpriteGroup implements FrameListener {
+public final class BankerDealScreen extends SpriteGroup implements FrameListener {
 
 	private final SplashScreen2 messageBox;
 
@@ -42,7 +42,7 @@ public final class BankerScreen2 extends SpriteGroup implements FrameListener {
 
 	private final Mutex mutex = new Mutex();
 
-	public BankerScreen2(FrameListener listener) {
+	public BankerDealScreen(FrameListener listener) {
 		super(7);
 		this.listener = listener;
 
