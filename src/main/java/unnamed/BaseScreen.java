@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Scrollable text page: a Label2 that scrolls vertically by keys (while held) and by dragging,
+ * Scrollable text page: a WrappedLabel that scrolls vertically by keys (while held) and by dragging,
  * with a scroll bar (track and thumb) at the right edge.
  */
 public class BaseScreen extends SpriteGroup {
     /** Set when the page keeps its own style; subclasses then treat any tap as a confirm. */
     protected boolean secondaryMode;
-    private final Label2 content;
+    private final WrappedLabel content;
     private Banner track;
     private Banner thumb;
     private int scroll;
@@ -17,7 +17,7 @@ public class BaseScreen extends SpriteGroup {
     private final Ticker scroller = new Ticker();
     private int lastPointerY;
 
-    public BaseScreen(Label2 content) {
+    public BaseScreen(WrappedLabel content) {
         super(3);
         this.content = content;
         add(content);

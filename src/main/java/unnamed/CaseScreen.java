@@ -17,8 +17,8 @@ public final class CaseScreen
     private ComponentGroup insideImage;
     private AnimatedSprite caseAnim;
     private final byte insideDepth;
-    private final Label2 arrowSprite;
-    private final Label2 labelSprite;
+    private final WrappedLabel arrowSprite;
+    private final WrappedLabel labelSprite;
     private final BarLayout layout = new BarLayout();
     private final FrameListener listener;
     private int slideOffset;
@@ -35,14 +35,14 @@ public final class CaseScreen
         this.target = target;
         // Unary minus binds first, giving (-width)>>1, so a width of 101 gives -51.
         centerOffset = -width >> 1;
-        labelSprite = new Label2(3, null, getWidth());
+        labelSprite = new WrappedLabel(3, null, getWidth());
         labelSprite.moveTo(0, 99);
         labelSprite.setVisible(false);
         // caseAnim is inserted at this depth, directly above labelSprite. insideImage goes to
         // depth 0, behind everything.
         insideDepth = (byte) (add(labelSprite) + 1);
 
-        arrowSprite = new Label2(4, null, getWidth());
+        arrowSprite = new WrappedLabel(4, null, getWidth());
         arrowSprite.setVisible(false);
         add(arrowSprite);
 

@@ -42,7 +42,7 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 	private final byte soundVolume;
 	private byte phase;
 	private int phaseTime;
-	private final Label2 creditsLabel;
+	private final WrappedLabel creditsLabel;
 	private final byte variant;
 	
 	public MenuScreen2( final int screenId, final byte animationVersion, final String resourcePath, final int creditsId, final int backSoundId )
@@ -118,7 +118,7 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 		/// \note the credits span 75% of the screen width
 		final String credits = DateUtil.getString( creditsId );
 		// Example: width 240 gives (480 + 240) >> 2 = 180.
-		creditsLabel = new Label2( creditsFont, credits, ( ( DeviceCaps.screenWidth << 1 ) + DeviceCaps.screenWidth ) >> 2, null );
+		creditsLabel = new WrappedLabel( creditsFont, credits, ( ( DeviceCaps.screenWidth << 1 ) + DeviceCaps.screenWidth ) >> 2, null );
 		add( creditsLabel );
 		
 		transparencyLayer = new ImageSprite2( new ImageSprite( resourcePath + "transparency.png" ) );

@@ -13,7 +13,7 @@ public final class RewardScreen extends SpriteGroup {
     private final SparkField particles;
     private final PaperParticleEmitter sparkle;
     private final ImageSprite banner;
-    private final Label2 text;
+    private final WrappedLabel text;
     private final int centerX;
     private final int centerY;
     /**
@@ -36,7 +36,7 @@ public final class RewardScreen extends SpriteGroup {
 
         this.banner = new ImageSprite("/voceganhou.png");
         this.banner.setReferencePixel(this.banner.getSize().x >> 1, this.banner.getSize().y);
-        this.text = new Label2(9, 58, DeviceCaps.screenWidth);
+        this.text = new WrappedLabel(9, 58, DeviceCaps.screenWidth);
         this.text.setText("<ALN_H>" + GameMIDlet.formatMoneyFull(amount, true, false));
         if (amount == 100000000) {
             this.particles = new SparkField(new Point(), 40, 80, 100, MathUtil.fixed(230), MathUtil.fixed(50), 20, 1000, 500, 120);

@@ -15,7 +15,7 @@ public final class SpeechBox extends SpriteGroup
 
     private byte justusType;
 
-    private final Label2 textField;
+    private final WrappedLabel textField;
 
     private int textHeight;
 
@@ -156,7 +156,7 @@ public final class SpeechBox extends SpriteGroup
         boxTail = new SpriteGroup(1);
         boxTail.setLocation(boxFill.getX() - 1, boxFill.getY() + 2);
         boxGroup.add(boxTail);
-        textField = new Label2(1, null, 0);
+        textField = new WrappedLabel(1, null, 0);
         boxTail.add(textField);
         topY = 0;
         // The text scroll speed is three quarters of a font line height.

@@ -10,7 +10,7 @@ import screens.GameMIDlet;
 public final class SplashScreen extends SpriteGroup
         implements ScreenLifecycle {
     private final ImageSprite logo;
-    private final Label2 credits;
+    private final WrappedLabel credits;
     private short elapsed;
 
     public SplashScreen() {
@@ -24,7 +24,7 @@ public final class SplashScreen extends SpriteGroup
                 "/splash/font_credits.bin");
         font.setSpacing(1);
 
-        credits = new Label2(font,
+        credits = new WrappedLabel(font,
                 GameMIDlet.getString(23),
                 DeviceCaps.screenWidth * 3 >> 2, null);
         add(credits);

@@ -6,7 +6,7 @@ public class TitleScreen extends BaseScreen implements ScreenListener
 
 	public TitleScreen( final int screenId, final BitmapFont labelFont, final String labelText, final boolean animatedBg, final Banner[] animatedBgTiles )
 	{
-		super( new Label2( labelFont, labelText, DeviceCaps.screenWidth, animatedBgTiles) );
+		super( new WrappedLabel( labelFont, labelText, DeviceCaps.screenWidth, animatedBgTiles) );
 		this.screenId = screenId;
 		
 		// An animated background switches on secondary mode. Otherwise two plain layers are added

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Texto de várias linhas, quebrado na largura do rótulo. A marca <ALN_H> centraliza o resto do
  * parágrafo. Com auto-size, cada novo texto ajusta a altura à altura do texto.
  */
-public final class Label2 extends TextLabel {
+public final class WrappedLabel extends TextLabel {
 
 	private static final String ALIGN_CENTER = "<ALN_H>";
 
@@ -18,18 +18,18 @@ public final class Label2 extends TextLabel {
 	private boolean autoSize;
 
 	/** @param specialChars Não usado. */
-	public Label2(BitmapFont font, String text, int width, Banner[] specialChars) {
+	public WrappedLabel(BitmapFont font, String text, int width, Banner[] specialChars) {
 		super(font, null, false);
 		autoSize = true;
 		layout(width, 0);
 		setText(text);
 	}
 
-	public Label2(int fontId, String text, int width) {
+	public WrappedLabel(int fontId, String text, int width) {
 		this(DateUtil.getFontById(fontId), text, width, null);
 	}
 
-	public Label2(int fontId, int textId, int width) {
+	public WrappedLabel(int fontId, int textId, int width) {
 		this(fontId, DateUtil.getString(textId), width);
 	}
 
