@@ -15,7 +15,7 @@ import unnamed.GameApp;
 import unnamed.GameScreen;
 import unnamed.IndexedImage;
 import unnamed.IntroScreen;
-import unnamed.Listener2;
+import unnamed.RequestListener;
 import unnamed.Action;
 import unnamed.LoadingScreen2;
 import unnamed.MenuButton;
@@ -43,7 +43,7 @@ import unnamed.ToggleSwitch;
 import unnamed.YieldAction;
 
 // MIDlet principal: recursos, telas, menus e ranking
-public final class GameMIDlet extends DateUtil implements RecordSink,Storable, SelectionListener, Listener2
+public final class GameMIDlet extends DateUtil implements RecordSink,Storable, SelectionListener, RequestListener
 {
     public static StringBuffer logBuffer = new StringBuffer();
 

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public final class CustomerForm extends MenuScreen implements Listener2 {
+public final class CustomerForm extends MenuScreen implements RequestListener {
 
 ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 /**
  * Tela de feeds.
  */
-public final class FeedScreen extends MenuScreen implements Listener2 {
+public final class FeedScreen extends MenuScreen implements RequestListener {
     private final Panel panel;
     private final Button refreshCommand;
     private final Button exitCommand;

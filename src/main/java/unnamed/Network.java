@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Envia requisições HTTP POST ao servidor, cada uma em sua própria thread. O progresso, a resposta
- * e as falhas chegam ao Listener2 com o id da requisição: onEvent com as etapas 0 a 7 (3, 5 e 6
+ * e as falhas chegam ao RequestListener com o id da requisição: onEvent com as etapas 0 a 7 (3, 5 e 6
  * levam um Integer), onBytes com o corpo da resposta e onChange com a etapa e a exceção.
  */
 public final class Network implements Runnable
@@ -23,10 +23,10 @@ public final class Network implements Runnable
     private final int id;
     private final String url;
     private final byte[] body;
-    private final Listener2 listener;
+    private final RequestListener listener;
     private HttpConnection connection;
 
-    private Network(final int id, final String url, final byte[] body, final Listener2 listener) {
+    private Network(final int id, final String url, final byte[] body, final RequestListener listener) {
         this.id = id;
         this.url = url;
         this.body = body;
@@ -37,7 +37,7 @@ public final class Network implements Runnable
      * Returns at once with the request id; the exchange runs on its own thread. The last argument
      * is always false in the callers and is not used.
      */
-    public static final int post(final String url, final byte[] body, final Listener2 listener, final boolean flag) {
+    public static final int post(final String url, final byte[] body, final RequestListener listener, final boolean flag) {
         final Network request;
         synchronized (pending) {
             request = new Network(++lastId, url, body, listener);

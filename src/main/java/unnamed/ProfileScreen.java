@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * 119: pede a senha e, se confere, abre o formulário editável (104); 105 (screenId -1): entra numa
  * conta que não está no aparelho, por nome e senha, e a guarda na lista de perfis.
  */
-public final class ProfileScreen extends MenuScreen implements Listener2
+public final class ProfileScreen extends MenuScreen implements RequestListener
 {
     // id da requisição pendente
     private int pending = -1;

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Shows one ranking, either the fixed local table or the downloaded online one. The static part
  * records scores into the stored tables.
  */
-public final class RankingScreen extends MenuScreen implements Listener2
+public final class RankingScreen extends MenuScreen implements RequestListener
 {
 	private final InfoItem onlineCheckBox;
 	

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * Transfer status strip with a progress bar, an upper-cased status line and one button. It
- * receives transfer callbacks through Listener2.
+ * receives transfer callbacks through RequestListener.
  */
-public final class TransferProgressForm extends Panel implements Listener2 {
+public final class TransferProgressForm extends Panel implements RequestListener {
     /**
      * Indexed by the state byte given to setStatusText, so states must be 0–3.
      */

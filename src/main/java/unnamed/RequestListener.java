@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callbacks that each receive the id of the source that raised them.
  */
-public interface Listener2
+public interface RequestListener
 {
 	public void onBytes( final int id, final byte[] bytes );
 
