@@ -17,7 +17,7 @@ import unnamed.IndexedImage;
 import unnamed.IntroScreen;
 import unnamed.RequestListener;
 import unnamed.Action;
-import unnamed.LoadingScreen2;
+import unnamed.DotsLoadingScreen;
 import unnamed.MenuButton;
 import unnamed.MenuListScreen;
 import unnamed.MenuScreen2;
@@ -431,20 +431,20 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
             break;
 
             case 16:
-                next = new LoadingScreen2(new SoundLoadAction(this));
+                next = new DotsLoadingScreen(new SoundLoadAction(this));
                 mode = 0;
 
             break;
 
             case 17:
-                next = new LoadingScreen2(new YieldAction(this));
+                next = new DotsLoadingScreen(new YieldAction(this));
                 mode = 0;
 
             break;
 
             case 18:
                 // titleData is handed over here and is null afterwards until set again.
-                next = new LoadingScreen2(titleData);
+                next = new DotsLoadingScreen(titleData);
                 titleData = null;
 
                 mode = 0;
@@ -473,19 +473,19 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
             break;
 
             case 23:
-                next = new LoadingScreen2(new OpenMenuAction(this));
+                next = new DotsLoadingScreen(new OpenMenuAction(this));
 
                 // Transição padrão
             break;
 
             case 24:
-                next = new LoadingScreen2(new OpenCreditsAction(this));
+                next = new DotsLoadingScreen(new OpenCreditsAction(this));
 
                 // Transição padrão
             break;
 
             case 25:
-                next = new LoadingScreen2(new OpenHelpAction(this));
+                next = new DotsLoadingScreen(new OpenHelpAction(this));
 
                 // Transição padrão
             break;
@@ -569,7 +569,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
             // Atualiza notícias
             case 51:
 
-                next = new LoadingScreen2(new NewsRefreshAction(this, midlet));
+                next = new DotsLoadingScreen(new NewsRefreshAction(this, midlet));
 
                 // Transição padrão
                 mode = 0;

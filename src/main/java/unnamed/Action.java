@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * The job a LoadingScreen2 runs on its LoaderThread once the screen is shown. It ends by stopping
+ * The job a DotsLoadingScreen runs on its LoaderThread once the screen is shown. It ends by stopping
  * the loading animation and going to the next screen.
  */
 public interface Action {
 
-    public void perform(LoadingScreen2 loading);
+    public void perform(DotsLoadingScreen loading);
 }

@@ -7,10 +7,10 @@ package unnamed;
 import screens.GameMIDlet;
 
 class LoaderThread extends Thread {
-    private final LoadingScreen2 target;
-    private final LoadingScreen2 owner;
+    private final DotsLoadingScreen target;
+    private final DotsLoadingScreen owner;
 
-    LoaderThread(LoadingScreen2 owner, LoadingScreen2 target) {
+    LoaderThread(DotsLoadingScreen owner, DotsLoadingScreen target) {
         this.owner = owner;
         this.target = target;
     }
@@ -20,7 +20,7 @@ class LoaderThread extends Thread {
             SoundPlayer.preload();
             DateUtil.trim();
             // Runs on this worker thread, not the UI thread.
-            LoadingScreen2.getListener(owner).perform(target);
+            DotsLoadingScreen.getListener(owner).perform(target);
         } catch (Throwable t) {
             GameMIDlet.setScreen(4);
         }

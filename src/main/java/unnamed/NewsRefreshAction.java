@@ -19,7 +19,7 @@ public class NewsRefreshAction implements Action {
         this.midlet = target;
     }
 
-    public final void perform(LoadingScreen2 loading) {
+    public final void perform(DotsLoadingScreen loading) {
         try {
             ByteArrayOutputStream outputBytes = new ByteArrayOutputStream();
             DataOutputStream output = new DataOutputStream(outputBytes);

@@ -10,7 +10,7 @@ public class OpenCreditsAction implements Action {
         this.midlet = midlet;
     }
 
-    public final void perform(LoadingScreen2 loading) {
+    public final void perform(DotsLoadingScreen loading) {
     	// Unlike the menu and help actions, playing sound is left running here.
     	GameMIDlet.fillKeyMap(false);
         GameMIDlet.setCachedScreen(midlet, GameApp.showScreen(GameMIDlet.getPlatformCode(), "APP_ID",

@@ -10,7 +10,7 @@ public class OpenHelpAction implements Action {
         this.midlet = midlet;
     }
 
-    public final void perform(LoadingScreen2 loading) {
+    public final void perform(DotsLoadingScreen loading) {
     	// Same flow and target (20) as the menu action, but the screen comes from showScreen with
     	// the store code.
     	SoundPlayer.stop();

@@ -10,7 +10,7 @@ public class OpenMenuAction implements Action {
         this.midlet = midlet;
     }
 
-    public final void perform(LoadingScreen2 loading) {
+    public final void perform(DotsLoadingScreen loading) {
     	// Sound is stopped before the cached menu screen is built and navigated to.
     	SoundPlayer.stop();
     	GameMIDlet.fillKeyMap(false);

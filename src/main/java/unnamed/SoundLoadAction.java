@@ -10,7 +10,7 @@ public class SoundLoadAction implements Action {
         this.midlet = midlet;
     }
 
-    public final void perform(LoadingScreen2 loading) {
+    public final void perform(DotsLoadingScreen loading) {
         // sons do jogo
         final byte TOTAL_SONGS = 12;
         // Produces the names "/0.mid" through "/11.mid".

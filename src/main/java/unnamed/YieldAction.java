@@ -10,7 +10,7 @@ public class YieldAction implements Action {
         this.midlet = midlet;
     }
 
-    public final void perform(LoadingScreen2 loading) {
+    public final void perform(DotsLoadingScreen loading) {
         // libera a CPU para outras threads
         Thread.yield();
         // Only creates a GameScreen when none is pending, so repeated runs reuse it.

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 
 import screens.GameMIDlet;
 
-public final class LoadingScreen2 extends MenuButton
+public final class DotsLoadingScreen extends MenuButton
         implements ScreenLifecycle, Updatable {
     private final Action action;
     /**
@@ -30,7 +30,7 @@ public final class LoadingScreen2 extends MenuButton
      */
     private boolean drawn;
 
-    public LoadingScreen2(Action action) {
+    public DotsLoadingScreen(Action action) {
         super(24);
         this.action = action;
         DeviceCaps.setKeyListener(null);
@@ -104,7 +104,7 @@ public final class LoadingScreen2 extends MenuButton
         setSize(size);
     }
 
-    static Action getListener(LoadingScreen2 screen) {
+    static Action getListener(DotsLoadingScreen screen) {
         return screen.action;
     }
 }
