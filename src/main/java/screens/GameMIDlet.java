@@ -20,7 +20,7 @@ import unnamed.Action;
 import unnamed.DotsLoadingScreen;
 import unnamed.MenuButton;
 import unnamed.MenuListScreen;
-import unnamed.MenuScreen2;
+import unnamed.LogoSplashScreen;
 import unnamed.MenuStyle;
 import unnamed.MessageScreen;
 import unnamed.NewsRefreshAction;
@@ -278,7 +278,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
             // Splash
             case 1:
                 mode = 2;
-                next = new MenuScreen2(2, (byte) 1, "/splash/", 22, -1);
+                next = new LogoSplashScreen(2, (byte) 1, "/splash/", 22, -1);
 
             break;
 

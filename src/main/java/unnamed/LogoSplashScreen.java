@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Splash screen: a light strip sweeps across the logo and back, then after a hold the screen
  * navigates to screenId.
  */
-public final class MenuScreen2 extends SpriteGroup implements ScreenListener
+public final class LogoSplashScreen extends SpriteGroup implements ScreenListener
 {
 	private final int backgroundColor = 0x1a9dba;
 	private final int textColor = 0x199cb9;
@@ -45,12 +45,12 @@ public final class MenuScreen2 extends SpriteGroup implements ScreenListener
 	private final WrappedLabel creditsLabel;
 	private final byte variant;
 	
-	public MenuScreen2( final int screenId, final byte animationVersion, final String resourcePath, final int creditsId, final int backSoundId )
+	public LogoSplashScreen( final int screenId, final byte animationVersion, final String resourcePath, final int creditsId, final int backSoundId )
 	{
 		this( screenId, animationVersion, resourcePath, creditsId, backSoundId, 1 );
 	}
 	
-	public MenuScreen2( final int screenId, final byte animationVersion, final String resourcePath, final int creditsId, final int backSoundId, final int soundVolume )
+	public LogoSplashScreen( final int screenId, final byte animationVersion, final String resourcePath, final int creditsId, final int backSoundId, final int soundVolume )
 	{
 		// Capacity 10 covers the eight children this constructor adds.
 		super( 10 );
