@@ -11,7 +11,7 @@ import screens.GameMIDlet;
  */
 public final class BankerDealScreen extends SpriteGroup implements FrameListener {
 
-	private final SplashScreen2 messageBox;
+	private final MessageHeader messageBox;
 
 	private boolean dealChosen;
 
@@ -53,7 +53,7 @@ public final class BankerDealScreen extends SpriteGroup implements FrameListener
 		hand = new SplashEffect(scene.getPosition(), scene.getViewport());
 		add(hand);
 
-		messageBox = new SplashScreen2();
+		messageBox = new MessageHeader();
 		messageBox.setMessageFont(GameMIDlet.getFontById(7));
 		messageBox.setAnchor(Graphics.HCENTER | Graphics.TOP);
 		add(messageBox);

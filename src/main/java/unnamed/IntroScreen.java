@@ -1,6 +1,6 @@
 /*
  * Animated intro. A wide backdrop pans back and forth behind the whole sequence. Three sprites
- * from SplashScreen2's strip slide in, and several shine animations then play in a fixed order.
+ * from MessageHeader's strip slide in, and several shine animations then play in a fixed order.
  * Progress is driven by phase, whose value moves from 0 to 4. Update handles the timed steps (0→1,
  * 1→2, 3→4), onSequenceEnd handles 2→3, and the shine listeners pick which frames are visible.
  * Once phase 4 has run for 200 ms, a key press or pointer drag opens screen 4. Pan offsets are
@@ -81,7 +81,7 @@ public final class IntroScreen extends SpriteGroup
             if (i == 0) this.add(this.shineLeft[i]);
         }
 
-        ComponentGroup strip = SplashScreen2.createSplashStrip();
+        ComponentGroup strip = MessageHeader.createSplashStrip();
         spacing = (short) strip.getWidth();
         girlSprites = new Banner[strip.getCapacity()];
         girlMoves = new BarLayout[strip.getCapacity()];

@@ -11,7 +11,7 @@ import screens.GameMIDlet;
 public class MenuListScreen extends SpriteGroup
     implements FinishListener, PointerListener, ScreenLifecycle{
     private final OptionMenu2 menu;
-    private final SplashScreen2 title;
+    private final MessageHeader title;
 
     public MenuListScreen(int menuId, int[] labels, int title) {
         // A negative title id means no title.
@@ -32,7 +32,7 @@ public class MenuListScreen extends SpriteGroup
             menuItems[i] = new MenuButton(labels[i]);
         }
 
-        this.title = new SplashScreen2();
+        this.title = new MessageHeader();
         if (title != null) {
             this.title.setMessage(title, 550);
         }

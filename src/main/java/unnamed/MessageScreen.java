@@ -1,5 +1,5 @@
 /*
- * Message screen laid out from top to bottom: a heading (SplashScreen2), a bordered frame holding
+ * Message screen laid out from top to bottom: a heading (MessageHeader), a bordered frame holding
  * a scrollable TitleScreen with the text and items, and a button at the bottom center. Key,
  * visibility and pointer events are passed on to the content. A touch on the button becomes a
  * fixed key press.
@@ -12,7 +12,7 @@ public final class MessageScreen extends SpriteGroup
         implements FinishListener, PointerListener, ScreenLifecycle {
     private final TitleScreen content;
     private final BorderFrame title;
-    private final SplashScreen2 subtitle;
+    private final MessageHeader subtitle;
     private final MenuButton button;
 
     public MessageScreen(int mode, String text, String heading, boolean keepStyle, Banner[] items) {
@@ -20,7 +20,7 @@ public final class MessageScreen extends SpriteGroup
         this.title = new BorderFrame();
         this.add(this.title);
         this.title.setContent(new ImageSprite2(133417));
-        this.subtitle = new SplashScreen2();
+        this.subtitle = new MessageHeader();
         this.subtitle.setMessage(heading, 550);
         this.subtitle.setAlignment(17);
         this.add(this.subtitle);

@@ -97,7 +97,7 @@ public final class ValueBoxes extends SpriteGroup
 		GameMIDlet.log("valuesBox" + ".boxes");
 
 		filledCount = (byte)boxBars.length;
-		splash = SplashScreen2.createSplashStrip();
+		splash = MessageHeader.createSplashStrip();
 		splash.setAnchor(17);
 		add(splash);
 		GameMIDlet.log("valuesBox" + ".logo");

@@ -5,7 +5,7 @@ import screens.GameMIDlet;
 /**
  * A header made of a banner strip, a bar below it and a message line.
  */
-public final class SplashScreen2 extends SpriteGroup {
+public final class MessageHeader extends SpriteGroup {
 	
 	/**
 	 * The message line.
@@ -39,7 +39,7 @@ public final class SplashScreen2 extends SpriteGroup {
 	private short delay;
 	
 	/** Creates a new instance. */
-	public SplashScreen2() {
+	public MessageHeader() {
 		// Capacity for the four children added below: the bar, the banner, and the message line.
 		super(4);
 
