@@ -20,7 +20,7 @@ public final class BankerDealScreen extends SpriteGroup implements FrameListener
 
 	private final AnimatedSprite actionButton;
 
-	private final ImageSprite2 table;
+	private final TileFill table;
 
 	private AnimatedSprite[] glasses;
 
@@ -59,7 +59,7 @@ public final class BankerDealScreen extends SpriteGroup implements FrameListener
 		add(messageBox);
 
 		// mesa, botão de ação
-		table = new ImageSprite2(new ImageSprite("/banker/table.png"));
+		table = new TileFill(new ImageSprite("/banker/table.png"));
 		table.setSize(Short.MAX_VALUE, table.getHeight());
 		scene.add(table);
 

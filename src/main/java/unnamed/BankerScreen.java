@@ -11,10 +11,10 @@ import screens.GameMIDlet;
 public class BankerScreen
         extends SpriteGroup {
 
-    private ImageSprite2 topPattern;
-    private ImageSprite2 centerPattern;
-    private ImageSprite2 bottomPattern1;
-    private ImageSprite2 bottomPattern2;
+    private TileFill topPattern;
+    private TileFill centerPattern;
+    private TileFill bottomPattern1;
+    private TileFill bottomPattern2;
     private ImageSprite background;
     private TiledBackground heart;
     private AnimatedSprite bankerAnim;
@@ -29,9 +29,9 @@ public class BankerScreen
         // 9 matches the children added: topPattern plus the eight layers from buildLayers.
         super(9);
         if (GameMIDlet.isCompact()) {
-            topPattern = new ImageSprite2(0x7B5E64);
+            topPattern = new TileFill(0x7B5E64);
         } else {
-            topPattern = new ImageSprite2(new ImageSprite("/banker/pattern_top.png"));
+            topPattern = new TileFill(new ImageSprite("/banker/pattern_top.png"));
         }
         topPattern.setSize(32767, 291);
         add(topPattern);
@@ -130,18 +130,18 @@ public class BankerScreen
             try {
                 // Set before building, so a failure runs release and leaves built false again.
                 built = true;
-                centerPattern = new ImageSprite2(new ImageSprite("/banker/pattern_center.png"));
+                centerPattern = new TileFill(new ImageSprite("/banker/pattern_center.png"));
                 centerPattern.setSize(32767, centerPattern.getImage().getHeight());
                 centerPattern.moveTo(0, 79);
                 add(centerPattern);
 
-                bottomPattern1 = new ImageSprite2(new ImageSprite("/banker/pattern_bottom1.png"));
+                bottomPattern1 = new TileFill(new ImageSprite("/banker/pattern_bottom1.png"));
                 bottomPattern1.setSize(32767, bottomPattern1.getImage().getHeight());
                 // Each bottom pattern is placed under the previous one, so this order must stay.
                 bottomPattern1.moveTo(0, topPattern.getY() + topPattern.getHeight());
                 add(bottomPattern1);
 
-                bottomPattern2 = new ImageSprite2(new ImageSprite("/banker/pattern_bottom2.png"));
+                bottomPattern2 = new TileFill(new ImageSprite("/banker/pattern_bottom2.png"));
                 bottomPattern2.moveTo(0, bottomPattern1.getY() + bottomPattern1.getHeight());
                 add(bottomPattern2);
 

@@ -8,17 +8,17 @@ public final class BorderFrame extends ComponentGroup
     /**
      * Each edge strip repeats its image across the width or height it is given in layout.
      */
-    private final ImageSprite2 leftEdge;
+    private final TileFill leftEdge;
 
-    private final ImageSprite2 rightEdge;
+    private final TileFill rightEdge;
 
-    private final ImageSprite2 topEdge;
+    private final TileFill topEdge;
 
-    private final ImageSprite2 topBar;
+    private final TileFill topBar;
 
-    private final ImageSprite2 bottomEdge;
+    private final TileFill bottomEdge;
 
-    private final ImageSprite2 bottomBar;
+    private final TileFill bottomBar;
 
     private final ImageSprite topLeftCorner;
 
@@ -83,29 +83,29 @@ public final class BorderFrame extends ComponentGroup
             topRightImage = new ImageSprite("/border/tr.png");
             bottomRightImage = new ImageSprite("/border/br.png");
         }
-        leftEdge = new ImageSprite2(new ImageSprite(leftEdgeImage));
+        leftEdge = new TileFill(new ImageSprite(leftEdgeImage));
         // The side strips are one tile wide and get their height in layout.
         leftEdge.layout(leftEdge.getImage().getWidth(), 0);
         this.add(leftEdge);
 
-        topEdge = new ImageSprite2(new ImageSprite(topBarImage));
+        topEdge = new TileFill(new ImageSprite(topBarImage));
         topEdge.layout(0, topEdge.getImage().getHeight());
         this.add(topEdge);
 
-        rightEdge = new ImageSprite2(new ImageSprite(rightEdgeImage));
+        rightEdge = new TileFill(new ImageSprite(rightEdgeImage));
         rightEdge.layout(rightEdge.getImage().getWidth(), 0);
         this.add(rightEdge);
 
-        bottomEdge = new ImageSprite2(new ImageSprite(topEdgeImage));
+        bottomEdge = new TileFill(new ImageSprite(topEdgeImage));
         bottomEdge.layout(0, bottomEdge.getImage().getHeight());
         this.add(bottomEdge);
 
         // topBar reuses the image of topEdge, and bottomBar reuses that of bottomEdge.
-        topBar = new ImageSprite2(new ImageSprite((ImageSprite) topEdge.getImage()));
+        topBar = new TileFill(new ImageSprite((ImageSprite) topEdge.getImage()));
         topBar.layout(0, topBar.getImage().getHeight());
         this.add(topBar);
 
-        bottomBar = new ImageSprite2(new ImageSprite((ImageSprite) bottomEdge.getImage()));
+        bottomBar = new TileFill(new ImageSprite((ImageSprite) bottomEdge.getImage()));
         bottomBar.layout(0, bottomBar.getImage().getHeight());
         this.add(bottomBar);
 

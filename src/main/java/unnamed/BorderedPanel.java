@@ -32,11 +32,11 @@ public final class BorderedPanel extends OrientedPanel {
         this.innerColor = innerColor;
         this.accentColor = accentColor;
 
-        track = new ImageSprite2(fillColor);
+        track = new TileFill(fillColor);
         track.setPosition(2, 1);
         add(track);
 
-        thumb = new ImageSprite2(thumbColor);
+        thumb = new TileFill(thumbColor);
         thumb.setPosition(1, 1);
         add(thumb);
 

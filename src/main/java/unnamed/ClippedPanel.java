@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-class ClippedPanel extends ImageSprite2 {
+class ClippedPanel extends TileFill {
     private final OnlineMenuScreen owner;
 
     ClippedPanel(OnlineMenuScreen owner, int color) {

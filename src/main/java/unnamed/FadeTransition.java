@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Generic full-screen transition.
  */
-public final class FadeTransition extends ImageSprite2 {
+public final class FadeTransition extends TileFill {
 	
 	/**
 	 * These two clips share the moving edge. The incoming screen is drawn above it and the

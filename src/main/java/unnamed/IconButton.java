@@ -13,8 +13,8 @@ public final class IconButton extends Button
     public IconButton(final Banner icon) {
         super(null, null);
         this.icon = icon;
-        // Um padrão (ImageSprite2) toma o tamanho do seu desenho.
-        final Banner image = (icon instanceof ImageSprite2) ? ((ImageSprite2)icon).getImage() : icon;
+        // Um padrão (TileFill) toma o tamanho do seu desenho.
+        final Banner image = (icon instanceof TileFill) ? ((TileFill)icon).getImage() : icon;
         icon.setSize(image.getWidth(), image.getHeight());
         this.setSize(icon.getWidth(), icon.getHeight());
     }

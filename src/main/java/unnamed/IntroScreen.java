@@ -30,7 +30,7 @@ public final class IntroScreen extends SpriteGroup
      * Lowest allowed pan offset. On a 240 px wide screen it is 240 - 960 = -720.
      */
     private final Point target = new Point();
-    private final ImageSprite2 logoSprite;
+    private final TileFill logoSprite;
     private byte phase;
     private final AnimatedSprite[] shineLeft = new AnimatedSprite[2];
     private final AnimatedSprite[] shineRight = new AnimatedSprite[2];
@@ -54,7 +54,7 @@ public final class IntroScreen extends SpriteGroup
         backdrop.setMode(3);
         add(backdrop);
 
-        logoSprite = new ImageSprite2(new ImageSprite("/splash/bkg_0.png"));
+        logoSprite = new TileFill(new ImageSprite("/splash/bkg_0.png"));
         // Laid out at the largest short value, presumably so the sprite keeps its image's own
         // size.
         logoSprite.layout(32767, 32767);

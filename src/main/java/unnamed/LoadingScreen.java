@@ -31,7 +31,7 @@ public final class LoadingScreen extends Panel implements Listener
 		centerPanel = new IconFrame( statusText );
 		add( centerPanel, "CENTER" );
 		
-		final IconButton itemImage = new IconButton( new ImageSprite2( new ImageSprite( "/online/bt.png" ) ) );
+		final IconButton itemImage = new IconButton( new TileFill( new ImageSprite( "/online/bt.png" ) ) );
 		itemImage.setMargins( 5, 1, 5, 1 );
 		centerPanel.setIcon( itemImage );
 

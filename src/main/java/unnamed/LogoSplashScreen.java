@@ -27,9 +27,9 @@ public final class LogoSplashScreen extends SpriteGroup implements ScreenListene
 	private final Rect lightBounds = new Rect();
 	private final BitmapFont creditsFont;
 	
-	private final ImageSprite2 transparencyLayer;
-	private final ImageSprite2 background;
-	private final ImageSprite2 fill;
+	private final TileFill transparencyLayer;
+	private final TileFill background;
+	private final TileFill fill;
 	private final byte phaseIdle = 0;
 	private final byte phaseLightIn = 1;
 	private final byte phaseLightOut = 2;
@@ -55,7 +55,7 @@ public final class LogoSplashScreen extends SpriteGroup implements ScreenListene
 		// Capacity 10 covers the eight children this constructor adds.
 		super( 10 );
 		
-		fill = new ImageSprite2( null );
+		fill = new TileFill( null );
 		fill.setSize( size );
 		fill.setColor( 0 );
 		add( fill );
@@ -96,7 +96,7 @@ public final class LogoSplashScreen extends SpriteGroup implements ScreenListene
 		// logo.
 		lightLogo.setClip( lightBounds );
 		
-		background = new ImageSprite2( null );
+		background = new TileFill( null );
 		background.setColor( backgroundColor );
 		background.setSize( logo.getSize() );
 		
@@ -121,7 +121,7 @@ public final class LogoSplashScreen extends SpriteGroup implements ScreenListene
 		creditsLabel = new WrappedLabel( creditsFont, credits, ( ( DeviceCaps.screenWidth << 1 ) + DeviceCaps.screenWidth ) >> 2, null );
 		add( creditsLabel );
 		
-		transparencyLayer = new ImageSprite2( new ImageSprite( resourcePath + "transparency.png" ) );
+		transparencyLayer = new TileFill( new ImageSprite( resourcePath + "transparency.png" ) );
 		add( transparencyLayer );
 
 		layout( DeviceCaps.screenWidth, DeviceCaps.screenHeight );

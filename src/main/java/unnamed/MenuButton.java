@@ -23,7 +23,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
 
     private final AnimatedSprite shineSprite2;
 
-    private final ImageSprite2 background;
+    private final TileFill background;
 
     private Banner listener;
 
@@ -234,7 +234,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
         {
             menuBoxImage = new AnimatedSprite("/menubox");
         }
-        background = new ImageSprite2(16119367);
+        background = new TileFill(16119367);
         this.add(background);
         frame = new AnimatedSprite(menuBoxImage);
         frame.setListener(this, 0);

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MenuScreen extends Screen implements Listener
 {
-    private final ImageSprite2 titleIcon;
-    private final ImageSprite2 titleLabel;
+    private final TileFill titleIcon;
+    private final TileFill titleLabel;
     protected int selectedIndex;
     
     protected MenuScreen(final int n) {
@@ -20,10 +20,10 @@ public class MenuScreen extends Screen implements Listener
         // The icon takes its height from the image. The label strip starts just below it.
         super(n, layoutBase);
         this.selectedIndex = -1;
-        this.titleIcon = new ImageSprite2(new ImageSprite("/online/t.png"));
+        this.titleIcon = new TileFill(new ImageSprite("/online/t.png"));
         this.titleIcon.setSize(0, this.titleIcon.getImage().getHeight());
         this.top = this.titleIcon.getHeight();
-        (this.titleLabel = new ImageSprite2(16777215)).setPosition(0, this.titleIcon.getHeight());
+        (this.titleLabel = new TileFill(16777215)).setPosition(0, this.titleIcon.getHeight());
         this.setScrollBar(GameApp.createBlankItem());
         // dispose must run for every screen to undo this registration. Otherwise the cancel button
         // keeps notifying discarded screens.

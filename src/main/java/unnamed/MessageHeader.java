@@ -14,7 +14,7 @@ public final class MessageHeader extends SpriteGroup {
 	/**
 	 * The bar below the banner.
 	 */
-	private final ImageSprite2 logo = new ImageSprite2(new ImageSprite("/banker/bar.png"));
+	private final TileFill logo = new TileFill(new ImageSprite("/banker/bar.png"));
 	/**
 	 * The logo banner.
 	 */ 

@@ -19,7 +19,7 @@ public final class MessageScreen extends SpriteGroup
         super(5);
         this.title = new BorderFrame();
         this.add(this.title);
-        this.title.setContent(new ImageSprite2(133417));
+        this.title.setContent(new TileFill(133417));
         this.subtitle = new MessageHeader();
         this.subtitle.setMessage(heading, 550);
         this.subtitle.setAlignment(17);

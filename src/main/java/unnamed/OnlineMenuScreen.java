@@ -10,15 +10,15 @@ public final class OnlineMenuScreen extends MenuScreen {
     private final Panel menuList;
     private final ImageSprite logoImage;
     private final ImageSprite logoIcon;
-    private final ImageSprite2 avatarItem;
-    private final ImageSprite2 nameLabel;
-    private final ImageSprite2 divider;
-    private final ImageSprite2 headerBar;
+    private final TileFill avatarItem;
+    private final TileFill nameLabel;
+    private final TileFill divider;
+    private final TileFill headerBar;
     private final byte iconMargin;
     private final MessageMenu versionLabel;
     private final ImageSprite cursorIcon;
     private final Ticker colorCycle;
-    private final ImageSprite2 selectedSlot;
+    private final TileFill selectedSlot;
 
     public OnlineMenuScreen(int selectedIndex) {
         super(20);
@@ -40,13 +40,13 @@ public final class OnlineMenuScreen extends MenuScreen {
         this.logoImage = new ImageSprite(this.logoIcon);
         this.logoImage.setTransform(2);
 
-        this.avatarItem = new ImageSprite2(new ImageSprite("/online/pt.png"));
-        this.nameLabel = new ImageSprite2(this.avatarItem.getImage());
+        this.avatarItem = new TileFill(new ImageSprite("/online/pt.png"));
+        this.nameLabel = new TileFill(this.avatarItem.getImage());
         // The logo width is truncated to a byte, so widths above 127 wrap. handleEvent uses it as
         // the width of the left and right touch zones.
         this.iconMargin = (byte) this.logoImage.getWidth();
 
-        this.headerBar = new ImageSprite2(12580861);
+        this.headerBar = new TileFill(12580861);
         this.headerBar.setPosition(this.logoImage.getWidth(), this.avatarItem.getHeight());
         this.contentBox.add(this.headerBar);
         ImageSprite profileIcon = new ImageSprite("/online/perfil.png");
@@ -72,7 +72,7 @@ public final class OnlineMenuScreen extends MenuScreen {
         this.avatarItem.setPosition(this.logoImage.getWidth(), 0);
         this.nameLabel.setAnchor(1);
         this.nameLabel.setPosition(this.avatarItem.getX(), this.logoImage.getHeight() - this.nameLabel.getHeight());
-        this.divider = new ImageSprite2(8487297);
+        this.divider = new TileFill(8487297);
         this.divider.setSize(0, 1);
         // Placed 36 px below the header bar's top, the same height setSize gives the header.
         this.divider.setPosition(this.logoImage.getWidth(), this.headerBar.getY() + 36);

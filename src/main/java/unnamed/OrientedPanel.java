@@ -5,8 +5,8 @@ package unnamed;
  */
 public abstract class OrientedPanel extends Panel {
 
-	protected ImageSprite2 track;
-	protected ImageSprite2 thumb;
+	protected TileFill track;
+	protected TileFill thumb;
 	/** 0: vertical; 1: horizontal. */
 	protected final byte orientation;
 

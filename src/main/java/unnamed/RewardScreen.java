@@ -9,7 +9,7 @@ package unnamed;
 import screens.GameMIDlet;
 
 public final class RewardScreen extends SpriteGroup {
-    private final ImageSprite2 wrapper;
+    private final TileFill wrapper;
     private final SparkField particles;
     private final PaperParticleEmitter sparkle;
     private final ImageSprite banner;
@@ -40,7 +40,7 @@ public final class RewardScreen extends SpriteGroup {
         this.text.setText("<ALN_H>" + GameMIDlet.formatMoneyFull(amount, true, false));
         if (amount == 100000000) {
             this.particles = new SparkField(new Point(), 40, 80, 100, MathUtil.fixed(230), MathUtil.fixed(50), 20, 1000, 500, 120);
-            this.wrapper = new ImageSprite2(this.particles);
+            this.wrapper = new TileFill(this.particles);
             this.wrapper.layout(DeviceCaps.screenWidth, DeviceCaps.screenHeight);
             this.add(this.wrapper);
             this.progress = 65536;

@@ -25,7 +25,7 @@ public final class SpeechBox extends SpriteGroup
 
     private final ImageSprite boxRight;
 
-    private final ImageSprite2 boxFill;
+    private final TileFill boxFill;
 
     private final SpriteGroup boxTail;
 
@@ -147,7 +147,7 @@ public final class SpeechBox extends SpriteGroup
         this.add(boxGroup);
         boxLeft = new ImageSprite("/box_left.png");
         boxGroup.add(boxLeft);
-        boxFill = new ImageSprite2(new ImageSprite("/box_fill.png"));
+        boxFill = new TileFill(new ImageSprite("/box_fill.png"));
         boxFill.setLocation(boxLeft.getWidth(), 0);
         boxGroup.add(boxFill);
         boxRight = new ImageSprite(boxLeft);

@@ -3,13 +3,13 @@ package unnamed;
 /** Covers the screen with four panels around a spot that moves along a curve. */
 public final class SplashEffect extends ComponentGroup implements Transition
 {
-    private final ImageSprite2 topPanel;
+    private final TileFill topPanel;
 
-    private final ImageSprite2 leftPanel;
+    private final TileFill leftPanel;
 
-    private final ImageSprite2 rightPanel;
+    private final TileFill rightPanel;
 
-    private final ImageSprite2 bottomPanel;
+    private final TileFill bottomPanel;
 
     private final ComponentGroup spotGroup;
 
@@ -42,7 +42,7 @@ public final class SplashEffect extends ComponentGroup implements Transition
             }
             return new ImageSprite(transparencyImage);
         }
-        ImageSprite2 panel = new ImageSprite2(0);
+        TileFill panel = new TileFill(0);
         panel.layout(32767, 32767);
         return panel;
     }
@@ -57,21 +57,21 @@ public final class SplashEffect extends ComponentGroup implements Transition
         this.bounds = bounds;
         this.origin = origin;
         boolean compact = bounds == null;
-        topPanel = new ImageSprite2(createPanelImage(compact));
+        topPanel = new TileFill(createPanelImage(compact));
         // Panels start with an empty clip, so they show nothing until updatePanels sizes the clips
         // around the spot.
         topPanel.setClip(new Rect());
         topPanel.layout(32767, 32767);
         this.add(topPanel);
-        leftPanel = new ImageSprite2(createPanelImage(compact));
+        leftPanel = new TileFill(createPanelImage(compact));
         leftPanel.setClip(new Rect());
         leftPanel.layout(32767, 32767);
         this.add(leftPanel);
-        rightPanel = new ImageSprite2(createPanelImage(compact));
+        rightPanel = new TileFill(createPanelImage(compact));
         rightPanel.setClip(new Rect());
         rightPanel.layout(32767, 32767);
         this.add(rightPanel);
-        bottomPanel = new ImageSprite2(createPanelImage(compact));
+        bottomPanel = new TileFill(createPanelImage(compact));
         bottomPanel.setClip(new Rect());
         bottomPanel.layout(32767, 32767);
         this.add(bottomPanel);

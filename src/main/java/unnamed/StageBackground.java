@@ -20,7 +20,7 @@ public final class StageBackground extends SpriteGroup implements Updatable
         this.stairsLeds.setSize(500, 149);
         this.stairsLeds.setPosition(0, 195);
         GameMIDlet.log("stage_stairs_leds");
-        this.bkgSpot = new ImageSprite2(new ImageSprite("/stage_bkg_spot.png"));
+        this.bkgSpot = new TileFill(new ImageSprite("/stage_bkg_spot.png"));
         // The spot image is made four times as wide, e.g. 120 becomes 480.
         this.bkgSpot.getImage().setSize(this.bkgSpot.getImage().getWidth() << 2, 
                 this.bkgSpot.getImage().getHeight());
@@ -30,17 +30,17 @@ public final class StageBackground extends SpriteGroup implements Updatable
         // image gets y = 4.
         this.bkgSpot.setPosition(0, (28 - this.bkgSpot.getImage().getHeight()) >> 1);
         GameMIDlet.log("stage_bkg_spot");
-        this.floor = new ImageSprite2(new ImageSprite("/stage_floor.png"));
+        this.floor = new TileFill(new ImageSprite("/stage_floor.png"));
         add(this.floor);
         this.floor.setSize(500, this.floor.getImage().getHeight());
         this.floor.setPosition(0, 344);
         GameMIDlet.log("stage_floor");
-        this.floorShadow = new ImageSprite2(3026478);
+        this.floorShadow = new TileFill(3026478);
         add(this.floorShadow);
         // The shadow starts at the floor's bottom edge and is at least 1 pixel high.
         this.floorShadow.setSize(500, Math.max(1, 392 - this.floor.getImage().getHeight()));
         this.floorShadow.setPosition(0, this.floor.getY() + this.floor.getHeight());
-        this.stairsReflex = new ImageSprite2(new ImageSprite("/stage_stairs_reflex.png"));
+        this.stairsReflex = new TileFill(new ImageSprite("/stage_stairs_reflex.png"));
         this.stairsReflex.getImage().setSize(this.stairsReflex.getImage().getWidth(), 20);
         add(this.stairsReflex);
         this.stairsReflex.setSize(500, 140);
@@ -61,7 +61,7 @@ public final class StageBackground extends SpriteGroup implements Updatable
         }
         else 
         {
-            this.ballsLayer = new ImageSprite2(new ImageSprite("/stage_bkg_balls.png"));
+            this.ballsLayer = new TileFill(new ImageSprite("/stage_bkg_balls.png"));
             add(this.ballsLayer);
             // Fits the 156-pixel striped band painted from y 28, minus the gap under 26. A
             // 20-pixel image gives height 150 and, below, y = 28 + 3 + 2 = 33.
@@ -100,7 +100,7 @@ public final class StageBackground extends SpriteGroup implements Updatable
             }
             // Precedence gives (width + 24) * 2. The height reaches the last ball at y 96.
             this.ballGroup.setSize(image.getWidth() + 24 << 1, 96 + image.getHeight());
-            this.bkgBase = new ImageSprite2(this.ballGroup);
+            this.bkgBase = new TileFill(this.ballGroup);
             this.bkgBase.setSize(500, this.bkgBase.getImage().getHeight());
             this.bkgBase.setPosition(0, 45);
             add(this.bkgBase);
@@ -355,18 +355,18 @@ public final class StageBackground extends SpriteGroup implements Updatable
     private final byte speedDivisor = (byte) (GameMIDlet.isCompact() ? 2 : 4);
     private final short stepInterval = (short) (1500 / speedDivisor);
     private int blinkTimer;
-    private final ImageSprite2 floorShadow;
-    private final ImageSprite2 ballsLayer;
-    private final ImageSprite2 bkgSpot;
-    private final ImageSprite2 floor;
-    private final ImageSprite2 stairsReflex;
+    private final TileFill floorShadow;
+    private final TileFill ballsLayer;
+    private final TileFill bkgSpot;
+    private final TileFill floor;
+    private final TileFill stairsReflex;
     /**
      * Set in the initializer so the constructor can use it before any other sprite exists.
      */
-    private final ImageSprite2 stairsLeds = new ImageSprite2(new ImageSprite("/stage_stairs_leds.png"));
+    private final TileFill stairsLeds = new TileFill(new ImageSprite("/stage_stairs_leds.png"));
     private final SpriteGroup ballGroup;
     private final AnimatedSprite[] balls;
-    private final ImageSprite2 bkgBase;
+    private final TileFill bkgBase;
     private final AnimatedSprite[] ballSprites;
     private final short ballWidth;
     private final short ballHeight;

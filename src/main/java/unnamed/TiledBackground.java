@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Repeats a tile over the clip area, shifted by an offset that scrolls according to mode.
  */
-public final class TiledBackground extends ImageSprite2
+public final class TiledBackground extends TileFill
 { 
 	private byte mode;
 	private final Point offset;

@@ -20,11 +20,11 @@ public class TitleScreen extends BaseScreen implements ScreenListener
 		{
 			layout( DeviceCaps.screenWidth, DeviceCaps.screenHeight );
 			
-			ImageSprite2 track = new ImageSprite2( 0xececec );
+			TileFill track = new TileFill( 0xececec );
 			track.layout( 8, 0 );
 			setScrollTrack( track );
 			
-			ImageSprite2 thumb = new ImageSprite2( 0xb3b3b3 );
+			TileFill thumb = new TileFill( 0xb3b3b3 );
 			thumb.layout( 8, 0 );
 			setScrollThumb( thumb );
 		}

@@ -3,9 +3,9 @@ package unnamed;
 /** An "on" strip that slides repeatedly across an "off" background. */
 public final class ToggleSwitch extends SpriteGroup
 {
-    private final ImageSprite2 offImage;
+    private final TileFill offImage;
 
-    private final ImageSprite2 onImage;
+    private final TileFill onImage;
 
     private int slideOffset;
 
@@ -34,10 +34,10 @@ public final class ToggleSwitch extends SpriteGroup
     public ToggleSwitch()
     {
         super(2);
-        offImage = new ImageSprite2(new ImageSprite("/off.png"));
+        offImage = new TileFill(new ImageSprite("/off.png"));
         offImage.layout(32767, 32767);
         this.add(offImage);
-        onImage = new ImageSprite2(new ImageSprite("/on.png"));
+        onImage = new TileFill(new ImageSprite("/on.png"));
         onImage.layout(onImage.getImage().getWidth(), 32767);
         this.add(onImage);
     }

@@ -11,7 +11,7 @@ public final class TransferProgressForm extends Panel implements RequestListener
     private static final int[] BAR_COLORS = { 33425, 16776960, 65280, 16711680 };
     private final MessageMenu statusLabel;
     private final TiledBackground progressBar;
-    private final ImageSprite2 progressFill;
+    private final TileFill progressFill;
     private final Border progressFrame;
     private short barWidth;
     private final ImageSprite closeIcon;
@@ -22,7 +22,7 @@ public final class TransferProgressForm extends Panel implements RequestListener
     public TransferProgressForm() {
         super(10);
 
-        ImageSprite2 track = new ImageSprite2(new ImageSprite("/online/bl.png"));
+        TileFill track = new TileFill(new ImageSprite("/online/bl.png"));
         // 32767 is the largest short, so the strip spans any panel width.
         track.setSize(32767, track.getHeight());
         add(track);
@@ -31,7 +31,7 @@ public final class TransferProgressForm extends Panel implements RequestListener
         this.progressBar.setPosition(6, track.getHeight() - this.progressBar.getHeight() >> 1);
         this.progressBar.setMode(1);
         add(this.progressBar);
-        this.progressFill = new ImageSprite2(BAR_COLORS[0]);
+        this.progressFill = new TileFill(BAR_COLORS[0]);
         this.progressFill.setSize(0, this.progressBar.getHeight());
         this.progressFill.setPosition(this.progressBar.getPosition());
         add(this.progressFill);
@@ -51,7 +51,7 @@ public final class TransferProgressForm extends Panel implements RequestListener
         this.cancelButton.setListener(new ActionHandler(this));
         addItem(this.cancelButton);
 
-        setBorder(new SpriteBorder(new ImageSprite2(new ImageSprite("/online/bl.png"))));
+        setBorder(new SpriteBorder(new TileFill(new ImageSprite("/online/bl.png"))));
         setSize(0, track.getHeight());
     }
 

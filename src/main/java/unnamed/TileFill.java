@@ -6,18 +6,18 @@ import javax.microedition.lcdui.Graphics;
  * Padrão que preenche o próprio retângulo: repete um desenho (tile) a partir da origem ou, sem
  * desenho, pinta uma cor sólida.
  */
-public class ImageSprite2 extends Banner implements Updatable {
+public class TileFill extends Banner implements Updatable {
 
 	/** O desenho repetido; null pinta a cor. */
 	protected Banner tile;
 	protected int color;
 
-	public ImageSprite2(int color) {
+	public TileFill(int color) {
 		this.color = color;
 	}
 
 	/** Toma o tamanho do desenho; quem a estica define depois o tamanho que quer. */
-	public ImageSprite2(Banner tile) {
+	public TileFill(Banner tile) {
 		this.tile = tile;
 		if (tile != null) {
 			size.setPoint(tile.getSize());
