@@ -10,7 +10,7 @@ import unnamed.ScreenStack;
 import unnamed.ColorSwap;
 import unnamed.DateUtil;
 import unnamed.DeviceCaps;
-import unnamed.OptionMenu2;
+import unnamed.ScrollMenu;
 import unnamed.GameApp;
 import unnamed.GameScreen;
 import unnamed.IndexedImage;
@@ -675,7 +675,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
     }
 
     // Eventos da lista de seleção
-    public final void handleSelect(OptionMenu2 menu, int phase, int item)
+    public final void handleSelect(ScrollMenu menu, int phase, int item)
     {
         switch (phase)
         {
@@ -1084,7 +1084,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
     }
 
     // Destaca o item em foco
-    public final void updateFocus(OptionMenu2 currentMenu, int phase, int item)
+    public final void updateFocus(ScrollMenu currentMenu, int phase, int item)
     {
         try
         {

@@ -1,5 +1,5 @@
 /*
- * Menu screen with an optional title above a vertical list of MenuButtons run by an OptionMenu2.
+ * Menu screen with an optional title above a vertical list of MenuButtons run by an ScrollMenu.
  * Labels may be given as string ids or as strings. The constructors chain down to the String[]
  * form. Keys and pointer events go to the menu. When the screen is hidden and still enabled, sound
  * 10 starts if nothing is playing.
@@ -10,7 +10,7 @@ import screens.GameMIDlet;
 
 public class MenuListScreen extends SpriteGroup
     implements FinishListener, PointerListener, ScreenLifecycle{
-    private final OptionMenu2 menu;
+    private final ScrollMenu menu;
     private final MessageHeader title;
 
     public MenuListScreen(int menuId, int[] labels, int title) {
@@ -40,7 +40,7 @@ public class MenuListScreen extends SpriteGroup
         this.add(this.title);
         // The menu is passed the items with 8, 0 and the last label index. Its instance is only
         // known here, so the buttons are linked to it in the next loop.
-        menu = new OptionMenu2((GameMIDlet)GameMIDlet.midlet, menuId, menuItems, 8, 0, labels.length - 1, null);
+        menu = new ScrollMenu((GameMIDlet)GameMIDlet.midlet, menuId, menuItems, 8, 0, labels.length - 1, null);
 
         for(i = 0; i < menuItems.length; ++i) {
             ((MenuButton)menuItems[i]).setMenuListener(menu);

@@ -102,7 +102,7 @@ final class Emulator {
 
     /** The entry the current menu has selected, as the menu remembers it per screen id. */
     static int selection() {
-        Integer selected = (Integer) OptionMenu2.selectionMemory.get(new Integer(DateUtil.screenId));
+        Integer selected = (Integer) ScrollMenu.selectionMemory.get(new Integer(DateUtil.screenId));
         return selected == null ? -1 : selected.intValue();
     }
 

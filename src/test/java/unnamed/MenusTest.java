@@ -65,11 +65,11 @@ public class MenusTest {
     public void draggingAMenuDownKeepsItsFirstItemWhereLayoutPutIt() {
         Emulator.mainMenu();
         Banner[] items = { new MenuButton("a"), new MenuButton("b") };
-        OptionMenu2 menu = new OptionMenu2(new SelectionListener() {
-            public void handleSelect(OptionMenu2 m, int id, int index) {
+        ScrollMenu menu = new ScrollMenu(new SelectionListener() {
+            public void handleSelect(ScrollMenu m, int id, int index) {
             }
 
-            public void updateFocus(OptionMenu2 m, int id, int index) {
+            public void updateFocus(ScrollMenu m, int id, int index) {
             }
         }, 999, items, 8, 0, 1, null);
         menu.layout(640, 300);

@@ -6,15 +6,15 @@ import java.util.Hashtable;
  * Vertically stacked items scrolled by animation, dragging and selection. The chosen index is
  * remembered per menu id.
  */
-public final class OptionMenu2 extends SpriteGroup
+public final class ScrollMenu extends SpriteGroup
 {
-    public OptionMenu2(final SelectionListener parent, final int n, final Banner[] array, final int n2, final int n3, final int n4, final Banner item) 
+    public ScrollMenu(final SelectionListener parent, final int n, final Banner[] array, final int n2, final int n3, final int n4, final Banner item) 
     {
         // The zero array only sets the count; the given items are used as they are.
         this(parent, n, null, new int[array.length], array, null, n2, n3, n4, item);
     }
 
-    protected OptionMenu2(final SelectionListener parent, final int n, final BitmapFont font, final int[] array, final Banner[] array2, final String[] array3, final int itemGap, final int n2, final int index, final Banner titleItem) 
+    protected ScrollMenu(final SelectionListener parent, final int n, final BitmapFont font, final int[] array, final Banner[] array2, final String[] array3, final int itemGap, final int n2, final int index, final Banner titleItem) 
     {
         // One extra slot for the title when there is one.
         super(((array == null) ? array3.length : array.length) + ((titleItem == null) ? 0 : 1));
@@ -59,7 +59,7 @@ public final class OptionMenu2 extends SpriteGroup
         this.looping = true;
         // A remembered index equal to index gives 0. With nothing remembered, selection goes to
         // firstSelectable.
-        final Integer n5 = (Integer)OptionMenu2.selectionMemory.get(new Integer(n));
+        final Integer n5 = (Integer)ScrollMenu.selectionMemory.get(new Integer(n));
         if (n5 == null) 
         {
             this.selectIndex(n2);
@@ -165,7 +165,7 @@ public final class OptionMenu2 extends SpriteGroup
                 }
             }
         }
-        OptionMenu2.selectionMemory.put(new Integer(this.id), new Integer(this.selectedIndex));
+        ScrollMenu.selectionMemory.put(new Integer(this.id), new Integer(this.selectedIndex));
         if (!this.suppressScroll) 
         {
             this.scrollToSelected();
