@@ -521,7 +521,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 String[] labels = new String[pages.length + 2];
                 for (short i = 0; i < pages.length; i++)
                 {
-                    labels[i] = pages[i].getComment().toUpperCase();
+                    labels[i] = pages[i].getTitle().toUpperCase();
                 }
                 // The list always ends with refresh (text 52) and back (text 1). handleSelect
                 // treats the last two positions that way and opens phase 30 + i for entry i.
@@ -562,7 +562,7 @@ public final class GameMIDlet extends DateUtil implements RecordSink,Storable, S
                 RankingEntry selected = cache.getPagesFor(6)[phase - 30];
 
                 // Monta a legenda com os dados
-                next = new MessageScreen(29, selected.getPlayerName(), selected.getComment().toUpperCase(), false, null);
+                next = new MessageScreen(29, selected.getText(), selected.getTitle().toUpperCase(), false, null);
 
             break;
 

@@ -47,7 +47,7 @@ public final class FeedScreen extends MenuScreen implements RequestListener {
         opened.load();
 
         for (byte i = 0; i < opened.getAllPages().length; ++i) {
-            if (!opened.getAllPages()[i].isVerified()) {
+            if (!opened.getAllPages()[i].isRead()) {
                 return true;
             }
         }
@@ -103,7 +103,7 @@ public final class FeedScreen extends MenuScreen implements RequestListener {
 
                     // 53 is the link item shown in item view, and 52 means the pending stub.
                     case 53:
-                        DateUtil.openUrl(((selectedFeed == 52) ? PageCache.getFeedPage().getExtra() : feeds[selectedFeed].getExtra()), true);
+                        DateUtil.openUrl(((selectedFeed == 52) ? PageCache.getFeedPage().getLink() : feeds[selectedFeed].getLink()), true);
                         break;
 
                     // Posts the player's save. The reply arrives in onBytes().
@@ -188,7 +188,7 @@ public final class FeedScreen extends MenuScreen implements RequestListener {
                                                                    (pendingFeed == null) ? (27 + i) : ((i == 0) ? 52 : (27 + i - 1)),
                                                                    null);
                 // Theme 0 is used for read items and theme 1 for unread ones.
-                feedItem.setStyle(GameApp.createThemeLevel(current.isVerified() ? 0 : 1));
+                feedItem.setStyle(GameApp.createThemeLevel(current.isRead() ? 0 : 1));
                 feedItem.setListener((Listener)this);
                 panel.addItem(feedItem);
             }
@@ -206,7 +206,7 @@ public final class FeedScreen extends MenuScreen implements RequestListener {
 
         buffer.append(DateUtil.formatDate(feed.getTimestamp(), GameApp.getString(9)))
         .append(" - ")
-        .append(feed.getComment());
+        .append(feed.getTitle());
         return buffer.toString();
     }
     
@@ -289,16 +289,16 @@ public final class FeedScreen extends MenuScreen implements RequestListener {
                 label.setSize(32767, 32767);
                 label.setScrollBar(GameApp.createBlankItem());
                 RankingEntry feed = (selectedIndex == 52) ? PageCache.getFeedPage() : feeds[selectedIndex];
-                label.setText(feed.getPlayerName());
+                label.setText(feed.getText());
                 label.setScrollOffset(0);
                 add(label, "CENTER");
 
-                if (feed.getExtra().length() > 0) {
+                if (feed.getLink().length() > 0) {
                     add(GameApp.createMenuItem(109, 53, this), "SOUTH");
                 }
                 GameApp.setStatusText(describeFeed(feed));
                 // Marked only in memory; activateSelected() stores it.
-                feed.setVerified(true);
+                feed.setRead(true);
                 break;
             }
         }

@@ -177,9 +177,9 @@ implements Storable {
                         for (byte j = 0; j < qtPages; ++j) {
                             RankingEntry entry = new RankingEntry();
                             entry.readTagged(i);
-                            // Pages are grouped by their getRank() value, which is later matched
+                            // Pages are grouped by their getChannel() value, which is later matched
                             // against record scores.
-                            Integer key = new Integer(entry.getRank());
+                            Integer key = new Integer(entry.getChannel());
                             Vector list = (Vector) pages.get(key);
                             if (list == null) {
                                 list = new Vector();
@@ -300,16 +300,16 @@ implements Storable {
     }
 
     /**
-     * Each run of pages with the same getRank() (as getAllPages() joins them) is written back to
+     * Each run of pages with the same getChannel() (as getAllPages() joins them) is written back to
      * the block found through that key. Unknown keys are skipped, and save failures are ignored.
      */
     public final static void storePages(final RankingEntry[] pages) {
         PageCache cache = new PageCache();
         cache.load();
         for (int start = 0, end; start < pages.length; start = end) {
-            for (end = start + 1; end < pages.length && pages[end].getRank() == pages[start].getRank(); ++end) {
+            for (end = start + 1; end < pages.length && pages[end].getChannel() == pages[start].getChannel(); ++end) {
             }
-            final int rank = cache.getEntryValue(pages[start].getRank());
+            final int rank = cache.getEntryValue(pages[start].getChannel());
             if (rank > 0) {
                 PageBlock block = new PageBlock();
                 RankingEntry[] group = new RankingEntry[end - start];

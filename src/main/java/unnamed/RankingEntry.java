@@ -7,35 +7,35 @@ import java.io.IOException;
 public final class RankingEntry implements Storable
 {
 	private long timestamp;
-	private int rank;
-	private String comment;
-	private String playerName;
-	private boolean verified;
+	private int channel;
+	private String title;
+	private String text;
+	private boolean read;
 	
-	private String extra;
+	private String link;
 	
     /**
-     * The timestamp starts at 0 and verified at false. Rank -1 marks unset.
+     * The timestamp starts at 0 and the read flag at false. Channel -1 marks unset.
      */
     public RankingEntry()
     {
-		rank = -1;
-		comment = "";
-        playerName = "";
-		extra = "";
+		channel = -1;
+		title = "";
+        text = "";
+		link = "";
     }
     
 	/**
-	 * Order must match read: long timestamp, boolean, comment, name, extra, int rank.
+	 * Order must match read: long timestamp, boolean, title, text, link, int channel.
 	 */
 	public final void write( DataOutputStream output ) throws IOException
 	{
         output.writeLong( getTimestamp() );
-        output.writeBoolean( isVerified() );
-		output.writeUTF( getComment() );
-		output.writeUTF( getPlayerName() );
-		output.writeUTF( getExtra() );
-        output.writeInt( getRank() );
+        output.writeBoolean( isRead() );
+		output.writeUTF( getTitle() );
+		output.writeUTF( getText() );
+		output.writeUTF( getLink() );
+        output.writeInt( getChannel() );
 	}
 
 	public final void read( DataInputStream input )
@@ -43,11 +43,11 @@ public final class RankingEntry implements Storable
 		try
 		{
             setTimestamp( input.readLong() );
-            setVerified( input.readBoolean() );
-			setComment( input.readUTF() );
-			setPlayerName( input.readUTF() );
-			setExtra( input.readUTF() );
-            setRank( input.readInt() );
+            setRead( input.readBoolean() );
+			setTitle( input.readUTF() );
+			setText( input.readUTF() );
+			setLink( input.readUTF() );
+            setChannel( input.readInt() );
 		}
 		catch ( Throwable e )
 		{
@@ -56,29 +56,29 @@ public final class RankingEntry implements Storable
 		}
 	}
 	 
-	public final int getRank() {
-		return rank;
+	public final int getChannel() {
+		return channel;
 	}
 
 
-	public final void setRank( int rank ) {
-		this.rank = rank;
+	public final void setChannel( int channel ) {
+		this.channel = channel;
 	}
 
-	public final String getPlayerName() {
-		return playerName;
+	public final String getText() {
+		return text;
 	}
 
-	public final void setPlayerName( String playerName ) {
-		this.playerName = playerName;
+	public final void setText( String text ) {
+		this.text = text;
 	}
 
-	public final boolean isVerified() {
-		return verified;
+	public final boolean isRead() {
+		return read;
 	}
 
-	public final void setVerified( boolean verified ) {
-		this.verified = verified;
+	public final void setRead( boolean read ) {
+		this.read = read;
 	}
 	
 	public final long getTimestamp() {
@@ -89,28 +89,28 @@ public final class RankingEntry implements Storable
 		this.timestamp = timestamp;
 	}
 
-	public final String getComment() {
-		return comment;
+	public final String getTitle() {
+		return title;
 	}
 
-	public final void setComment( String comment ) {
-		this.comment = comment;
+	public final void setTitle( String title ) {
+		this.title = title;
 	}
 
-	public final String getExtra() {
-		return extra;
+	public final String getLink() {
+		return link;
 	}
 
-	public final void setExtra( String extra ) {
-		// Null becomes an empty string so write never fails on extra. Comment and name have no
+	public final void setLink( String link ) {
+		// Null becomes an empty string so write never fails on link. Title and text have no
 		// such guard.
-		if ( extra == null )
-			extra = "";
-		this.extra = extra;
+		if ( link == null )
+			link = "";
+		this.link = link;
 	}
 	
 	/**
-	 * Reads tag and value pairs until tag 10, and verified has no tag. An unknown tag reads no
+	 * Reads tag and value pairs until tag 10, and the read flag has no tag. An unknown tag reads no
 	 * value, so the next byte is taken as a tag. Fields not sent keep their values.
 	 */
 	public final void readTagged( DataInputStream output ) throws IOException
@@ -128,19 +128,19 @@ public final class RankingEntry implements Storable
 				break;
 				
 				case 5:
-					setComment( output.readUTF() );
+					setTitle( output.readUTF() );
 				break;
 				
 				case 6:
-					setPlayerName( output.readUTF() );
+					setText( output.readUTF() );
 				break;
 				
 				case 7:
-					setExtra( output.readUTF() );
+					setLink( output.readUTF() );
 				break;
 				
 				case 13:
-					setRank( output.readInt() );
+					setChannel( output.readInt() );
 				break;
 			}
 			

@@ -91,8 +91,8 @@ public class NewsTest {
         waitOnline(100);
         openFeed();
         assertEquals(list, feedTexts());
-        assertTrue(feed()[0].isVerified());
-        assertFalse(feed()[1].isVerified());
+        assertTrue(feed()[0].isRead());
+        assertFalse(feed()[1].isRead());
         // Nothing new: the same pages and the same update time.
         refreshFeed();
         assertEquals(list, feedTexts());
@@ -110,7 +110,7 @@ public class NewsTest {
         RankingEntry[] pages = pages(99);
         assertEquals(20, pages.length);
         for (int i = 0; i < 20; i++) {
-            assertEquals("p" + (i < 10 ? 15 + i : i - 10), pages[i].getComment());
+            assertEquals("p" + (i < 10 ? 15 + i : i - 10), pages[i].getTitle());
         }
         long time = PageCache.getTimestamp();
         Emulator.pause(20);
@@ -119,8 +119,8 @@ public class NewsTest {
         assertEquals(20, pages(99).length);
         // More than 20 new pages: their first 20.
         importPages(30, 25, false);
-        assertEquals("p30", pages(99)[0].getComment());
-        assertEquals("p49", pages(99)[19].getComment());
+        assertEquals("p30", pages(99)[0].getTitle());
+        assertEquals("p49", pages(99)[19].getTitle());
     }
 
     @Test
