@@ -20,13 +20,13 @@ public class ChoiceMenu extends BaseMenu {
         super(Math.max(RankingScreen.getRankingCount(), 10));
         this.mode = type;
         setId(114);
-        this.selectedIndex = parentId;
+        this.backScreenId = parentId;
         String[] items = null;
 
         switch (type) {
             case 0:
-                if (this.selectedIndex < 0) {
-                    this.selectedIndex = 100;
+                if (this.backScreenId < 0) {
+                    this.backScreenId = 100;
                 }
 
                 items = new String[] { GameApp.getString(84), GameApp.getString(85), GameApp.getString(2) };
@@ -35,8 +35,8 @@ public class ChoiceMenu extends BaseMenu {
 
             case 1:
             case 2:
-                if (this.selectedIndex < 0) {
-                    this.selectedIndex = 114;
+                if (this.backScreenId < 0) {
+                    this.backScreenId = 114;
                 }
 
                 int[] scoreTypes = RankingScreen.getScoreTypes();
@@ -93,7 +93,7 @@ public class ChoiceMenu extends BaseMenu {
                         GameApp.getDisplay().setScreen(
                                 new RankingScreen(this.mode == 2, selectedIndex, this.getId()));
                         // getId() is always 114, set in the constructor.
-                        this.setSelectedIndex(this.getId());
+                        this.setBackScreenId(this.getId());
                     } else {
                         this.activateSelected();
                     }

@@ -52,7 +52,7 @@ public final class CustomerForm extends MenuScreen implements RequestListener {
 		super( 25 );
 		
 		this.newCustomer = newCustomer;
-		setSelectedIndex( returnId >= 0 ? returnId : 102 );
+		setBackScreenId( returnId >= 0 ? returnId : 102 );
 
 		CustomerRecord cr = savedIndex < 0 || newCustomer ? new CustomerRecord() : GameApp.getProfile( savedIndex );
 

@@ -23,7 +23,7 @@ public final class FeedScreen extends MenuScreen implements RequestListener {
 
     public FeedScreen(final int ss) {
         super(25); 
-        setSelectedIndex(ss);
+        setBackScreenId(ss);
 
         Layout panelLayout = new Layout((byte) 1, 1);
         panelLayout.spacing.setXY(3, 4);

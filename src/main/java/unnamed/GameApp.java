@@ -184,7 +184,7 @@ public final class GameApp implements Listener
                     // screen 107 + i, and index 5 goes back to n2.
                     final int[] array = { 43, 44, 45, 46, 47, 2 };
                     screen = new OptionMenu(this, array, array.length - 1, n2);
-                    ((BaseMenu)screen).setSelectedIndex(100);
+                    ((BaseMenu)screen).setBackScreenId(100);
                     break;
                 }
                 case 107:
@@ -831,11 +831,11 @@ public final class GameApp implements Listener
     
     /**
      * One command fills the screen with the centred text. Tag 5 routes its keys to handleEvent,
-     * and selected index 106 points back to the option menu.
+     * and back screen 106 is the option menu.
      */
     private static final MenuScreen createMessageScreen(final String text) {
         final MenuScreen menuScreen = new MenuScreen(1, new BorderLayout());
-        menuScreen.setSelectedIndex(106);
+        menuScreen.setBackScreenId(106);
         final Label command = new Label(getFont(2));
         command.setId(5);
         command.setListener(GameApp.instance);

@@ -10,7 +10,7 @@ public class MenuScreen extends Screen implements Listener
 {
     private final TileFill titleIcon;
     private final TileFill titleLabel;
-    protected int selectedIndex;
+    protected int backScreenId;
     
     protected MenuScreen(final int n) {
         this(n, new Layout((byte)1));
@@ -19,7 +19,7 @@ public class MenuScreen extends Screen implements Listener
     protected MenuScreen(final int n, final LayoutBase layoutBase) {
         // The icon takes its height from the image. The label strip starts just below it.
         super(n, layoutBase);
-        this.selectedIndex = -1;
+        this.backScreenId = -1;
         this.titleIcon = new TileFill(new ImageSprite("/online/t.png"));
         this.titleIcon.setSize(0, this.titleIcon.getImage().getHeight());
         this.top = this.titleIcon.getHeight();
@@ -55,8 +55,8 @@ public class MenuScreen extends Screen implements Listener
         GameApp.getTitleBar().cancelButton.removeListener(this);
     }
     
-    public final void setSelectedIndex(final int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public final void setBackScreenId(final int backScreenId) {
+        this.backScreenId = backScreenId;
     }
     
     @Override
@@ -67,8 +67,8 @@ public class MenuScreen extends Screen implements Listener
      * -1 means no target. Any other value is a screen id to navigate to.
      */
     protected void activateSelected() {
-        if (this.selectedIndex >= 0) {
-            GameApp.navigate(this.selectedIndex);
+        if (this.backScreenId >= 0) {
+            GameApp.navigate(this.backScreenId);
         }
     }
     

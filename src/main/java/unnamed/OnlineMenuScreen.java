@@ -25,7 +25,7 @@ public final class OnlineMenuScreen extends MenuScreen {
         this.colorCycle = new Ticker(382);
 
         // A negative index falls back to 115 or 100 depending on GameApp.isSecondaryMode().
-        setSelectedIndex(selectedIndex >= 0 ? selectedIndex : GameApp.isSecondaryMode() ? 115 : 100);
+        setBackScreenId(selectedIndex >= 0 ? selectedIndex : GameApp.isSecondaryMode() ? 115 : 100);
         BitmapFont font = GameApp.getFont(0);
         BitmapFont smallFont = GameApp.getFont(2);
 

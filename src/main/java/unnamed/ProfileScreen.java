@@ -25,7 +25,7 @@ public final class ProfileScreen extends MenuScreen implements RequestListener
         this.customerId = customerId;
         this.screenId = screenId;
         // 118 chega sem tela de retorno: volta ao perfil (103)
-        setSelectedIndex(returnId >= 0 ? returnId : 103);
+        setBackScreenId(returnId >= 0 ? returnId : 103);
         if (screenId < 0) {
             name = GameApp.createFieldText(0, 12, (byte)0, GameApp.getString(11));
             name.setListener(this);

@@ -41,11 +41,11 @@ public final class RankingScreen extends MenuScreen implements RequestListener
 	 * init must have run and rankingId must be below scoreTypes.length, or the status text lookup
 	 * throws.
 	 */
-	public RankingScreen( boolean online, int rankingId, int selectedIndex )
+	public RankingScreen( boolean online, int rankingId, int backScreenId )
 	{
 		super( 6 );
 		
-		setSelectedIndex( selectedIndex );
+		setBackScreenId( backScreenId );
 
 		this.online = online;
 		this.rankingId = ( short )rankingId;
