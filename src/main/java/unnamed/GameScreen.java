@@ -56,8 +56,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private long holdStartTime;
 	private final Point cameraPos;
 	private final Point viewBounds;
-	private final Point lastPointer;
 	private final Point dragStart;
+	private final Point lastPointer;
 	private final Mutex paintGuard;
 	private final BarLayout cameraPath;
 	private final GirlGalleryScreen[] briefcases;
@@ -80,8 +80,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		this.viewBounds = new Point();
 		this.cameraPos = new Point();
 		this.cameraPath = new BarLayout();
-		this.lastPointer = new Point();
 		this.dragStart = new Point();
+		this.lastPointer = new Point();
 		this.paintGuard = new Mutex();
 		this.selectedCaseIndex = -1;
 		this.briefcases = new GirlGalleryScreen[ 26 ];
@@ -1513,12 +1513,12 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				case 1:
 				case 2:
 					this.paintGuard.lock();
-					// Dragging cancels any running camera animation. dragStart is updated on each
+					// Dragging cancels any running camera animation. lastPointer is updated on each
 					// event, so every move applies only the distance dragged since the previous
 					// event.
 					this.animPhase = 0;
-					this.moveCamera( this.cameraPos.x + x - this.dragStart.x, this.cameraPos.y + y - this.dragStart.y );
-					this.dragStart.setXY( x, y );
+					this.moveCamera( this.cameraPos.x + x - this.lastPointer.x, this.cameraPos.y + y - this.lastPointer.y );
+					this.lastPointer.setXY( x, y );
 					this.paintGuard.unlock();
 					break;
 				default:
@@ -1552,8 +1552,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 							this.messagePanel.skipTyping();
 						}
 					} else {
-						this.lastPointer.setXY( x, y );
 						this.dragStart.setXY( x, y );
+						this.lastPointer.setXY( x, y );
 					}
 					break;
 				case 9:
@@ -1587,13 +1587,13 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				case 1:
 				case 2:
 					// only a tap (not a drag) selects a case
-					if( ( new Point( x, y ) ).distanceToPoint( this.lastPointer ) > 10 ) {
+					if( ( new Point( x, y ) ).distanceToPoint( this.dragStart ) > 10 ) {
 						return;
 					}
 
 					// A tap that moved 10 pixels or less selects the case under it on the first
 					// tap and confirms it on a second tap.
-					int caseIndex = this.findCaseAt( this.dragStart.x, this.dragStart.y );
+					int caseIndex = this.findCaseAt( this.lastPointer.x, this.lastPointer.y );
 					if( caseIndex >= 0 ) {
 						if( this.focusedIndex != caseIndex ) {
 							this.selectCase( caseIndex, true );
