@@ -17,7 +17,7 @@ public final class CaseScreen
     private ComponentGroup insideImage;
     private AnimatedSprite caseAnim;
     private final byte insideDepth;
-    private final WrappedLabel arrowSprite;
+    private final WrappedLabel numberLabel;
     private final WrappedLabel labelSprite;
     private final BarLayout layout = new BarLayout();
     private final FrameListener listener;
@@ -42,9 +42,9 @@ public final class CaseScreen
         // depth 0, behind everything.
         insideDepth = (byte) (add(labelSprite) + 1);
 
-        arrowSprite = new WrappedLabel(4, null, getWidth());
-        arrowSprite.setVisible(false);
-        add(arrowSprite);
+        numberLabel = new WrappedLabel(4, null, getWidth());
+        numberLabel.setVisible(false);
+        add(numberLabel);
 
         // In compact mode assets load on demand in setState and are freed in unloadAssets.
         if (!GameMIDlet.isCompact()) {
@@ -177,8 +177,8 @@ public final class CaseScreen
                 insideImage.setAnchor(getWidth() >> 1, 0);
 
                 labelSprite.setSize(getWidth(), labelSprite.getFont().getHeight());
-                arrowSprite.setFontIndex(4);
-                arrowSprite.setSize(getWidth(), GameMIDlet.getFontById(4).getHeight());
+                numberLabel.setFontIndex(4);
+                numberLabel.setSize(getWidth(), GameMIDlet.getFontById(4).getHeight());
             } catch (Exception error) {
             }
             GameMIDlet.log("BigCase load depois");
@@ -195,7 +195,7 @@ public final class CaseScreen
             caseAnim = null;
             remove(insideImage);
             insideImage = null;
-            arrowSprite.setFontIndex(3);
+            numberLabel.setFontIndex(3);
             GameMIDlet.releaseFont4();
             GameMIDlet.log("BigCase UNload depois");
         }
@@ -266,32 +266,32 @@ public final class CaseScreen
                     break;
             }
             if (caseAnim != null) {
-                // Frames 0 and 1 put the arrow low with font 2 and hide the inside. Frames 2 to 4
-                // raise the arrow with font 4 and show the inside from frame 3 on.
+                // Frames 0 and 1 put the number low with font 2 and hide the inside. Frames 2 to 4
+                // raise the number with font 4 and show the inside from frame 3 on.
                 switch (caseAnim.getFrameNumber()) {
                     case 0:
                     case 1:
-                        arrowSprite.moveTo(0, 98);
-                        arrowSprite.setFontIndex(2);
+                        numberLabel.moveTo(0, 98);
+                        numberLabel.setFontIndex(2);
                         insideImage.setVisible(false);
-                        arrowSprite.setVisible(true);
+                        numberLabel.setVisible(true);
                         break;
 
                     case 2:
                     case 3:
                     case 4:
                         insideImage.setVisible(caseAnim.getFrameNumber() != 2);
-                        arrowSprite.setVisible(true);
-                        arrowSprite.moveTo(0, 70);
-                        arrowSprite.setFontIndex(4);
+                        numberLabel.setVisible(true);
+                        numberLabel.moveTo(0, 70);
+                        numberLabel.setFontIndex(4);
                         break;
 
                     default:
-                        arrowSprite.setVisible(false);
+                        numberLabel.setVisible(false);
                         break;
                 }
             }
-            arrowSprite.setAutoSize(false);
+            numberLabel.setAutoSize(false);
         }
     }
 
@@ -322,7 +322,7 @@ public final class CaseScreen
      * result is kept for the sounds played in states 2 and 3. A null text hides the label.
      */
     public final void setMessage(int value, String text, int result) {
-        arrowSprite.setText(new StringBuffer().append("<ALN_H>").append(value).toString());
+        numberLabel.setText(new StringBuffer().append("<ALN_H>").append(value).toString());
         lastResult = (byte) result;
         if (text != null) {
             labelSprite.setText(new StringBuffer().append("<ALN_H>").append(text).toString());
