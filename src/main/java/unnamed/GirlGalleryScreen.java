@@ -22,7 +22,7 @@ public final class GirlGalleryScreen extends ComponentGroup {
      */
     private static boolean[] used;
     private final AnimatedSprite frame;
-    private int girlIndex;
+    private int amount;
     /**
      * Null until showGirl; setLevel, setHighlighted, getPictureCenter and containsPoint all need
      * it set.
@@ -41,8 +41,8 @@ public final class GirlGalleryScreen extends ComponentGroup {
         this.setReferencePixel(this.getWidth() >> 1, this.getHeight() - 7);
     }
 
-    public final void showGirl(int index, int girlIndex) {
-        this.girlIndex = girlIndex;
+    public final void showGirl(int index, int amount) {
+        this.amount = amount;
         if (this.picture != null) {
             this.remove(this.picture);
             this.picture = null;
@@ -136,11 +136,11 @@ public final class GirlGalleryScreen extends ComponentGroup {
 
     public final String getLabel() {
         // Returns the second showGirl argument formatted as a short money string.
-        return GameMIDlet.formatMoneyShort(girlIndex, false);
+        return GameMIDlet.formatMoneyShort(amount, false);
     }
 
     public final int getIndex() {
-        return girlIndex;
+        return amount;
     }
 
     public final void setLevel(int level) {
