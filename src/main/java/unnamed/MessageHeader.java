@@ -14,7 +14,7 @@ public final class MessageHeader extends SpriteGroup {
 	/**
 	 * The bar below the banner.
 	 */
-	private final TileFill logo = new TileFill(new ImageSprite("/banker/bar.png"));
+	private final TileFill bar = new TileFill(new ImageSprite("/banker/bar.png"));
 	/**
 	 * The logo banner.
 	 */ 
@@ -43,7 +43,7 @@ public final class MessageHeader extends SpriteGroup {
 		// Capacity for the four children added below: the bar, the banner, and the message line.
 		super(4);
 
-		add(logo);
+		add(bar);
 
 		banner = createSplashStrip();
 		add(banner);
@@ -57,7 +57,7 @@ public final class MessageHeader extends SpriteGroup {
 		add(messageLine);
 
 		// The bar is stretched to Short.MAX_VALUE so it spans any screen width.
-		logo.layout(Short.MAX_VALUE, logo.getHeight());
+		bar.layout(Short.MAX_VALUE, bar.getHeight());
 
 		// Speed is the height times 1000 / 400; for example, height 60 gives 150.
 		ticker = new Ticker(getHeight() * 1000 / 400);
@@ -113,7 +113,7 @@ public final class MessageHeader extends SpriteGroup {
 		switch (state) {
 		case 1:
 			scrollBanner(ticker.step(delta));
-			if (logo.getY() <= 0)
+			if (bar.getY() <= 0)
 				setState(2);
 			break;
 		case 3:
@@ -157,8 +157,8 @@ public final class MessageHeader extends SpriteGroup {
 	private final void scrollBanner(int offset) {
 		banner.translate(0, offset);
 		// The bar and the message line follow the banner on every scroll step.
-		logo.moveTo(0, banner.getY() + banner.getHeight());
-		messageLine.moveTo(messageLine.getX(), logo.getY() + 
+		bar.moveTo(0, banner.getY() + banner.getHeight());
+		messageLine.moveTo(messageLine.getX(), bar.getY() + 
 				((getHeight() - messageLine.getHeight()) >> 1));
 	}
 }
