@@ -11,20 +11,20 @@ import screens.GameMIDlet;
 public final class MessageScreen extends SpriteGroup
         implements FinishListener, PointerListener, ScreenLifecycle {
     private final TitleScreen content;
-    private final BorderFrame title;
-    private final MessageHeader subtitle;
+    private final BorderFrame frame;
+    private final MessageHeader header;
     private final MenuButton button;
 
-    public MessageScreen(int mode, String text, String heading, boolean keepStyle, Banner[] items) {
+    public MessageScreen(int screenId, String text, String heading, boolean keepStyle, Banner[] items) {
         super(5);
-        this.title = new BorderFrame();
-        this.add(this.title);
-        this.title.setContent(new TileFill(133417));
-        this.subtitle = new MessageHeader();
-        this.subtitle.setMessage(heading, 550);
-        this.subtitle.setAlignment(17);
-        this.add(this.subtitle);
-        this.content = new TitleScreen(mode, GameMIDlet.getFontById(8), text, keepStyle, items);
+        this.frame = new BorderFrame();
+        this.add(this.frame);
+        this.frame.setContent(new TileFill(133417));
+        this.header = new MessageHeader();
+        this.header.setMessage(heading, 550);
+        this.header.setAlignment(17);
+        this.add(this.header);
+        this.content = new TitleScreen(screenId, GameMIDlet.getFontById(8), text, keepStyle, items);
         // Without keepStyle, the content takes the game's scroll bar track and thumb instead of
         // its own.
         if (!keepStyle) {
@@ -62,16 +62,16 @@ public final class MessageScreen extends SpriteGroup
 
     public final void layout(int width, int height) {
         super.layout(width, height);
-        subtitle.setAnchor(width >> 1, 0);
+        header.setAnchor(width >> 1, 0);
         // The frame starts 7 px below the heading.
-        title.setPosition(0, subtitle.getY() + subtitle.getHeight() + 7);
+        frame.setPosition(0, header.getY() + header.getHeight() + 7);
         // The frame fills the height left between the heading and the button, so the button must
         // already have its size.
-        title.layout(width, height - this.title.getY() - this.button.getHeight());
+        frame.layout(width, height - this.frame.getY() - this.button.getHeight());
         this.button.setPosition(width - this.button.getWidth() >> 1, height - this.button.getHeight());
         // The content fills the frame's inner bounds, offset from the frame's position.
-        Rect inner = title.getInnerBounds();
-        content.setPosition(title.getX() + inner.x, title.getY() + inner.y);
+        Rect inner = frame.getInnerBounds();
+        content.setPosition(frame.getX() + inner.x, frame.getY() + inner.y);
         content.layout(inner.width, inner.height);
     }
 
