@@ -40,7 +40,7 @@ public class AnimatedSprite extends Banner implements Updatable
 	private AnimatedSprite( final SpriteLoader loader )
 	{
 		this( SpriteLoader.getImage( loader ), SpriteLoader.getFrames( loader ), SpriteLoader.getFrameBounds( loader ), SpriteLoader.getIndexSequences( loader ), SpriteLoader.getDelaySequences( loader ) );
-		this.setSize( SpriteLoader.getOrigin( loader ) );
+		this.setSize( SpriteLoader.getSize( loader ) );
 	}
 	
 	/**

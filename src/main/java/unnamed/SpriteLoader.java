@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Parses a text sprite file as a state machine. State 0 reads the origin, 1 the frame count, and 2
+ * Parses a text sprite file as a state machine. State 0 reads the size, 1 the frame count, and 2
  * each frame's bounds and offset. After that come sequences: 'f' means one delay followed by
  * indices, 'v' means alternating delay/index pairs.
  */
@@ -29,7 +29,7 @@ final class SpriteLoader implements Storable
 		
 	/// \note resources
 	private final Image image;
-	private final Point origin = new Point();
+	private final Point size = new Point();
 	
 	SpriteLoader( final String dataPath, final String imagePath, final ColorSwap[] swaps )
 	{
@@ -63,7 +63,7 @@ final class SpriteLoader implements Storable
 				switch( state )
 				{
 					case 0:
-						origin.setXY( readShort( input ), readShort( input ) );
+						size.setXY( readShort( input ), readShort( input ) );
 						setState( 1 );
 						break;
 
@@ -337,7 +337,7 @@ final class SpriteLoader implements Storable
 	
 	static short[][] getDelaySequences( final SpriteLoader loader ) { return loader.buildDelaySequences(); }
 	
-	static Point getOrigin( final SpriteLoader loader ) { return loader.origin; }
+	static Point getSize( final SpriteLoader loader ) { return loader.size; }
 
 	/**
 	 * The unchecked cast lets a checked IOException leave read without being declared. The return
