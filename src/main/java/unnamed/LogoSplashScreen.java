@@ -39,7 +39,7 @@ public final class LogoSplashScreen extends SpriteGroup implements ScreenListene
 	private final short endDelay = 2100;
 	private final int screenId;
 	private final byte soundId;
-	private final byte soundVolume;
+	private final byte loopCount;
 	private byte phase;
 	private int phaseTime;
 	private final WrappedLabel creditsLabel;
@@ -50,7 +50,7 @@ public final class LogoSplashScreen extends SpriteGroup implements ScreenListene
 		this( screenId, animationVersion, resourcePath, creditsId, backSoundId, 1 );
 	}
 	
-	public LogoSplashScreen( final int screenId, final byte animationVersion, final String resourcePath, final int creditsId, final int backSoundId, final int soundVolume )
+	public LogoSplashScreen( final int screenId, final byte animationVersion, final String resourcePath, final int creditsId, final int backSoundId, final int loopCount )
 	{
 		// Capacity 10 covers the eight children this constructor adds.
 		super( 10 );
@@ -62,7 +62,7 @@ public final class LogoSplashScreen extends SpriteGroup implements ScreenListene
 		
 		this.screenId = screenId;
 		this.soundId = ( byte )backSoundId;
-		this.soundVolume = ( byte ) soundVolume;
+		this.loopCount = ( byte ) loopCount;
 
 		logo = new ImageSprite( resourcePath + "nano.png" );
 		logo.setAnchor( Graphics.HCENTER | Graphics.TOP );
@@ -145,7 +145,7 @@ public final class LogoSplashScreen extends SpriteGroup implements ScreenListene
 		{
 			case 1:
 				if( soundId >= 0 )
-					SoundPlayer.play( soundId, soundVolume );
+					SoundPlayer.play( soundId, loopCount );
 				
 				transparencyLayer.setVisible( false );
 				
