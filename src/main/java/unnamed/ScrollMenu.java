@@ -8,23 +8,23 @@ import java.util.Hashtable;
  */
 public final class ScrollMenu extends SpriteGroup
 {
-    public ScrollMenu(final SelectionListener parent, final int n, final Banner[] array, final int n2, final int n3, final int n4, final Banner item) 
+    public ScrollMenu(final SelectionListener parent, final int id, final Banner[] items, final int itemGap, final int firstSelectable, final int backIndex, final Banner titleItem) 
     {
         // The zero array only sets the count; the given items are used as they are.
-        this(parent, n, null, new int[array.length], array, null, n2, n3, n4, item);
+        this(parent, id, null, new int[items.length], items, null, itemGap, firstSelectable, backIndex, titleItem);
     }
 
-    protected ScrollMenu(final SelectionListener parent, final int n, final BitmapFont font, final int[] array, final Banner[] array2, final String[] array3, final int itemGap, final int n2, final int index, final Banner titleItem) 
+    protected ScrollMenu(final SelectionListener parent, final int id, final BitmapFont font, final int[] textIds, final Banner[] items, final String[] texts, final int itemGap, final int firstSelectable, final int backIndex, final Banner titleItem) 
     {
         // One extra slot for the title when there is one.
-        super(((array == null) ? array3.length : array.length) + ((titleItem == null) ? 0 : 1));
+        super(((textIds == null) ? texts.length : textIds.length) + ((titleItem == null) ? 0 : 1));
         this.parent = parent;
-        this.id = n;
+        this.id = id;
         this.offsetDelta = 0;
         this.pendingY = 0;
         this.animator = new BarLayout();
-        this.setBackIndex(index);
-        this.firstSelectable = (byte)n2;
+        this.setBackIndex(backIndex);
+        this.firstSelectable = (byte)firstSelectable;
         this.itemGap = (byte)itemGap;
         this.titleItem = titleItem;
         this.font = font;
@@ -34,37 +34,37 @@ public final class ScrollMenu extends SpriteGroup
             titleItem.setReferencePixel(titleItem.getWidth() >> 1, 0);
             titleItem.setAnchor(DeviceCaps.screenWidth >> 1, 0);
         }
-        // Count comes from the id array, or from the strings when ids are null. array2 must not be
+        // Count comes from the id array, or from the strings when ids are null. items must not be
         // longer than this.
-        final int n3 = (array == null) ? array3.length : array.length;
+        final int n3 = (textIds == null) ? texts.length : textIds.length;
         this.items = new Banner[n3];
         this.itemCount = (byte)n3;
-        if (array2 == null) 
+        if (items == null) 
         {
             for (int i = 0; i < n3; ++i) 
             {
-                final MenuButton textItem = new MenuButton((array3 == null) ? DateUtil.getString(array[i]) : array3[i]);
+                final MenuButton textItem = new MenuButton((texts == null) ? DateUtil.getString(textIds[i]) : texts[i]);
                 this.items[i] = textItem;
                 this.add(textItem);
             }
         }
         else 
         {
-            for (int j = 0; j < array2.length; ++j) 
+            for (int j = 0; j < items.length; ++j) 
             {
-                this.add(array2[j]);
-                this.items[j] = array2[j];
+                this.add(items[j]);
+                this.items[j] = items[j];
             }
         }
         this.looping = true;
-        // A remembered index equal to index gives 0. With nothing remembered, selection goes to
+        // A remembered index equal to backIndex gives 0. With nothing remembered, selection goes to
         // firstSelectable.
-        final Integer n5 = (Integer)ScrollMenu.selectionMemory.get(new Integer(n));
+        final Integer n5 = (Integer)ScrollMenu.selectionMemory.get(new Integer(id));
         if (n5 == null) 
         {
-            this.selectIndex(n2);
+            this.selectIndex(firstSelectable);
         }
-        else if (n5 == index) 
+        else if (n5 == backIndex) 
         {
             this.selectIndex(0);
         }
@@ -200,15 +200,15 @@ public final class ScrollMenu extends SpriteGroup
         // A drag clears followSelection, which stops this animation.
         if (this.followSelection && this.animating) 
         {
-            if (this.animStart >= this.animTarget) 
+            if (this.animTime >= this.animDuration) 
             {
                 this.animating = false;
             }
             else 
             {
-                this.animStart += n;
+                this.animTime += n;
                 final Point point = new Point();
-                this.animator.interpolate(point, MathUtil.toFixed(this.animStart, this.animTarget));
+                this.animator.interpolate(point, MathUtil.toFixed(this.animTime, this.animDuration));
                 this.scrollTo(point.y);
             }
         }
@@ -256,9 +256,9 @@ public final class ScrollMenu extends SpriteGroup
             }
             this.offsetDelta = b;
             this.pendingY = this.items[0].getY();
-            this.animStart = 0;
+            this.animTime = 0;
             // Scroll animations last 500 ms.
-            this.animTarget = 500;
+            this.animDuration = 500;
             this.animating = true;
             // p1 and p2 sit on p0 and p3, and x stays fixed; only y changes.
             this.animator.start.setXY(this.items[0].getX(), this.pendingY);
@@ -380,8 +380,8 @@ public final class ScrollMenu extends SpriteGroup
     private final Banner[] items;
     private final byte itemGap;
     private final Point scrollBounds;
-    private int animStart;
-    private int animTarget;
+    private int animTime;
+    private int animDuration;
     private int offsetDelta;
     private int pendingY;
     private boolean animating;
