@@ -25,7 +25,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
 
     private final TileFill background;
 
-    private Banner listener;
+    private Banner menu;
 
     private boolean enabled = true;
 
@@ -164,10 +164,10 @@ public class MenuButton extends SpriteGroup implements FrameListener
                     // label centre line's top half.
                     int height = percent * label.getHeight() / 100;
                     label.getClip().height = height;
-                    int sceneX = listener == null ? 0 : listener.getY();
+                    int menuY = menu == null ? 0 : menu.getY();
                     // The clip is in screen coordinates, so the menu's y, this button's y and the
                     // label's y are all added.
-                    label.getClip().y = sceneX + getY() + label.getY() + (label.getHeight() >> 1) - (height >> 1);
+                    label.getClip().y = menuY + getY() + label.getY() + (label.getHeight() >> 1) - (height >> 1);
                 }
                 break;
             }
@@ -177,7 +177,7 @@ public class MenuButton extends SpriteGroup implements FrameListener
     /** Sets the component whose y offset is added when clipping the label. */
     public final void setMenuListener(Banner menuController)
     {
-        this.listener = menuController;
+        this.menu = menuController;
     }
 
     private final void setFrame(int id)
