@@ -37,7 +37,7 @@ public final class IndexedImage
         long c;
         int n, k;
         for (n = 0; n < crcTable.length; n++) {
-            c = (long) n;
+            c = n;
             for (k = 0; k < 8; k++) {
                 if ((c & 1) == 1) {
                     c = 0xedb88320L ^ (c >> 1);
