@@ -63,7 +63,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final GirlGalleryScreen[] briefcases;
 	private final SpeechBox messagePanel;
 	private final StageBackground caseSelector;
-	private final CaseScreen offerHud;
+	private final CaseScreen caseView;
 	private final ValueBoxes roundController;
 	private final SplashEffect spotlight;
 	private final SpriteGroup sceneRoot;
@@ -124,8 +124,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		GameMIDlet.log( "valuesBox" );
 		this.messagePanel = new SpeechBox( this.sceneRoot.getRect() );
 		GameMIDlet.log( "justus" );
-		this.offerHud = new CaseScreen( this, this.sceneRoot.getPosition(), this.messagePanel.getPanelHeight() );
-		this.add( this.offerHud );
+		this.caseView = new CaseScreen( this, this.sceneRoot.getPosition(), this.messagePanel.getPanelHeight() );
+		this.add( this.caseView );
 		GameMIDlet.log( "bigCase" );
 		this.transitionEffect = new FadeTransition( this );
 		this.add( this.transitionEffect );
@@ -397,8 +397,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					case 8:
 					case 53:
 						if( this.messagePanel.isReadyFor( true ) ) {
-							if( this.offerHud.isReady() ) {
-								this.offerHud.setState( this.roundIndex == 0 ? 6 : 5 );
+							if( this.caseView.isReady() ) {
+								this.caseView.setState( this.roundIndex == 0 ? 6 : 5 );
 							}
 						} else {
 							this.messagePanel.skipTyping();
@@ -498,7 +498,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				case 7:
 				case 8:
 				case 9:
-					this.offerHud.unloadAssets();
+					this.caseView.unloadAssets();
 					break;
 				default:
 					break;
@@ -652,7 +652,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			}
 
 			if( pick ) {
-				this.offerHud.setMessage( index + 1, this.briefcases[ index ].getLabel(),
+				this.caseView.setMessage( index + 1, this.briefcases[ index ].getLabel(),
 						this.offerGrade( this.briefcases[ index ].getIndex() ) );
 				this.roundController.removeValue( this.briefcases[ index ].getIndex() );
 				this.openingOffer = false;
@@ -662,7 +662,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 					this.messagePanel.skipTyping();
 				}
 			} else {
-				this.offerHud.setMessage( index + 1, null, -1 );
+				this.caseView.setMessage( index + 1, null, -1 );
 			}
 
 			// State 3 advances once this timer finishes: 1800 ms normally, 900 ms for quiet picks.
@@ -854,8 +854,8 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 			case 13:
 			case 14:
 				// Opens the HUD once per case, after its delay has run out.
-				if( this.spotlight.isFinished() && !this.offerHud.isVisible() ) {
-					this.offerHud.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getPosition() ),
+				if( this.spotlight.isFinished() && !this.caseView.isVisible() ) {
+					this.caseView.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getPosition() ),
 							( byte ) 0, true );
 				}
 				break;
@@ -991,7 +991,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				this.messagePanel.resumeIfIdle();
 				this.moveCamera( this.viewBounds.x, this.briefcases[ 13 ].getCenter().y );
 				this.startIntroAnimation();
-				this.offerHud.setState( 0 );
+				this.caseView.setState( 0 );
 				this.roundController.setState( 0 );
 				this.messagePanel.nextFromQueue( true );
 				break;
@@ -1075,7 +1075,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 
 				this.setHolding( false );
 				this.roundController.setState( 3 );
-				this.offerHud.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getPosition() ),
+				this.caseView.open( this.briefcases[ this.focusedIndex ].getPictureCenter().addPoint( this.sceneRoot.getPosition() ),
 						this.roundIndex < 1 ? ( byte ) 1 : ( byte ) 0, false );
 				break;
 			case 5:
@@ -1083,7 +1083,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				this.showCaseResult( false );
 				this.setHolding( false );
 				this.roundController.setState( 3 );
-				this.offerHud.setState( 1 );
+				this.caseView.setState( 1 );
 				break;
 			case 6:
 				this.deselectCase( this.focusedIndex );
@@ -1225,7 +1225,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 		if( GameMIDlet.isCompact() ) {
 			remove( this.bankerPanel );
 			this.bankerPanel = null;
-			this.offerHud.unloadAssets();
+			this.caseView.unloadAssets();
 		}
 	}
 
@@ -1235,7 +1235,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	private final void beginFinalOffer() {
 		if( !this.transitionEffect.isVisible() ) {
 			this.finalOfferPending = false;
-			this.offerHud.unloadAssets();
+			this.caseView.unloadAssets();
 			this.bankerPanel.setVisible( true );
 			this.bankerPanel.setActive( false );
 			this.transitionEffect.start( this.sceneRoot, this.bankerPanel );
@@ -1268,9 +1268,9 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 	 * Requires pendingCase to be set, and always consumes it.
 	 */
 	private final void showCaseResult( boolean instant ) {
-		this.offerHud.setMessage( this.selectedCaseIndex + 1, this.briefcases[ this.selectedCaseIndex ].getLabel(),
+		this.caseView.setMessage( this.selectedCaseIndex + 1, this.briefcases[ this.selectedCaseIndex ].getLabel(),
 				this.offerGrade( this.getSelectedAmount() ) );
-		this.offerHud.open( this.pendingCase.getCenterPoint(), ( byte ) 2, instant );
+		this.caseView.open( this.pendingCase.getCenterPoint(), ( byte ) 2, instant );
 		remove( this.pendingCase );
 		this.pendingCase = null;
 	}
@@ -1407,7 +1407,7 @@ public final class GameScreen extends SpriteGroup implements KeyListener, Pointe
 				switch( event ) {
 					case 2:
 						if( this.roundIndex >= 1 ) {
-							this.offerHud.setState( 3 );
+							this.caseView.setState( 3 );
 						}
 						break;
 					case 3:
