@@ -134,56 +134,56 @@ public final class GameApp implements Listener
     }
     
     /**
-     * Builds screen n and sets the title string key n4 (-1 clears the title, -2 leaves it) and the
-     * status string key b. Any exception is swallowed and the current screen stays. The finally
-     * block always frees the gate, so one failure does not block later navigation.
+     * Builds screen screenId and sets the title string key titleKey (-1 clears the title, -2 leaves it)
+     * and the status string key statusKey. Any exception is swallowed and the current screen stays.
+     * The finally block always frees the gate, so one failure does not block later navigation.
      */
-    private final synchronized void buildScreen(final int n, final int n2) {
+    private final synchronized void buildScreen(final int screenId, final int returnId) {
         try {
             Screen screen = null;
-            int n4 = -1;
+            int titleKey = -1;
             // Status key used for any id that sets none.
-            byte b = 2;
-            switch (n) {
+            byte statusKey = 2;
+            switch (screenId) {
                 case 100: {
                     setSecondaryMode(false);
                     screen = buildMainMenu();
-                    n4 = 7;
-                    b = 36;
+                    titleKey = 7;
+                    statusKey = 36;
                     break;
                 }
                 case 101: {
-                    screen = new CustomerForm(true, true, n2);
-                    n4 = 2;
-                    b = 29;
+                    screen = new CustomerForm(true, true, returnId);
+                    titleKey = 2;
+                    statusKey = 29;
                     break;
                 }
                 case 102: {
-                    screen = new OnlineMenuScreen(n2);
-                    n4 = 2;
-                    b = 29;
+                    screen = new OnlineMenuScreen(returnId);
+                    titleKey = 2;
+                    statusKey = 29;
                     break;
                 }
                 case 104:
                 case 103: {
-                    screen = new CustomerForm(false, n == 104, n2);
-                    n4 = 2;
-                    b = 29;
+                    screen = new CustomerForm(false, screenId == 104, returnId);
+                    titleKey = 2;
+                    statusKey = 29;
                     break;
                 }
                 case 105: {
-                    screen = new ProfileScreen(-1, -1, n2);
-                    n4 = 2;
-                    b = 59;
+                    screen = new ProfileScreen(-1, -1, returnId);
+                    titleKey = 2;
+                    statusKey = 59;
                     break;
                 }
                 case 106: {
-                    n4 = 2;
-                    b = 42;
+                    titleKey = 2;
+                    statusKey = 42;
                     // The last entry (string 2) is the back item, so cancelIndex is 5. Menu index i opens
-                    // screen 107 + i, and index 5 goes back to n2.
+                    // screen 107 + i, and index 5 goes back to returnId.
                     final int[] array = { 43, 44, 45, 46, 47, 2 };
-                    screen = new OptionMenu(this, array, array.length - 1, n2);
+                    screen = new OptionMenu(this, array, array.length - 1, returnId);
                     ((BaseMenu)screen).setSelectedIndex(100);
                     break;
                 }
@@ -195,9 +195,9 @@ public final class GameApp implements Listener
                     // Ids 107 to 111 map to message strings 48 to 52 and status keys 43 to 47,
                     // matching the option labels above. For example, 109 shows string 50 with
                     // status 45.
-                    screen = createMessageScreen(getString(48 + n - 107));
-                    n4 = 2;
-                    b = (byte)(43 + (n - 107));
+                    screen = createMessageScreen(getString(48 + screenId - 107));
+                    titleKey = 2;
+                    statusKey = (byte)(43 + (screenId - 107));
                     break;
                 }
                 case 114: {
@@ -216,8 +216,8 @@ public final class GameApp implements Listener
                             break;
                         }
                     }
-                    n4 = 2;
-                    b = 35;
+                    titleKey = 2;
+                    statusKey = 35;
                     break;
                 }
                 case 115: {
@@ -225,36 +225,36 @@ public final class GameApp implements Listener
                     // the mode to decide where the online menu returns.
                     setSecondaryMode(true);
                     screen = buildProfileScreen();
-                    n4 = 5;
-                    b = 35;
+                    titleKey = 5;
+                    statusKey = 35;
                     break;
                 }
                 case 116: {
                     screen = new HelpScreen();
-                    n4 = 2;
-                    b = 29;
+                    titleKey = 2;
+                    statusKey = 29;
                     break;
                 }
                 case 117: {
                     screen = new FeedScreen(100);
-                    b = 33;
-                    n4 = 2;
+                    statusKey = 33;
+                    titleKey = 2;
                     break;
                 }
                 case 119:
                 case 118: {
                     // Screens 118 and 119 share ProfileScreen and are told apart by the id passed
                     // in.
-                    screen = new ProfileScreen(CustomerForm.getSavedCustomerId(), n, n2);
-                    n4 = 2;
-                    b = 30;
+                    screen = new ProfileScreen(CustomerForm.getSavedCustomerId(), screenId, returnId);
+                    titleKey = 2;
+                    statusKey = 30;
                     break;
                 }
                 default: {
                     break;
                 }
             }
-            switch (n4) {
+            switch (titleKey) {
                 case -2: {
                     break;
                 }
@@ -263,17 +263,17 @@ public final class GameApp implements Listener
                     break;
                 }
                 default: {
-                    getTitleBar().setTitle(getString(n4));
+                    getTitleBar().setTitle(getString(titleKey));
                     break;
                 }
             }
             // The screen is tagged with its id before it is shown. currentScreenId changes only
             // after the screen is installed.
             getTitleBar().reset();
-            screen.setId(n);
+            screen.setId(screenId);
             this.display.setScreen(screen);
-            setStatusByKey(b);
-            this.currentScreenId = n;
+            setStatusByKey(statusKey);
+            this.currentScreenId = screenId;
         }
         catch (Exception ex) {}
         finally {
