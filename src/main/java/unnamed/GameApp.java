@@ -575,7 +575,7 @@ public final class GameApp implements Listener
                         continue;
                     }
                     case -117: {
-                        for (byte b2 = dataInputStream.readByte(), b3 = 0; b3 < b2; ++b3) {
+                        for (byte count = dataInputStream.readByte(), i = 0; i < count; ++i) {
                             // A profile no longer in the list skips its timestamp.
                             final CustomerRecord profile = findProfile(dataInputStream.readInt());
                             final long timestamp = dataInputStream.readLong();
