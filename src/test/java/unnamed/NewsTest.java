@@ -47,7 +47,6 @@ public class NewsTest {
         String refresh = GameMIDlet.getString(52), back = GameMIDlet.getString(1);
         assertEquals(Arrays.asList(refresh, back), waitTexts(Arrays.asList(refresh)));
         Emulator.choose(0);
-        Emulator.waitScreen(51);
         Emulator.waitScreen(29);
         assertEquals(Arrays.asList("WEEKLY RANKING", "WELCOME", refresh, back), waitTexts(Arrays.asList("WELCOME")));
         Emulator.choose(1);
