@@ -102,21 +102,23 @@ public abstract class ParticleEmitter extends SpriteGroup
                 {
                     g.setClip(w.x, w.y, w.width, w.height);
                     drawContent(g);
-                    for (short s = 0; s < activeCount; s++)
-                    {
-                        particles[s].draw(g);
-                    }
                 }
                 endClip(g);
             }
             else
             {
                 drawContent(g);
-                for (short s = 0; s < activeCount; s++)
-                {
-                    particles[s].draw(g);
-                }
             }
+        }
+    }
+
+    /** The children, then the active particles over them, on either paint path. */
+    protected void drawContent(Graphics g)
+    {
+        super.drawContent(g);
+        for (short s = 0; s < activeCount; s++)
+        {
+            particles[s].draw(g);
         }
     }
 
